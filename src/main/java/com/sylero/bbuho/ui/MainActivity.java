@@ -1,0 +1,70 @@
+package com.sylero.bbuho.ui;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.sylero.bbuho.R;
+import com.sylero.bbuho.utils.SystemUtility;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Description:主页，底部导航切换五个页面
+ */
+public class MainActivity extends FragmentActivity implements RadioGroup.OnCheckedChangeListener {
+    private FragmentTransaction transaction;
+    private List<Fragment> fragmentList;
+    private List<RadioButton> tabButtonList;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        SystemUtility.setWindowStatusBarColor(this, R.color.top_bg_color);
+        setContentView(R.layout.activity_main);
+        initializeFragments();
+        ((RadioGroup) findViewById(R.id.main_bottom_rg)).setOnCheckedChangeListener(this);
+        switchBarItem(0);
+    }
+
+    private void initializeFragments() {
+        fragmentList = new ArrayList<Fragment>();
+        tabButtonList = new ArrayList<RadioButton>();
+        tabButtonList.add((RadioButton) findViewById(R.id.main_vehicle));
+        tabButtonList.add((RadioButton) findViewById(R.id.main_lights));
+        tabButtonList.add((RadioButton) findViewById(R.id.main_friends));
+        tabButtonList.add((RadioButton) findViewById(R.id.main_challenge));
+        tabButtonList.add((RadioButton) findViewById(R.id.main_more));
+    }
+
+    //页面只添加一次，之后显示或隐藏
+    public void switchBarItem(int index) {
+        transaction = getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < fragmentList.size(); i++) {
+            Fragment fragment = fragmentList.get(i);
+            if (index == i) {
+                if (!fragment.isAdded()) {
+                    transaction.add(R.id.fragment_container, fragment);
+                }
+                transaction.show(fragment);
+            } else if (fragment.isAdded()) {
+                transaction.hide(fragment);
+            }
+        }
+        transaction.commit();
+        tabButtonList.get(index).setChecked(true);
+    }
+
+    @Override
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        for (int i = 0; i < tabButtonList.size(); i++) {
+            if (tabButtonList.get(i).getId() == checkedId) {
+                switchBarItem(i);
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.sylero.bbuho.utils;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.SharedPreferences;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import java.util.LinkedList;
+import java.util.List;
+
+public class MyApplication extends Application {
+
+    public static SharedPreferences preferences;
+
+    private static List<Activity> activityList = new LinkedList<>();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        //修改shareinfo文件
+        preferences = getSharedPreferences("shareinfo", MODE_PRIVATE);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+    }
+
+    public static void addActivity(Activity activity) {
+        activityList.add(activity);
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Facebook SDK (a sign-in service that cannot be had here): only the members the app calls.
+ * Nobody is signed in unless a test sets a profile with Profile.setCurrentProfile.
+ */
+package com.facebook;
+
+public class FacebookAuthorizationException extends FacebookException {
+    public FacebookAuthorizationException(String message) {
+        super(message);
+    }
+}

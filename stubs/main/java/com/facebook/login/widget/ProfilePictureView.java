@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Facebook SDK (a sign-in service that cannot be had here): only the members the app calls.
+ * Nobody is signed in unless a test sets a profile with Profile.setCurrentProfile.
+ */
+package com.facebook.login.widget;
+
+public class ProfilePictureView {
+    public static final String TAG = ProfilePictureView.class.getSimpleName();
+}
