@@ -32,6 +32,7 @@ public class Host {
 
     /** Starts the app from its launcher, as the phone's launcher does. */
     public static Host launch() {
+        Backend.start();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
