@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class MainActivity extends FragmentActivity implements RadioGroup.OnCheckedChangeListener {
     private FragmentTransaction transaction;
-    private List<Fragment> fragmentList;
+    private Fragment[] fragments = new Fragment[5];
     private List<RadioButton> tabButtonList;
 
     @Override
@@ -32,7 +32,6 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
     }
 
     private void initializeFragments() {
-        fragmentList = new ArrayList<Fragment>();
         tabButtonList = new ArrayList<RadioButton>();
         tabButtonList.add((RadioButton) findViewById(R.id.main_vehicle));
         tabButtonList.add((RadioButton) findViewById(R.id.main_lights));
@@ -44,8 +43,11 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
     //页面只添加一次，之后显示或隐藏
     public void switchBarItem(int index) {
         transaction = getSupportFragmentManager().beginTransaction();
-        for (int i = 0; i < fragmentList.size(); i++) {
-            Fragment fragment = fragmentList.get(i);
+        for (int i = 0; i < fragments.length; i++) {
+            Fragment fragment = fragments[i];
+            if (fragment == null) {
+                continue;
+            }
             if (index == i) {
                 if (!fragment.isAdded()) {
                     transaction.add(R.id.fragment_container, fragment);
