@@ -188,7 +188,8 @@ class ChallengePhp {
             JSONObject samples = new JSONObject(mileage);
             for (Iterator<String> keys = samples.keys(); keys.hasNext(); ) {
                 String key = keys.next();
-                long time = (long) Double.parseDouble(key);
+                // the phone's clock stamps the ride; it moves with the stand-in's clock (passTime)
+                long time = (long) Double.parseDouble(key) + backend.now() - System.currentTimeMillis() / 1000;
                 double distance = samples.getJSONObject(key).getDouble("distance");
                 double topSpeed = samples.getJSONObject(key).getDouble("topSpeed");
                 me.totalMileage += distance;

@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,13 +24,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 public class Host {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> intents = new ArrayList<>();
+    /** The intents the app's activities started (not the test's, which have no activity to answer). */
+    private final Set<Intent> fromApp = new HashSet<>();
 
     /** Starts the app from its launcher, as the phone's launcher does. */
     public static Host launch() {
@@ -84,6 +93,50 @@ public class Host {
         return this;
     }
 
+    /** Taps the row or button that shows this text: the nearest clickable view around it. */
+    public Host clickText(String text) {
+        View view = find(activity().getWindow().getDecorView(),
+                v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text));
+        if (view == null) {
+            throw new IllegalArgumentException("no \"" + text + "\" on " + screen());
+        }
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        return settle();
+    }
+
+    /** Pulls the view down with a finger, as to refresh it, and lets the refresh run. */
+    public Host pull(int id) {
+        View view = find(activity().getWindow().getDecorView(), v -> v.getId() == id);
+        long now = SystemClock.uptimeMillis();
+        float[] ys = {10, 40, 400, 800};
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, action, view.getWidth() / 2f, ys[i], 0));
+        }
+        // Robolectric runs the spinner's animation but, drawing nothing, never tells the view it ended: do
+        List<View> animating = new ArrayList<>();
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            if (((ViewGroup) view).getChildAt(i).getAnimation() != null) {
+                animating.add(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        try {
+            Method ended = View.class.getDeclaredMethod("onAnimationEnd");
+            ended.setAccessible(true);
+            for (View child : animating) {
+                ended.invoke(child);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return settle();
+    }
+
     public Host type(int id, String text) {
         ((EditText) view(id)).setText(text);
         return this;
@@ -98,6 +151,7 @@ public class Host {
             if (next != null && next.getComponent() != null
                     && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
                 clearTop(next);
+                fromApp.add(next);
                 start(next);
                 changed = true;
             }
@@ -152,6 +206,23 @@ public class Host {
         return out.toString().trim();
     }
 
+    /** The first shown view that matches. */
+    private static View find(View view, Predicate<View> wanted) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (wanted.test(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), wanted);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static void read(View view, StringBuilder out) {
         if (!view.isShown()) {
             return;
@@ -196,10 +267,13 @@ public class Host {
         Intent intent = intents.remove(index);
         Activity finished = controller.get();
         boolean wasTop = index == stack.size();
+        boolean answers = fromApp.remove(intent);
         controller.pause().stop().destroy();
         if (wasTop && !stack.isEmpty()) {
             Activity below = top().get();
-            shadowOf(below).receiveResult(intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+            if (answers) {
+                shadowOf(below).receiveResult(intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+            }
             top().restart().resume();
         }
     }

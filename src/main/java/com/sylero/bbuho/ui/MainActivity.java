@@ -8,6 +8,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.sylero.bbuho.R;
+import com.sylero.bbuho.fragments.ChallengeFragment;
 import com.sylero.bbuho.utils.SystemUtility;
 
 import java.util.ArrayList;
@@ -32,6 +33,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
     }
 
     private void initializeFragments() {
+        fragments[3] = new ChallengeFragment();
         tabButtonList = new ArrayList<RadioButton>();
         tabButtonList.add((RadioButton) findViewById(R.id.main_vehicle));
         tabButtonList.add((RadioButton) findViewById(R.id.main_lights));

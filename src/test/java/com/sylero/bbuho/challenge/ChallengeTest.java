@@ -1,0 +1,265 @@
+package com.sylero.bbuho.challenge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.sylero.bbuho.R;
+import com.sylero.bbuho.ui.MainActivity;
+import com.sylero.bbuho.ui.RecentGamesActivity;
+import com.sylero.bbuho.ui.RulesActivity;
+import com.sylero.bbuho.user.LoginActivity;
+import com.sylero.bbuho.utils.MyApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import stubs.Backend;
+import stubs.Host;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChallengeTest {
+    private Host host;
+    private User a, b;
+
+    @Test
+    public void aCreatesADistanceChallengeInvitingB() throws Exception {
+        friends();
+        host.click(R.id.challenge_create).click(R.id.challenge_rule);
+        assertEquals(RulesActivity.class, host.activity().getClass());
+        assertTrue(host.screen().contains(text(R.string.rules_text)));
+        host.back();
+        create(false, 8, b);
+        host.back().click(R.id.challenge_in_progress);
+        host.waitFor(() -> shows(text(R.string.challenges_by_distance) + " " + a.name + "\nPlayers\n1\n(07:59:..|08:00:00)"));
+        Backend.start().passTime(1800);
+        host.pull(R.id.id_swipe_ly).waitFor(() -> shows("\n(07:29:..|07:30:00)\n"));
+
+        logIn(b);
+        host.waitFor(() -> drawn(R.id.challenge_intent) == R.mipmap.message_info);
+        host.click(R.id.challenge_intent).waitFor(() -> host.screen().contains(a.name + "\n" + text(R.string.messages_invite) + " distance"));
+    }
+
+    @Test
+    public void bAcceptsOneInvitationAndRefusesAnother() throws Exception {
+        friends();
+        create(false, 8, b);
+        host.back();
+        create(true, 8, b);
+        logIn(b);
+        host.click(R.id.challenge_intent).waitFor(() -> shows(" distance\n") && shows(" speed\n"));
+        host.click(R.id.message_refuse).back().click(R.id.challenge_intent).waitFor(() -> !shows(" distance\n") && shows(" speed\n"));
+        host.click(R.id.message_accept).waitFor(() -> host.activity() instanceof ChallengeActivity && shows(b.name));
+        assertTrue(shows(text(R.string.challenge_by_speed) + "\n[^\n]*\n" + "Players\nDuration\nTime left\n2\n8 hours\n"));
+        assertTrue(shows(a.name + "\n" + b.name + "\n"));
+        host.back().click(R.id.challenge_in_progress).waitFor(() -> shows(text(R.string.challenges_by_speed)));
+        assertFalse(shows(text(R.string.challenges_by_distance)));
+        host.waitFor(() -> drawn(R.id.challenge_intent) == R.mipmap.message_nodata);
+    }
+
+    @Test
+    public void ridesScoreADistanceChallengeByDistanceAndASpeedChallengeByTopSpeed() throws Exception {
+        friends();
+        create(false, 8, b);
+        host.back();
+        create(true, 8, b);
+        accept(b, a, 2);
+        ride(a, 1500, 10);
+        ride(b, 3000, 5);
+        logIn(a);
+        openRanking(a, false);
+        host.waitFor(() -> shows(b.name + "\ndemo PAVILION\n3.0 km\n2\n" + a.name + "\ndemo PAVILION\n1.5 km"));
+        host.back();
+        openRanking(a, true);
+        host.waitFor(() -> shows(a.name + "\ndemo PAVILION\n36.0 km/h\n2\n" + b.name + "\ndemo PAVILION\n18.0 km/h"));
+    }
+
+    @Test
+    public void aCheersB() throws Exception {
+        friends();
+        create(false, 8, b);
+        accept(b, a, 1);
+        logIn(a);
+        openRanking(a, false);
+        host.waitFor(() -> shows(b.name)).click(R.id.top_info).waitFor(() -> shows(b.name)).clickText(b.name);
+        host.waitFor(() -> shows(b.name + "\n") && shows("Cheer\\(0\\)\nTaunt\\(0\\)")).click(R.id.profile_cheer);
+        host.waitFor(() -> shows("Cheer\\(1\\)\nTaunt\\(0\\)"));
+    }
+
+    @Test
+    public void bInvitedLaterQuitsAndLeavesThePlayers() throws Exception {
+        friends();
+        create(false, 8, null);
+        host.click(R.id.top_info).waitFor(() -> shows(a.name)).click(R.id.challenge_start_add);
+        host.waitFor(() -> shows(b.name)).click(R.id.add_friends).waitFor(() -> ShadowToast.showedToast(text(R.string.challenge_add_successfully)));
+        accept(b, a, 1);
+        host.waitFor(() -> shows(a.name + "\n" + b.name + "\n")).click(R.id.challenge_activity_quit).click(R.id.blt_set_ok_fix);
+        host.waitFor(() -> host.activity() instanceof MainActivity);
+        assertEquals(text(R.string.quit_success), ShadowToast.getTextOfLatestToast());
+        logIn(a);
+        host.click(R.id.challenge_in_progress).waitFor(() -> shows(a.name + "\nPlayers\n1\n"));
+    }
+
+    @Test
+    public void aChallengePastItsTimeShowsInHistoryAndIsDeletedThere() {
+        a = join();
+        create(false, 1, null);
+        Backend.start().passTime(3600);
+        host.back().pull(R.id.id_swipe_ly).waitFor(() -> shows(text(R.string.challenge_by_distance) + " of " + a.name));
+        host.click(R.id.challenge_in_progress).waitFor(() -> shows(text(R.string.no_in_progress)));
+        host.click(R.id.challenge_history_record);
+        host.view(R.id.ranking_item).performLongClick();
+        host.click(R.id.blt_set_ok_fix).waitFor(() -> ShadowToast.showedToast(text(R.string.challenge_delete_succeed)));
+        host.pull(R.id.id_swipe_ly).waitFor(() -> shows(text(R.string.no_history_record)));
+    }
+
+    @Test
+    public void loggedOutCreateAsksToLogIn() {
+        host = Host.launch().click(R.id.tv_login_skip).click(R.id.main_challenge);
+        assertTrue(shows("\\[dialog\\] " + text(R.string.challenge_no_log)));
+        host.click(R.id.tv_ok).click(R.id.challenge_create);
+        assertEquals(MainActivity.class, host.activity().getClass());
+        assertEquals(text(R.string.challenge_no_log), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void challengeSubjectListsTheRunningChallengesAndOpensOne() {
+        a = join();
+        create(false, 8, null);
+        host.start(new Intent(RuntimeEnvironment.getApplication(), ChallengeSubjectActivity.class));
+        host.waitFor(() -> shows(text(R.string.challenges_by_distance) + " " + a.name)).clickText(text(R.string.challenges_by_distance) + " " + a.name);
+        host.waitFor(() -> host.activity() instanceof ChallengeActivity && shows(a.name + "\n"));
+    }
+
+    @Test
+    public void recentGamesShowsItsTitleAndGoesBack() {
+        host = Host.launch().start(new Intent(RuntimeEnvironment.getApplication(), RecentGamesActivity.class));
+        assertTrue(shows(text(R.string.recent_games_title)));
+        host.click(R.id.top_back);
+        assertEquals(LoginActivity.class, host.activity().getClass());
+    }
+
+    /** On the Challenge tab, the user opens from In progress the ranking of the challenge they created. */
+    private void openRanking(User user, boolean bySpeed) {
+        String row = text(bySpeed ? R.string.challenges_by_speed : R.string.challenges_by_distance) + " " + user.name;
+        host.click(R.id.challenge_in_progress).waitFor(() -> shows(row)).clickText(row);
+    }
+
+    /** Two new users, A and B, become friends; A logs in. */
+    private void friends() throws Exception {
+        a = join();
+        b = join();
+        befriend(a, b);
+        logIn(a);
+    }
+
+    /** The invited user logs in and accepts the inviter's invitations on the Challenge tab's messages. */
+    private void accept(User user, User from, int invitations) {
+        logIn(user);
+        for (int i = 0; i < invitations; i++) {
+            if (i > 0) {
+                host.back();
+            }
+            host.click(R.id.challenge_intent).waitFor(() -> shows(from.name)).click(R.id.message_accept);
+            host.waitFor(() -> host.activity() instanceof ChallengeActivity);
+        }
+    }
+
+    private int drawn(int id) {
+        return shadowOf(((ImageView) host.view(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Whether the screen shows text matching the pattern. */
+    private boolean shows(String pattern) {
+        return java.util.regex.Pattern.compile(pattern).matcher(host.screen()).find();
+    }
+
+    private static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** A new user signs up and logs in from the app's start. */
+    private User join() {
+        User user = new User();
+        user.name = "rider" + System.nanoTime();
+        user.email = user.name + "@example.com";
+        host = Host.launch().click(R.id.tv_login_sign);
+        host.type(R.id.et_sign_username, user.name).type(R.id.et_sign_email, user.email)
+                .type(R.id.et_sign_pwd, "secret").type(R.id.et_sign_re_password, "secret").click(R.id.tv_sign_up);
+        host.waitFor(() -> host.activity() instanceof LoginActivity);
+        logIn(user);
+        user.id = MyApplication.preferences.getString("userID", "");
+        user.token = MyApplication.preferences.getString("token", "");
+        return user;
+    }
+
+    /** The user logs in from the app's start and opens the Challenge tab. */
+    private void logIn(User user) {
+        if (!(host.activity() instanceof LoginActivity)) {
+            host = Host.launch();
+        }
+        host.type(R.id.et_login_email, user.email).type(R.id.et_login_pwd, "secret").click(R.id.tv_login);
+        host.waitFor(() -> host.activity() instanceof MainActivity).click(R.id.main_challenge);
+    }
+
+    /** On the Challenge tab, creates a challenge inviting a friend; it ends on the challenge's ranking. */
+    private void create(boolean bySpeed, int hours, User friend) {
+        if (!(host.activity() instanceof ChallengeMainActivity)) {
+            host.click(R.id.challenge_create);
+        }
+        if (bySpeed) {
+            host.click(R.id.challenge_next_distance);
+        }
+        host.click(bySpeed ? R.id.select_time_speed : R.id.select_time);
+        ((ListView) host.view(bySpeed ? R.id.lv_select_time_speed : R.id.lv_select_time)).performItemClick(null, 24 - hours, 0);
+        if (friend != null) {
+            host.click(bySpeed ? R.id.challenge_add_friend_speed : R.id.challenge_add_friend);
+            host.waitFor(() -> host.screen().contains(friend.name)).click(R.id.add_friends).click(R.id.challenge_friends_confirm);
+        }
+        host.click(R.id.challenge_start).waitFor(() -> host.activity() instanceof ChallengeRankingActivity);
+        assertEquals(text(R.string.challenge_succeed), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Makes two users friends on friend.php, as the Friends screens would (those are another issue's). */
+    private static void befriend(User a, User b) throws Exception {
+        post("http://www.app-server.example/app/Model/friend.php", "method", "requestAdd", "token", a.token, "friendId", b.id);
+        post("http://www.app-server.example/app/Model/friend.php", "method", "confirmAdd", "token", b.token, "friendId", a.id, "choose", "Y");
+    }
+
+    /** Uploads a ride as the Vehicle tab does after riding (updateActivityInfo; the vehicle is another issue's). */
+    private static void ride(User user, double meters, double topSpeed) throws Exception {
+        String mileage = "{\"" + (double) System.currentTimeMillis() / 1000 + "\":{\"topSpeed\":" + topSpeed
+                + ",\"distance\":" + meters + "}}";
+        post("https://www.app-server.example/app/Model/challenge.php", "method", "updateActivityInfo",
+                "token", user.token, "mileageArr", mileage, "carNumber", "demo PAVILION");
+    }
+
+    private static void post(String url, String... form) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        String reply = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(reply, reply.contains("\"status\":\"0\""));
+    }
+
+    private static class User {
+        String name, email, id, token;
+    }
+}
