@@ -1,0 +1,21 @@
+package com.sylero.bbuho.utils;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.yancy.imageselector.ImageLoader;
+
+/**
+ * Description:图片选择器的图片加载，用Glide显示缩略图
+ */
+public class GlideLoader implements ImageLoader {
+
+    @Override
+    public void displayImage(Context context, String path, ImageView imageView) {
+        Glide.with(context)
+                .load(path)
+                .centerCrop()
+                .into(imageView);
+    }
+}
