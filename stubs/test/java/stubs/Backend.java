@@ -246,7 +246,7 @@ public class Backend {
                 }
                 String head = part.substring(0, split);
                 String data = part.substring(split + 4, part.length() - 2);
-                String name = head.replaceFirst("(?s).*name=\"([^\"]*)\".*", "$1");
+                String name = head.replaceFirst("(?s).*?\\bname=\"([^\"]*)\".*", "$1");
                 if (head.contains("filename=")) {
                     files.put(name, data.getBytes(StandardCharsets.ISO_8859_1));
                 } else {

@@ -29,6 +29,7 @@ import java.util.function.BooleanSupplier;
 public class Host {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> intents = new ArrayList<>();
+    private final List<Intent> sent = new ArrayList<>();
 
     /** Starts the app from its launcher, as the phone's launcher does. */
     public static Host launch() {
@@ -100,6 +101,8 @@ public class Host {
                 clearTop(next);
                 start(next);
                 changed = true;
+            } else if (next != null) {
+                sent.add(next);
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
                 Activity activity = stack.get(i).get();
@@ -132,6 +135,11 @@ public class Host {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** The last intent the app sent outside itself (a chooser, another app), or null. */
+    public Intent sent() {
+        return sent.isEmpty() ? null : sent.get(sent.size() - 1);
     }
 
     public Host back() {

@@ -1,0 +1,154 @@
+package com.sylero.bbuho.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.facebook.AccessToken;
+import com.facebook.Profile;
+import com.sylero.bbuho.R;
+import com.sylero.bbuho.ui.HelpActivity;
+import com.sylero.bbuho.ui.MainActivity;
+import com.sylero.bbuho.ui.RankingActivity;
+import com.sylero.bbuho.ui.VersionActivity;
+import com.sylero.bbuho.user.LoginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import javax.imageio.ImageIO;
+
+import stubs.Host;
+
+@RunWith(RobolectricTestRunner.class)
+public class MoreFragmentTest {
+
+    @Test
+    public void loggedInMoreShowsTheUsersProfile() {
+        String name = "rider" + System.nanoTime();
+        Host host = more(logIn(Host.launch(), name));
+        host.waitFor(() -> host.screen().startsWith("More\n" + name + "\n0.0 (km/h)\n0.0 (km)\nLog out\n"));
+        assertEquals(View.GONE, host.view(R.id.more_login).getVisibility());
+    }
+
+    @Test
+    public void avatarChosenInThePickerIsUploadedAndShown() throws Exception {
+        String name = "rider" + System.nanoTime();
+        Host host = more(logIn(Host.launch(), name));
+        File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/ride.png");
+        picture.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
+        // the answer to the storage permission, as the phone gives it, opens the picker
+        for (Fragment tab : ((FragmentActivity) host.activity()).getSupportFragmentManager().getFragments()) {
+            if (tab instanceof MoreFragment) {
+                tab.onRequestPermissionsResult(1, new String[]{"android.permission.READ_EXTERNAL_STORAGE"},
+                        new int[]{PackageManager.PERMISSION_GRANTED});
+            }
+        }
+        host.settle();
+        assertEquals("Pictures\nride.png", host.screen());
+        ListView images = host.view(android.R.id.list);
+        host.waitFor(() -> ((ImageView) ((ViewGroup) images.getChildAt(0)).getChildAt(0)).getDrawable() != null);
+        ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = background.getCompletedTaskCount();
+        images.performItemClick(null, 0, 0);
+        host.settle().waitFor(() -> background.getCompletedTaskCount() > done);
+        assertTrue(host.activity() instanceof MainActivity);
+
+        // the next time the user comes, the server gives the new avatar
+        Host again = more(logIn(Host.launch(), null));
+        again.waitFor(() -> "40x30".equals(size(again.view(R.id.user_logo))));
+    }
+
+    @Test
+    public void logOutLeavesFacebookAndShowsTheLoggedOutState() {
+        Profile.setCurrentProfile(new Profile("fb" + System.nanoTime(), "Ada", "Rider"));
+        Host host = Host.launch().click(R.id.tv_login_facebook);
+        more(host.waitFor(() -> host.activity() instanceof MainActivity));
+        assertTrue(host.screen().startsWith("More\nRider Ada\n"));
+        host.click(R.id.more_login_out);
+        assertTrue(host.screen().endsWith("[dialog] " + string(R.string.account_setting_logout_info) + "\nCancel\nOK"));
+        host.click(R.id.blt_set_ok_fix);
+        assertNull(AccessToken.getCurrentAccessToken());
+        assertTrue(host.screen().startsWith("More\n0.0 km/h\n0.0 km\nLog in\nSign up\nMy ranking\n"));
+        // it stays logged out when More shows again
+        host.click(R.id.ll_more_info_help).back();
+        assertTrue(host.screen().startsWith("More\n0.0 (km/h)\n0.0 (km)\nLog in\nSign up\nMy ranking\n"));
+    }
+
+    @Test
+    public void rankingAsksGuestsToLogInAndShowsTheUsersFinishedChallenges() {
+        Host host = more(Host.launch().click(R.id.tv_login_skip)).click(R.id.ll_more_info_ranking);
+        assertTrue(host.activity() instanceof LoginActivity);
+        more(logIn(host, "rider" + System.nanoTime())).click(R.id.ll_more_info_ranking);
+        assertTrue(host.activity() instanceof RankingActivity);
+        host.waitFor(() -> host.screen().equals("My ranking\n" + string(R.string.ranking_none)));
+    }
+
+    @Test
+    public void helpShowsTheHelpText() {
+        Host host = more(Host.launch().click(R.id.tv_login_skip)).click(R.id.ll_more_info_help);
+        assertTrue(host.activity() instanceof HelpActivity);
+        assertEquals("Help\n" + string(R.string.help_text), host.screen());
+    }
+
+    @Test
+    public void versionShowsTheAppsVersionName() {
+        Host host = more(Host.launch().click(R.id.tv_login_skip)).click(R.id.ll_more_info_version);
+        assertTrue(host.activity() instanceof VersionActivity);
+        assertEquals("Version\nbbuho\nVersion 1.0", host.screen());
+    }
+
+    @Test
+    public void shareOffersTheShareTextToOtherApps() {
+        Host host = more(Host.launch().click(R.id.tv_login_skip)).click(R.id.ll_more_info_share);
+        Intent chooser = host.sent();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(string(R.string.share_title), chooser.getStringExtra(Intent.EXTRA_TITLE));
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(string(R.string.share_text), share.getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
+    }
+
+    /** Signs up a new user with this name and logs in; with no name, logs in with the saved account. */
+    static Host logIn(Host host, String name) {
+        if (name != null) {
+            host.click(R.id.tv_login_sign).type(R.id.et_sign_username, name).type(R.id.et_sign_email, name + "@example.com")
+                    .type(R.id.et_sign_pwd, "secret").type(R.id.et_sign_re_password, "secret").click(R.id.tv_sign_up);
+            host.waitFor(() -> host.activity() instanceof LoginActivity);
+        }
+        host.click(R.id.tv_login);
+        return host.waitFor(() -> host.activity() instanceof MainActivity);
+    }
+
+    static Host more(Host host) {
+        return host.click(R.id.main_more);
+    }
+
+    private static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    private static String size(View view) {
+        BitmapDrawable drawable = (BitmapDrawable) ((ImageView) view).getDrawable();
+        return drawable.getBitmap().getWidth() + "x" + drawable.getBitmap().getHeight();
+    }
+}
