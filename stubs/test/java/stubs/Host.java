@@ -20,6 +20,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -28,7 +29,7 @@ import java.util.function.BooleanSupplier;
 
 public class Host {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-    private final List<Intent> intents = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
     private final List<Intent> sent = new ArrayList<>();
 
     /** Starts the app from its launcher, as the phone's launcher does. */
@@ -46,6 +47,10 @@ public class Host {
 
     /** Starts one activity with the given intent on top of the stack. */
     public Host start(Intent intent) {
+        return start(intent, -1);
+    }
+
+    private Host start(Intent intent, int requestCode) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             if (!stack.isEmpty()) {
@@ -56,7 +61,7 @@ public class Host {
                 stack.get(stack.size() - 1).stop();
             }
             stack.add(controller);
-            intents.add(intent);
+            requestCodes.add(requestCode);
             return this;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -96,10 +101,11 @@ public class Host {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            ShadowActivity.IntentForResult forResult = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
             if (next != null && next.getComponent() != null
                     && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
                 clearTop(next);
-                start(next);
+                start(next, forResult != null && forResult.intent.filterEquals(next) ? forResult.requestCode : -1);
                 changed = true;
             } else if (next != null) {
                 sent.add(next);
@@ -201,13 +207,14 @@ public class Host {
 
     private void finish(int index) {
         ActivityController<? extends Activity> controller = stack.remove(index);
-        Intent intent = intents.remove(index);
+        int requestCode = requestCodes.remove(index);
         Activity finished = controller.get();
         boolean wasTop = index == stack.size();
         controller.pause().stop().destroy();
         if (wasTop && !stack.isEmpty()) {
-            Activity below = top().get();
-            shadowOf(below).receiveResult(intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+            if (requestCode >= 0) {
+                shadowOf(top().get()).callOnActivityResult(requestCode, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+            }
             top().restart().resume();
         }
     }
