@@ -8,6 +8,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.sylero.bbuho.R;
+import com.sylero.bbuho.fragments.FriendsFragment;
 import com.sylero.bbuho.utils.SystemUtility;
 
 import java.util.ArrayList;
@@ -38,6 +39,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
         tabButtonList.add((RadioButton) findViewById(R.id.main_friends));
         tabButtonList.add((RadioButton) findViewById(R.id.main_challenge));
         tabButtonList.add((RadioButton) findViewById(R.id.main_more));
+        fragments[2] = new FriendsFragment();
     }
 
     //页面只添加一次，之后显示或隐藏
