@@ -12,6 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -48,9 +49,9 @@ class FriendPhp {
         Backend.User me = backend.userByToken(String.valueOf(p.get("token")));
         switch (method) {
             case "search":
-                return put(ok(), "friends", users(friendsOf(p.get("id")), null, null));
+                return put(ok(), "friends", users(byName(friendsOf(p.get("id"))), null, null));
             case "searchFriend":
-                return put(ok(), "users", users(matching(friendsOf(p.get("id")), p.get("searchUser")), null, "age"));
+                return put(ok(), "users", users(byName(matching(friendsOf(p.get("id")), p.get("searchUser"))), null, "age"));
             case "searchAddUser":
                 List<Backend.User> others = new ArrayList<>(backend.users);
                 others.remove(backend.userById(p.get("id")));
@@ -131,6 +132,12 @@ class FriendPhp {
             return "1";
         }
         return requests.contains(other + ":" + me) ? "2" : "0";
+    }
+
+    /** The Friends tab lists friends by name, A to Z beside its letter bar. */
+    private static List<Backend.User> byName(List<Backend.User> users) {
+        users.sort(Comparator.comparing(user -> user.nickName.toLowerCase(Locale.ROOT)));
+        return users;
     }
 
     private static List<Backend.User> matching(List<Backend.User> users, String text) {
