@@ -45,6 +45,11 @@ public class Host {
 
     /** Starts one activity with the given intent on top of the stack. */
     public Host start(Intent intent) {
+        return open(intent, false);
+    }
+
+    /** Opens an activity; one the test started hands no result back to the one below, which never asked for it. */
+    private Host open(Intent intent, boolean byApp) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             if (!stack.isEmpty()) {
@@ -55,7 +60,7 @@ public class Host {
                 stack.get(stack.size() - 1).stop();
             }
             stack.add(controller);
-            intents.add(intent);
+            intents.add(byApp ? intent : null);
             return this;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -98,7 +103,7 @@ public class Host {
             if (next != null && next.getComponent() != null
                     && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
                 clearTop(next);
-                start(next);
+                open(next, true);
                 changed = true;
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
@@ -199,7 +204,9 @@ public class Host {
         controller.pause().stop().destroy();
         if (wasTop && !stack.isEmpty()) {
             Activity below = top().get();
-            shadowOf(below).receiveResult(intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+            if (intent != null) {
+                shadowOf(below).receiveResult(intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+            }
             top().restart().resume();
         }
     }
