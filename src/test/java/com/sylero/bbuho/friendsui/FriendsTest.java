@@ -1,0 +1,175 @@
+package com.sylero.bbuho.friendsui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sylero.bbuho.R;
+import com.sylero.bbuho.ui.MainActivity;
+import com.sylero.bbuho.user.LoginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.Host;
+
+@RunWith(RobolectricTestRunner.class)
+public class FriendsTest {
+    private final String tag = Long.toString(System.nanoTime(), 36);
+
+    @Test
+    public void searchFindsAUserAndSendsThemARequest() {
+        signUp("Zed" + tag);
+        Host host = search(logIn(signUp("Max" + tag)), "zed" + tag);
+        assertEquals(R.mipmap.add_friends_iv, image(row(host, R.id.add_friends_listView, "Zed" + tag).findViewById(R.id.add_friends_iv)));
+        tap(host, R.id.add_friends_listView, "Zed" + tag, R.id.add_friends_iv);
+        host.waitFor(() -> text(R.string.search_friends_succeed).equals(ShadowToast.getTextOfLatestToast()));
+        // the request stays sent when the search is opened again
+        search(host.back(), "zed" + tag);
+        assertEquals(R.mipmap.waiting, image(row(host, R.id.add_friends_listView, "Zed" + tag).findViewById(R.id.add_friends_iv)));
+    }
+
+    @Test
+    public void acceptedRequestsMakeFriendsListedByName() {
+        String zed = signUp("Zed" + tag);
+        String amy = signUp("Amy" + tag);
+        String max = signUp("Max" + tag);
+        Host host = search(logIn(max), tag);
+        tap(host, R.id.add_friends_listView, "Zed" + tag, R.id.add_friends_iv);
+        tap(host, R.id.add_friends_listView, "Amy" + tag, R.id.add_friends_iv);
+        answer(zed, "Max" + tag, R.id.message_accept);
+        answer(amy, "Max" + tag, R.id.message_accept);
+        Host other = logIn(zed);
+        other.waitFor(() -> friends(other).contains("Max" + tag));
+        Host me = logIn(max);
+        me.waitFor(() -> friends(me).contains("Zed" + tag));
+        assertEquals("Amy" + tag + "\nZed" + tag + "\n", friends(me));
+        // the letter bar shows the letter under the finger, the first friend's
+        View bar = me.view(R.id.sidrbar);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 1, 0));
+        assertEquals("A", ((TextView) me.view(R.id.dialog)).getText().toString());
+        assertTrue(me.view(R.id.dialog).isShown());
+    }
+
+    @Test
+    public void friendsProfileShowsTheirNumbers() {
+        Host host = logIn(askZed(R.id.message_accept)[1]);
+        host.waitFor(() -> friends(host).contains("Zed" + tag));
+        tap(host, R.id.lv_contact, "Zed" + tag, R.id.social_item);
+        host.waitFor(() -> host.screen().contains("Zed" + tag) && host.view(R.id.no_ranking).isShown());
+        assertEquals("0.0(km)", ((TextView) host.view(R.id.friends_info_odo)).getText().toString());
+        assertEquals("0.0(km/h)", ((TextView) host.view(R.id.friends_info_avgspeed)).getText().toString());
+    }
+
+    @Test
+    public void refusedRequestLeavesThemStrangers() {
+        String[] users = askZed(R.id.message_refuse);
+        Host other = logIn(users[0]);
+        other.waitFor(() -> other.view(R.id.no_friends).isShown());
+        Host host = logIn(users[1]);
+        host.waitFor(() -> host.view(R.id.no_friends).isShown());
+        search(host, "zed" + tag);
+        assertEquals(R.mipmap.add_friends_iv, image(row(host, R.id.add_friends_listView, "Zed" + tag).findViewById(R.id.add_friends_iv)));
+    }
+
+    @Test
+    public void guestIsAskedToLogIn() {
+        Host host = Host.launch().click(R.id.tv_login_skip).click(R.id.main_friends);
+        assertTrue(host.screen(), host.screen().contains("[dialog] " + text(R.string.challenge_no_log)));
+        host.click(R.id.tv_ok).click(R.id.top_info);
+        assertEquals(text(R.string.challenge_no_log), ShadowToast.getTextOfLatestToast());
+        assertEquals(MainActivity.class, host.activity().getClass());
+    }
+
+    /** Zed and Max sign up, Max asks Zed to be friends, Zed answers with this button; returns their emails. */
+    private String[] askZed(int button) {
+        String zed = signUp("Zed" + tag);
+        String max = signUp("Max" + tag);
+        tap(search(logIn(max), "zed" + tag), R.id.add_friends_listView, "Zed" + tag, R.id.add_friends_iv);
+        answer(zed, "Max" + tag, button);
+        return new String[] {zed, max};
+    }
+
+    /** Signs a new user up through the app; returns the email. */
+    private static String signUp(String name) {
+        Host host = Host.launch().click(R.id.tv_login_sign);
+        String email = name.toLowerCase() + "@example.com";
+        host.type(R.id.et_sign_username, name).type(R.id.et_sign_email, email)
+                .type(R.id.et_sign_pwd, "secret").type(R.id.et_sign_re_password, "secret").click(R.id.tv_sign_up);
+        host.waitFor(() -> host.activity() instanceof LoginActivity);
+        return email;
+    }
+
+    /** Logs in from the app's start and opens the Friends tab. */
+    private static Host logIn(String email) {
+        Host host = Host.launch().type(R.id.et_login_email, email).type(R.id.et_login_pwd, "secret").click(R.id.tv_login);
+        host.waitFor(() -> host.activity() instanceof MainActivity);
+        return host.click(R.id.main_friends);
+    }
+
+    /** From the Friends tab, opens Add friends and searches the users for this text. */
+    private static Host search(Host host, String text) {
+        host.click(R.id.top_info).type(R.id.search_friends_et, text);
+        return host.waitFor(() -> ((ListView) host.view(R.id.add_friends_listView)).getChildCount() > 0);
+    }
+
+    /** Logs in as this user, sees the request badge, and answers the request from this name in Messages. */
+    private static Host answer(String email, String from, int button) {
+        Host host = logIn(email);
+        host.waitFor(() -> image(host.view(R.id.top_back)) == R.mipmap.message_info);
+        host.click(R.id.top_back).waitFor(() -> host.screen().contains(from));
+        tap(host, R.id.messages, from, button);
+        host.waitFor(() -> host.view(R.id.messages_no_info).isShown());
+        return host.back().waitFor(() -> image(host.view(R.id.top_back)) == R.mipmap.message_nodata);
+    }
+
+    /** The row of a list that shows this text. */
+    private static View row(Host host, int list, String text) {
+        ListView rows = host.view(list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (texts(rows.getChildAt(i)).contains(text)) {
+                return rows.getChildAt(i);
+            }
+        }
+        throw new AssertionError(text + " not in " + host.screen());
+    }
+
+    private static void tap(Host host, int list, String text, int id) {
+        row(host, list, text).findViewById(id).performClick();
+        host.settle();
+    }
+
+    /** The text a row or list shows, one line a label. */
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "\n";
+        }
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    private static String friends(Host host) {
+        return texts(host.view(R.id.lv_contact));
+    }
+
+    private static int image(View view) {
+        return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+    }
+
+    private static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+}
