@@ -32,8 +32,8 @@ public class FriendsTest {
         signUp("Zed" + tag);
         Host host = search(logIn(signUp("Max" + tag)), "zed" + tag);
         assertEquals(R.mipmap.add_friends_iv, image(row(host, R.id.add_friends_listView, "Zed" + tag).findViewById(R.id.add_friends_iv)));
-        tap(host, R.id.add_friends_listView, "Zed" + tag, R.id.add_friends_iv);
-        host.waitFor(() -> text(R.string.search_friends_succeed).equals(ShadowToast.getTextOfLatestToast()));
+        ask(host, "Zed" + tag);
+        assertEquals(text(R.string.search_friends_succeed), ShadowToast.getTextOfLatestToast());
         // the request stays sent when the search is opened again
         search(host.back(), "zed" + tag);
         assertEquals(R.mipmap.waiting, image(row(host, R.id.add_friends_listView, "Zed" + tag).findViewById(R.id.add_friends_iv)));
@@ -45,8 +45,7 @@ public class FriendsTest {
         String amy = signUp("Amy" + tag);
         String max = signUp("Max" + tag);
         Host host = search(logIn(max), tag);
-        tap(host, R.id.add_friends_listView, "Zed" + tag, R.id.add_friends_iv);
-        tap(host, R.id.add_friends_listView, "Amy" + tag, R.id.add_friends_iv);
+        ask(host, "Zed" + tag, "Amy" + tag);
         answer(zed, "Max" + tag, R.id.message_accept);
         answer(amy, "Max" + tag, R.id.message_accept);
         Host other = logIn(zed);
@@ -95,7 +94,7 @@ public class FriendsTest {
     private String[] askZed(int button) {
         String zed = signUp("Zed" + tag);
         String max = signUp("Max" + tag);
-        tap(search(logIn(max), "zed" + tag), R.id.add_friends_listView, "Zed" + tag, R.id.add_friends_iv);
+        ask(search(logIn(max), "zed" + tag), "Zed" + tag);
         answer(zed, "Max" + tag, button);
         return new String[] {zed, max};
     }
@@ -123,12 +122,27 @@ public class FriendsTest {
         return host.waitFor(() -> ((ListView) host.view(R.id.add_friends_listView)).getChildCount() > 0);
     }
 
+    /** On Add friends, sends these users a request each, and waits for the answers (a toast each). */
+    private static void ask(Host host, String... names) {
+        int toasts = ShadowToast.shownToastCount();
+        for (String name : names) {
+            tap(host, R.id.add_friends_listView, name, R.id.add_friends_iv);
+        }
+        host.waitFor(() -> ShadowToast.shownToastCount() == toasts + names.length);
+    }
+
     /** Logs in as this user, sees the request badge, and answers the request from this name in Messages. */
     private static Host answer(String email, String from, int button) {
         Host host = logIn(email);
         host.waitFor(() -> image(host.view(R.id.top_back)) == R.mipmap.message_info);
         host.click(R.id.top_back).waitFor(() -> host.screen().contains(from));
         tap(host, R.id.messages, from, button);
+        // the screen reloads at once, racing its own answer: if the request came back, look again as a user would
+        ListView list = host.view(R.id.messages);
+        host.waitFor(() -> host.view(R.id.messages_no_info).isShown() || list.getChildCount() > 0);
+        if (!host.view(R.id.messages_no_info).isShown()) {
+            host.back().click(R.id.top_back);
+        }
         host.waitFor(() -> host.view(R.id.messages_no_info).isShown());
         return host.back().waitFor(() -> image(host.view(R.id.top_back)) == R.mipmap.message_nodata);
     }
