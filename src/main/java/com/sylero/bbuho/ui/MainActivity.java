@@ -8,6 +8,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.sylero.bbuho.R;
+import com.sylero.bbuho.fragments.FriendsFragment;
 import com.sylero.bbuho.fragments.MoreFragment;
 import com.sylero.bbuho.utils.SystemUtility;
 
@@ -39,6 +40,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
         tabButtonList.add((RadioButton) findViewById(R.id.main_friends));
         tabButtonList.add((RadioButton) findViewById(R.id.main_challenge));
         tabButtonList.add((RadioButton) findViewById(R.id.main_more));
+        fragments[2] = new FriendsFragment();
         fragments[4] = new MoreFragment();
     }
 
