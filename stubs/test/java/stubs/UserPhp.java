@@ -1,6 +1,6 @@
 /*
- * Part of the backend stand-in (see Backend): user.php (accounts, log in, profile totals), smtp.php (the
- * forgotten-password mail) and upload.php (portraits).
+ * Part of the backend stand-in (see Backend): user.php (accounts by email or phone, log in, profile totals, the
+ * forgotten-password text to a phone), smtp.php (the forgotten-password mail) and upload.php (portraits).
  */
 package stubs;
 
@@ -47,6 +47,18 @@ class UserPhp {
                     }
                 }
                 return error("username or password error");
+            case "cRegister":
+                if (userByPhone(p.get("phone")) != null) {
+                    return error("This phone number has been registered!");
+                }
+                Backend.User phoneUser = newUser(p.get("userName"));
+                phoneUser.phone = p.get("phone");
+                phoneUser.password = p.get("password");
+                phoneUser.age = "";
+                return put(ok(), "result", "Registered successfully!");
+            case "cForgot":
+                Backend.User texted = userByPhone(p.get("phone"));
+                return texted == null ? error("This phone number is not registered") : sendPassword(texted, texted.phone);
             case "loginWithFB":
                 for (Backend.User u : backend.users) {
                     if (p.get("facebookId").equals(u.facebookId)) {
@@ -84,12 +96,26 @@ class UserPhp {
     JSONObject smtp(String email) {
         for (Backend.User user : backend.users) {
             if (email.equalsIgnoreCase(user.email)) {
-                user.password = UUID.randomUUID().toString().substring(0, 8);
-                backend.mailbox.put(user.email, user.password);
-                return ok();
+                return sendPassword(user, user.email);
             }
         }
         return error("This email is not registered");
+    }
+
+    private Backend.User userByPhone(String phone) {
+        for (Backend.User user : backend.users) {
+            if (phone.equals(user.phone)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** Gives the user a new password and sends it to their address (a mail, or a text to their phone). */
+    private JSONObject sendPassword(Backend.User user, String address) {
+        user.password = UUID.randomUUID().toString().substring(0, 8);
+        backend.mailbox.put(address, user.password);
+        return ok();
     }
 
     /** upload.php: keeps the portrait and gives it to the token's user. */
