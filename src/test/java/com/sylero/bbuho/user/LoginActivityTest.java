@@ -1,9 +1,16 @@
 package com.sylero.bbuho.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import com.facebook.Profile;
 import com.sylero.bbuho.R;
+import com.sylero.bbuho.ui.MainActivity;
+import com.sylero.bbuho.utils.Constants;
+import com.sylero.bbuho.utils.MyApplication;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,12 +22,81 @@ import stubs.Host;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
+    /** Signs up a new user from the login screen, as a new user does; returns on the login screen. */
+    static String signUp(Host host, String password) {
+        String email = "rider" + System.nanoTime() + "@example.com";
+        host.click(R.id.tv_login_sign).type(R.id.et_sign_username, "Rider").type(R.id.et_sign_email, email)
+                .type(R.id.et_sign_pwd, password).type(R.id.et_sign_re_password, password).click(R.id.tv_sign_up)
+                .waitFor(() -> host.activity() instanceof LoginActivity);
+        return email;
+    }
+
+    static Host logIn(String email, String password) {
+        Host host = Host.launch().type(R.id.et_login_email, email).type(R.id.et_login_pwd, password).click(R.id.tv_login);
+        return host.waitFor(() -> host.activity() instanceof MainActivity);
+    }
+
+    static boolean toasted(int id) {
+        return RuntimeEnvironment.getApplication().getString(id).equals(ShadowToast.getTextOfLatestToast());
+    }
+
+    @After
+    public void signOutOfFacebook() {
+        Profile.setCurrentProfile(null);
+    }
+
+    @Test
+    public void signUpLogOutAndLogInWithThatEmail() {
+        Host host = Host.launch();
+        String email = signUp(host, "secret1");
+        assertTrue(toasted(R.string.sign_up_succed));
+        assertTrue(host.screen().contains(email));
+
+        Host again = Host.launch().type(R.id.et_login_email, email).type(R.id.et_login_pwd, "wrong").click(R.id.tv_login);
+        again.waitFor(() -> toasted(R.string.login_email_pwd_error));
+        assertTrue(again.activity() instanceof LoginActivity);
+        assertFalse(MyApplication.preferences.getBoolean("isLogin", false));
+
+        logIn(email, "secret1");
+        assertTrue(MyApplication.preferences.getBoolean("isLogin", false));
+        assertEquals(email, MyApplication.preferences.getString("name", ""));
+        assertEquals("Rider", MyApplication.preferences.getString("username", ""));
+        assertEquals("1993/07/15", MyApplication.preferences.getString("age", ""));
+        assertFalse(MyApplication.preferences.getString("token", "").isEmpty());
+    }
+
+    @Test
+    public void skipOpensTheAppAsAGuest() {
+        Host host = Host.launch().click(R.id.tv_login_skip);
+        assertTrue(host.activity() instanceof MainActivity);
+        assertTrue(MyApplication.preferences.getBoolean(Constants.PREFERENCES_SKIP, false));
+        assertFalse(MyApplication.preferences.getBoolean("isLogin", false));
+
+        MyApplication.preferences.edit().clear().commit();
+        host = Host.launch().click(R.id.tv_login_sign).click(R.id.tv_sign_skip);
+        assertTrue(host.activity() instanceof MainActivity);
+        assertTrue(MyApplication.preferences.getBoolean(Constants.PREFERENCES_SKIP, false));
+    }
+
+    @Test
+    public void facebookSignsInTheProfileSetAndNobodyWithoutOne() {
+        Host host = Host.launch().click(R.id.tv_login_facebook);
+        assertTrue(host.activity() instanceof LoginActivity);
+        assertFalse(MyApplication.preferences.getBoolean("isLogin", false));
+
+        Profile.setCurrentProfile(new Profile("fb" + System.nanoTime(), "Ada", "Lovelace"));
+        host.click(R.id.tv_login_facebook).waitFor(() -> host.activity() instanceof MainActivity);
+        assertTrue(MyApplication.preferences.getBoolean("isLogin", false));
+        assertEquals("yes", MyApplication.preferences.getString("facebook", ""));
+        assertEquals("Lovelace Ada", MyApplication.preferences.getString("username", ""));
+        assertFalse(MyApplication.preferences.getString("userID", "").isEmpty());
+    }
+
     @Test
     public void logInWithEmptyFieldsAsksForThem() {
         Host host = Host.launch();
-        assertEquals(LoginActivity.class, host.activity().getClass());
         host.type(R.id.et_login_email, "rider@example.com").click(R.id.tv_login);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.login_email_pwd_empty),
-                ShadowToast.getTextOfLatestToast());
+        assertTrue(toasted(R.string.login_email_pwd_empty));
+        assertTrue(host.activity() instanceof LoginActivity);
     }
 }

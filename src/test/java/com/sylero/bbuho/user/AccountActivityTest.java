@@ -1,0 +1,56 @@
+package com.sylero.bbuho.user;
+
+import static com.sylero.bbuho.user.LoginActivityTest.logIn;
+import static com.sylero.bbuho.user.LoginActivityTest.signUp;
+import static com.sylero.bbuho.user.LoginActivityTest.toasted;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.sylero.bbuho.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.Host;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountActivityTest {
+
+    /** Logs a new user in and opens the account page (MoreFragment's avatar opens it once the More tab exists). */
+    private static Host accountPage(String email) {
+        Host host = logIn(email, "secret1");
+        return host.start(new Intent(host.activity(), AccountActivity.class));
+    }
+
+    @Test
+    public void changeThePasswordFromTheAccountPageAndLogInWithIt() {
+        String email = signUp(Host.launch(), "secret1");
+        Host host = accountPage(email);
+        assertTrue(host.screen().contains(email));
+        host.click(R.id.account_change_pwd).type(R.id.enter_old_password, "secret1")
+                .type(R.id.enter_new_password, "secret2").type(R.id.confirm_new_password, "secret2")
+                .click(R.id.change_password_save);
+        host.waitFor(() -> host.activity() instanceof AccountActivity);
+        assertTrue(toasted(R.string.password_change_success));
+
+        Host again = Host.launch().type(R.id.et_login_email, email).type(R.id.et_login_pwd, "secret1").click(R.id.tv_login);
+        again.waitFor(() -> toasted(R.string.login_email_pwd_error));
+        logIn(email, "secret2");
+    }
+
+    @Test
+    public void changePasswordChecksTheFieldsTheOldPasswordAndTheMatch() {
+        Host host = accountPage(signUp(Host.launch(), "secret1")).click(R.id.account_change_pwd);
+        host.type(R.id.enter_old_password, "secret1").type(R.id.enter_new_password, "secret2").click(R.id.change_password_save);
+        assertTrue(toasted(R.string.password_pwd_empty));
+
+        host.type(R.id.enter_old_password, "secret9").type(R.id.confirm_new_password, "secret2").click(R.id.change_password_save);
+        assertTrue(toasted(R.string.validation_error_old_password));
+
+        host.type(R.id.enter_old_password, "secret1").type(R.id.confirm_new_password, "secret3").click(R.id.change_password_save);
+        assertTrue(toasted(R.string.password_new_pwd_not_match));
+        assertTrue(host.activity() instanceof AccountChangePwdActivity);
+    }
+}
