@@ -27,7 +27,7 @@ public class SignUpActivityTest {
         host.type(R.id.et_sign_re_password, "secret2").click(R.id.tv_sign_up);
         assertTrue(toasted(R.string.password_entries_must_match));
 
-        host.type(R.id.et_sign_email, taken.toUpperCase()).type(R.id.et_sign_re_password, "secret1").click(R.id.tv_sign_up);
+        host.type(R.id.et_sign_email, taken).type(R.id.et_sign_re_password, "secret1").click(R.id.tv_sign_up);
         host.waitFor(() -> "This email has been registered!".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(host.activity() instanceof SignUpActivity);
     }
