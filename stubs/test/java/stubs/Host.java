@@ -22,22 +22,20 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 public class Host {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-    private final List<Intent> intents = new ArrayList<>();
-    /** The intents the app's activities started (not the test's, which have no activity to answer). */
-    private final Set<Intent> fromApp = new HashSet<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+    private final List<Intent> sent = new ArrayList<>();
 
     /** Starts the app from its launcher, as the phone's launcher does. */
     public static Host launch() {
@@ -54,6 +52,10 @@ public class Host {
 
     /** Starts one activity with the given intent on top of the stack. */
     public Host start(Intent intent) {
+        return start(intent, -1);
+    }
+
+    private Host start(Intent intent, int requestCode) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             if (!stack.isEmpty()) {
@@ -64,7 +66,7 @@ public class Host {
                 stack.get(stack.size() - 1).stop();
             }
             stack.add(controller);
-            intents.add(intent);
+            requestCodes.add(requestCode);
             return this;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -107,20 +109,20 @@ public class Host {
         return settle();
     }
 
-    /** Pulls the view down with a finger, as to refresh it, and lets the refresh run. */
+    /** Pulls the shown view with this id down with a finger, as to refresh it, and lets the refresh run. */
     public Host pull(int id) {
-        View view = find(activity().getWindow().getDecorView(), v -> v.getId() == id);
+        ViewGroup view = (ViewGroup) find(activity().getWindow().getDecorView(), v -> v.getId() == id);
         long now = SystemClock.uptimeMillis();
         float[] ys = {10, 40, 400, 800};
         for (int i = 0; i < ys.length; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             view.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, action, view.getWidth() / 2f, ys[i], 0));
         }
-        // Robolectric runs the spinner's animation but, drawing nothing, never tells the view it ended: do
+        // Robolectric runs the spinner's animation but, drawing no frame, never tells the view it ended: do
         List<View> animating = new ArrayList<>();
-        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-            if (((ViewGroup) view).getChildAt(i).getAnimation() != null) {
-                animating.add(((ViewGroup) view).getChildAt(i));
+        for (int i = 0; i < view.getChildCount(); i++) {
+            if (view.getChildAt(i).getAnimation() != null) {
+                animating.add(view.getChildAt(i));
             }
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -148,12 +150,14 @@ public class Host {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            ShadowActivity.IntentForResult forResult = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
             if (next != null && next.getComponent() != null
                     && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
                 clearTop(next);
-                fromApp.add(next);
-                start(next);
+                start(next, forResult != null && forResult.intent.filterEquals(next) ? forResult.requestCode : -1);
                 changed = true;
+            } else if (next != null) {
+                sent.add(next);
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
                 Activity activity = stack.get(i).get();
@@ -186,6 +190,11 @@ public class Host {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** The last intent the app sent outside itself (a chooser, another app), or null. */
+    public Intent sent() {
+        return sent.isEmpty() ? null : sent.get(sent.size() - 1);
     }
 
     public Host back() {
@@ -264,15 +273,13 @@ public class Host {
 
     private void finish(int index) {
         ActivityController<? extends Activity> controller = stack.remove(index);
-        Intent intent = intents.remove(index);
+        int requestCode = requestCodes.remove(index);
         Activity finished = controller.get();
         boolean wasTop = index == stack.size();
-        boolean answers = fromApp.remove(intent);
         controller.pause().stop().destroy();
         if (wasTop && !stack.isEmpty()) {
-            Activity below = top().get();
-            if (answers) {
-                shadowOf(below).receiveResult(intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+            if (requestCode >= 0) {
+                shadowOf(top().get()).callOnActivityResult(requestCode, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
             }
             top().restart().resume();
         }

@@ -9,6 +9,8 @@ import android.widget.RadioGroup;
 
 import com.sylero.bbuho.R;
 import com.sylero.bbuho.fragments.ChallengeFragment;
+import com.sylero.bbuho.fragments.FriendsFragment;
+import com.sylero.bbuho.fragments.MoreFragment;
 import com.sylero.bbuho.utils.SystemUtility;
 
 import java.util.ArrayList;
@@ -33,13 +35,15 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
     }
 
     private void initializeFragments() {
-        fragments[3] = new ChallengeFragment();
         tabButtonList = new ArrayList<RadioButton>();
         tabButtonList.add((RadioButton) findViewById(R.id.main_vehicle));
         tabButtonList.add((RadioButton) findViewById(R.id.main_lights));
         tabButtonList.add((RadioButton) findViewById(R.id.main_friends));
         tabButtonList.add((RadioButton) findViewById(R.id.main_challenge));
         tabButtonList.add((RadioButton) findViewById(R.id.main_more));
+        fragments[2] = new FriendsFragment();
+        fragments[3] = new ChallengeFragment();
+        fragments[4] = new MoreFragment();
     }
 
     //页面只添加一次，之后显示或隐藏

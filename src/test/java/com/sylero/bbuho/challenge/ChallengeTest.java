@@ -36,7 +36,7 @@ public class ChallengeTest {
     private User a, b;
 
     @Test
-    public void aCreatesADistanceChallengeInvitingB() throws Exception {
+    public void aCreatesADistanceChallengeInvitingB() {
         friends();
         host.click(R.id.challenge_create).click(R.id.challenge_rule);
         assertEquals(RulesActivity.class, host.activity().getClass());
@@ -54,14 +54,20 @@ public class ChallengeTest {
     }
 
     @Test
-    public void bAcceptsOneInvitationAndRefusesAnother() throws Exception {
+    public void bAcceptsOneInvitationAndRefusesAnother() {
         friends();
         create(false, 8, b);
         host.back();
         create(true, 8, b);
         logIn(b);
         host.click(R.id.challenge_intent).waitFor(() -> shows(" distance\n") && shows(" speed\n"));
-        host.click(R.id.message_refuse).back().click(R.id.challenge_intent).waitFor(() -> !shows(" distance\n") && shows(" speed\n"));
+        // Messages reloads at once, racing its own answer: while the invitation comes back, look again as a user would
+        host.click(R.id.message_refuse).waitFor(() -> {
+            if (shows(" distance\n")) {
+                host.back().click(R.id.challenge_intent);
+            }
+            return shows(" speed\n") && !shows(" distance\n");
+        });
         host.click(R.id.message_accept).waitFor(() -> host.activity() instanceof ChallengeActivity && shows(b.name));
         assertTrue(shows(text(R.string.challenge_by_speed) + "\n[^\n]*\n" + "Players\nDuration\nTime left\n2\n8 hours\n"));
         assertTrue(shows(a.name + "\n" + b.name + "\n"));
@@ -88,7 +94,7 @@ public class ChallengeTest {
     }
 
     @Test
-    public void aCheersB() throws Exception {
+    public void aCheersB() {
         friends();
         create(false, 8, b);
         accept(b, a, 1);
@@ -100,7 +106,7 @@ public class ChallengeTest {
     }
 
     @Test
-    public void bInvitedLaterQuitsAndLeavesThePlayers() throws Exception {
+    public void bInvitedLaterQuitsAndLeavesThePlayers() {
         friends();
         create(false, 8, null);
         host.click(R.id.top_info).waitFor(() -> shows(a.name)).click(R.id.challenge_start_add);
@@ -158,11 +164,17 @@ public class ChallengeTest {
         host.click(R.id.challenge_in_progress).waitFor(() -> shows(row)).clickText(row);
     }
 
-    /** Two new users, A and B, become friends; A logs in. */
-    private void friends() throws Exception {
+    /** Two new users, A and B, become friends on the Friends tab (A asks, B accepts); A logs in. */
+    private void friends() {
         a = join();
         b = join();
-        befriend(a, b);
+        logIn(a);
+        host.click(R.id.main_friends).click(R.id.top_info).type(R.id.search_friends_et, b.name);
+        host.waitFor(() -> host.view(R.id.add_friends_iv) != null).click(R.id.add_friends_iv);
+        host.waitFor(() -> ShadowToast.showedToast(text(R.string.search_friends_succeed)));
+        logIn(b);
+        host.click(R.id.main_friends).waitFor(() -> drawn(R.id.top_back) == R.mipmap.message_info).click(R.id.top_back);
+        host.waitFor(() -> shows(a.name)).click(R.id.message_accept);
         logIn(a);
     }
 
@@ -201,7 +213,6 @@ public class ChallengeTest {
                 .type(R.id.et_sign_pwd, "secret").type(R.id.et_sign_re_password, "secret").click(R.id.tv_sign_up);
         host.waitFor(() -> host.activity() instanceof LoginActivity);
         logIn(user);
-        user.id = MyApplication.preferences.getString("userID", "");
         user.token = MyApplication.preferences.getString("token", "");
         return user;
     }
@@ -233,33 +244,20 @@ public class ChallengeTest {
         assertEquals(text(R.string.challenge_succeed), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Makes two users friends on friend.php, as the Friends screens would (those are another issue's). */
-    private static void befriend(User a, User b) throws Exception {
-        post("http://www.app-server.example/app/Model/friend.php", "method", "requestAdd", "token", a.token, "friendId", b.id);
-        post("http://www.app-server.example/app/Model/friend.php", "method", "confirmAdd", "token", b.token, "friendId", a.id, "choose", "Y");
-    }
-
     /** Uploads a ride as the Vehicle tab does after riding (updateActivityInfo; the vehicle is another issue's). */
     private static void ride(User user, double meters, double topSpeed) throws Exception {
         String mileage = "{\"" + (double) System.currentTimeMillis() / 1000 + "\":{\"topSpeed\":" + topSpeed
                 + ",\"distance\":" + meters + "}}";
-        post("https://www.app-server.example/app/Model/challenge.php", "method", "updateActivityInfo",
-                "token", user.token, "mileageArr", mileage, "carNumber", "demo PAVILION");
-    }
-
-    private static void post(String url, String... form) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < form.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        String form = "method=updateActivityInfo&carNumber=demo+PAVILION&token=" + user.token
+                + "&mileageArr=" + URLEncoder.encode(mileage, "UTF-8");
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://www.app-server.example/app/Model/challenge.php").openConnection();
         connection.setDoOutput(true);
-        connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
         String reply = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(reply, reply.contains("\"status\":\"0\""));
     }
 
     private static class User {
-        String name, email, id, token;
+        String name, email, token;
     }
 }
