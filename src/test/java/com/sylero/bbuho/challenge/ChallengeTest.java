@@ -26,6 +26,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.regex.Pattern;
 
 import stubs.Backend;
 import stubs.Host;
@@ -196,7 +197,7 @@ public class ChallengeTest {
 
     /** Whether the screen shows text matching the pattern. */
     private boolean shows(String pattern) {
-        return java.util.regex.Pattern.compile(pattern).matcher(host.screen()).find();
+        return Pattern.compile(pattern).matcher(host.screen()).find();
     }
 
     private static String text(int id) {
