@@ -97,6 +97,7 @@ public class HistoryMemoryActivity extends Activity implements View.OnClickListe
             //循环遍历获取cursor中的数据
             while (mCursor.moveToNext()) {
                 ActivitiesInfo.ActivitiesBean activities = new ActivitiesInfo.ActivitiesBean();
+                locationBeanList = new ArrayList<>();
                 activities.setTimeInterval(mCursor.getString(mCursor.getColumnIndex("timeInterval")));
                 activities.setDistance(mCursor.getString(mCursor.getColumnIndex("distance")));
                 activities.setTime(mCursor.getString(mCursor.getColumnIndex("time")));
