@@ -60,6 +60,7 @@ public class StickyListHeadersListView extends ListView implements AbsListView.O
         mHeaderView.addView(mHeaderHint);
         mHeaderView.addView(mHeaderTime);
         mHeaderView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
+        mHeaderView.setVisibility(View.INVISIBLE);
         addHeaderView(mHeaderView, null, false);
 
         LinearLayout footer = new LinearLayout(context);
@@ -137,6 +138,7 @@ public class StickyListHeadersListView extends ListView implements AbsListView.O
     private void setVisibleHeight(int height) {
         mHeaderHeight = Math.max(0, height);
         mHeaderView.getLayoutParams().height = mHeaderHeight;
+        mHeaderView.setVisibility(mHeaderHeight > 0 ? View.VISIBLE : View.INVISIBLE);
         mHeaderView.requestLayout();
         if (mPullRefreshing) {
             mHeaderHint.setText(R.string.list_refreshing);
