@@ -33,10 +33,13 @@ public final class GoogleApiClient {
     }
 
     public void connect() {
+        if (connected) {
+            return;
+        }
+        connected = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                connected = true;
                 for (ConnectionCallbacks callback : callbacks) {
                     callback.onConnected(null);
                 }
@@ -46,10 +49,6 @@ public final class GoogleApiClient {
 
     public void disconnect() {
         connected = false;
-    }
-
-    public boolean isConnected() {
-        return connected;
     }
 
     public static final class Builder {

@@ -33,10 +33,6 @@ public final class Polyline {
         this.color = color;
     }
 
-    public int getColor() {
-        return color;
-    }
-
     public void setGeodesic(boolean geodesic) {
         this.geodesic = geodesic;
     }
