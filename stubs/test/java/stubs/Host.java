@@ -14,7 +14,9 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -22,9 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 public class Host {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -32,7 +36,9 @@ public class Host {
 
     /** Starts the app from its launcher, as the phone's launcher does. */
     public static Host launch() {
+        endEarlierRun();
         Backend.start();
+        Vehicle.start();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
@@ -41,6 +47,16 @@ public class Host {
         host.start(main);
         host.settle();
         return host;
+    }
+
+    /** Each launch is a new process of the app: threads of the app's own that an earlier run left behind end. */
+    @SuppressWarnings("removal")
+    private static void endEarlierRun() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith("com.sylero.bbuho.")) {
+                thread.stop();
+            }
+        }
     }
 
     /** Starts one activity with the given intent on top of the stack. */
@@ -89,6 +105,66 @@ public class Host {
         return this;
     }
 
+    /** Clicks the shown view with this text (the showing dialog first): a button, a label, or a row of a list. */
+    public Host clickText(String text) {
+        View view = find(v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+        if (view == null) {
+            throw new IllegalArgumentException("no view shows " + text + ": " + screen());
+        }
+        View row = view;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        if (row.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+        return settle();
+    }
+
+    /** The first shown view of this type (the showing dialog first), such as an EditText that has no id. */
+    public <T extends View> T find(Class<T> type) {
+        return type.cast(find(type::isInstance));
+    }
+
+    /** Slides a SeekBar to this value and lifts the finger there. */
+    public Host slide(int id, int progress) {
+        SeekBar bar = view(id);
+        bar.setProgress(progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        return settle();
+    }
+
+    private View find(Predicate<View> test) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            View found = dialogs.get(i).isShowing() ? find(dialogs.get(i).getWindow().getDecorView(), test) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return find(activity().getWindow().getDecorView(), test);
+    }
+
+    private static View find(View view, Predicate<View> test) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (test.test(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), test);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Runs what is due on the main thread and follows the activities that were started or finished. */
     public Host settle() {
         for (int round = 0; round < 20; round++) {
@@ -117,7 +193,12 @@ public class Host {
 
     /** Waits up to ten seconds for what the app does in the background (the network, the vehicle). */
     public Host waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        return waitFor(condition, 10);
+    }
+
+    /** The same, for what takes longer (such as the app's timed uploads). */
+    public Host waitFor(BooleanSupplier condition, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (true) {
             settle();
             if (condition.getAsBoolean()) {
@@ -131,6 +212,8 @@ public class Host {
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
+            // the phone's clock runs while it waits, so what the app posts for later comes due
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 

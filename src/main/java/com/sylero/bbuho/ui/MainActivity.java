@@ -8,6 +8,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.sylero.bbuho.R;
+import com.sylero.bbuho.fragments.VehicleFragment;
 import com.sylero.bbuho.utils.SystemUtility;
 
 import java.util.ArrayList;
@@ -27,11 +28,12 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
         SystemUtility.setWindowStatusBarColor(this, R.color.top_bg_color);
         setContentView(R.layout.activity_main);
         initializeFragments();
-        ((RadioGroup) findViewById(R.id.main_bottom_rg)).setOnCheckedChangeListener(this);
         switchBarItem(0);
+        ((RadioGroup) findViewById(R.id.main_bottom_rg)).setOnCheckedChangeListener(this);
     }
 
     private void initializeFragments() {
+        fragments[0] = new VehicleFragment();
         tabButtonList = new ArrayList<RadioButton>();
         tabButtonList.add((RadioButton) findViewById(R.id.main_vehicle));
         tabButtonList.add((RadioButton) findViewById(R.id.main_lights));

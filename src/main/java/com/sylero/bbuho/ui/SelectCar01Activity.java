@@ -174,6 +174,7 @@ public class SelectCar01Activity extends Activity implements View.OnClickListene
                 selectCar12();
                 break;
             case R.id.selector_car_q1_c_ll:
+                catStyle = "01";
                 selectCar01();
                 break;
             case R.id.selector_car_q1_x_ll:

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.sylero.bbuho.bluetooth.LFBluetootService;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -22,6 +23,7 @@ public class MyApplication extends Application {
         //修改shareinfo文件
         preferences = getSharedPreferences("shareinfo", MODE_PRIVATE);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        LFBluetootService.create(this);
     }
 
     public static void addActivity(Activity activity) {

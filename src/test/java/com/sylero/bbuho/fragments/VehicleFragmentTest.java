@@ -1,0 +1,113 @@
+package com.sylero.bbuho.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.sylero.bbuho.R;
+import com.sylero.bbuho.bluetooth.DiscoverActivityTest;
+import com.sylero.bbuho.ui.MainActivity;
+import com.sylero.bbuho.user.LoginActivity;
+import com.sylero.bbuho.utils.MyApplication;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import stubs.Host;
+import stubs.Vehicle;
+
+@RunWith(RobolectricTestRunner.class)
+public class VehicleFragmentTest {
+
+    @Test
+    public void tenByteVehicleShowsOnTheDashboardInMphAfterSwitchingUnits() {
+        Host host = DiscoverActivityTest.connect("imoogoo-bbh01");
+        assertTrue(host.screen(), host.screen().matches("(?s)12\\.3\nKMH\n80%\nTRIP \\(km\\)\n0\\.\\d\nODO \\(km\\)\n123\\.\\d.*"));
+
+        host.click(R.id.vehicle_setting).click(R.id.setting_mile).back();
+        host.waitFor(() -> host.screen().startsWith("7.4\nMPH"));
+        assertTrue(host.screen(), host.screen().matches("(?s)7\\.4\nMPH\n80%\nTRIP \\(miles\\)\n0\\.\\d\nODO \\(miles\\)\n74\\.\\d.*"));
+    }
+
+    @Test
+    public void standbyTurnsTheVehicleOffAndOn() {
+        Host host = DiscoverActivityTest.connect("imoogoo-toml01");
+        assertTrue(host.view(R.id.vehicle_standby).isSelected());
+        host.click(R.id.vehicle_standby).waitFor(() -> host.screen().startsWith("0.0"));
+        assertFalse(Vehicle.get().on);
+        assertFalse(host.view(R.id.vehicle_standby).isSelected());
+        host.click(R.id.vehicle_standby).waitFor(() -> host.screen().startsWith("12.3"));
+        assertTrue(Vehicle.get().on);
+    }
+
+    @Test
+    public void quickStartTipsOpenAndClose() {
+        Host host = DiscoverActivityTest.connect("imoogoo-toml01");
+        host.click(R.id.vehicle_enjoy);
+        assertTrue(host.screen(), host.screen().contains("[dialog] Quick start\nTap the Bluetooth icon to find and connect your vehicle."));
+        host.click(R.id.enjoy_ok);
+        assertFalse(host.screen().contains("[dialog]"));
+    }
+
+    @Test
+    public void framesThatFailTheirChecksAreIgnored() {
+        Host host = DiscoverActivityTest.connect("imoogoo-bbh01");
+        Vehicle vehicle = Vehicle.get();
+        // AA A1 00 <battery> <speed> 00 <gear> XOR BB: 50 %, 20.0 km/h, with a wrong XOR, a wrong trailer, a short frame
+        vehicle.send(new byte[]{(byte) 0xAA, (byte) 0xA1, 0, 50, 0, (byte) 200, 0, 2, 0x01, (byte) 0xBB});
+        vehicle.send(new byte[]{(byte) 0xAA, (byte) 0xA1, 0, 50, 0, (byte) 200, 0, 2, (byte) 0xF3, (byte) 0xBA});
+        vehicle.send(new byte[]{(byte) 0xAA, (byte) 0xF1, 50, (byte) 200, 0x09, (byte) 0xBB});
+        host.settle();
+        assertTrue(host.screen(), host.screen().startsWith("12.3\nKMH\n80%"));
+        vehicle.send(new byte[]{(byte) 0xAA, (byte) 0xA1, 0, 50, 0, (byte) 200, 0, 2, (byte) 0xF3, (byte) 0xBB});
+        // A2: trip 0x0102 = 25.8 km, odometer 0x010203 = 6605.1 km (three bytes)
+        vehicle.send(new byte[]{(byte) 0xAA, (byte) 0xA2, 0, 1, 2, 1, 2, 3, 0x0B, (byte) 0xBB});
+        host.settle();
+        assertTrue(host.screen(), host.screen().matches("(?s)20\\.0\nKMH\n50%\nTRIP \\(km\\)\n25\\.8\nODO \\(km\\)\n6605\\.1.*"));
+
+        // a 6-byte model name switches the dashboard to F frames
+        vehicle.send("imoogoo-toml01".getBytes());
+        vehicle.send(new byte[]{(byte) 0xAA, (byte) 0xF1, 30, 55, 0x0C, (byte) 0xBB});
+        host.settle();
+        assertTrue(host.screen(), host.screen().startsWith("5.5\nKMH\n30 %"));
+    }
+    @Test
+    public void aLoggedInRiderUploadsTheRideEveryNinetySeconds() {
+        Host host = Host.launch();
+        host.click(R.id.tv_login_sign).type(R.id.et_sign_username, "rider").type(R.id.et_sign_email, "rider@example.com");
+        host.type(R.id.et_sign_pwd, "secret1").type(R.id.et_sign_re_password, "secret1").click(R.id.tv_sign_up);
+        host.waitFor(() -> host.activity() instanceof LoginActivity);
+        host.type(R.id.et_login_email, "rider@example.com").type(R.id.et_login_pwd, "secret1").click(R.id.tv_login);
+        host.waitFor(() -> host.activity() instanceof MainActivity).click(R.id.vehicle_bluetooth);
+        host.waitFor(() -> host.screen().contains("imoogoo-toml01")).clickText("imoogoo-toml01");
+        host.waitFor(() -> host.find(EditText.class) != null).find(EditText.class).setText("000000");
+        host.clickText("OK").waitFor(() -> host.screen().startsWith("12.3"));
+
+        // 90 s at 12.3 km/h: 307.5 m, top speed 3.42 m/s, on the rider's totals at the server
+        String id = MyApplication.preferences.getString("userID", null);
+        long[] next = {System.currentTimeMillis() + 90000};
+        host.waitFor(() -> System.currentTimeMillis() > next[0] && (next[0] += 1000) > 0 && topInfo(id).optDouble("totalMileage") > 0, 240);
+        assertEquals(307.5, topInfo(id).optDouble("totalMileage"), 1);
+        assertEquals(12.3 / 3.6, topInfo(id).optDouble("topSpeed"), 0.01);
+    }
+
+    private static JSONObject topInfo(String id) {
+        try {
+            HttpURLConnection post = (HttpURLConnection) new URL("http://www.app-server.example/app/Model/user.php").openConnection();
+            post.setDoOutput(true);
+            post.getOutputStream().write(("method=getTopInfo&id=" + id).getBytes());
+            return new JSONObject(new String(post.getInputStream().readAllBytes()));
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
