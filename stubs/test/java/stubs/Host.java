@@ -281,7 +281,7 @@ public class Host {
             if (stack.get(i).get().getClass().getName().equals(next.getComponent().getClassName())) {
                 while (stack.size() > i) {
                     stack.get(stack.size() - 1).get().finish();
-                    finish(stack.size() - 1);
+                    finish(stack.size() - 1, false);
                 }
                 return;
             }
@@ -289,12 +289,17 @@ public class Host {
     }
 
     private void finish(int index) {
+        finish(index, true);
+    }
+
+    /** Finishes one activity; the one below comes back to the front unless a cleared top skips over it. */
+    private void finish(int index, boolean resumeBelow) {
         ActivityController<? extends Activity> controller = stack.remove(index);
         int requestCode = requestCodes.remove(index);
         Activity finished = controller.get();
         boolean wasTop = index == stack.size();
         controller.pause().stop().destroy();
-        if (wasTop && !stack.isEmpty()) {
+        if (wasTop && !stack.isEmpty() && resumeBelow) {
             if (requestCode >= 0) {
                 shadowOf(top().get()).callOnActivityResult(requestCode, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
             }
