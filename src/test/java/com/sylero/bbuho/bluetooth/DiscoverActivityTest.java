@@ -1,6 +1,7 @@
 package com.sylero.bbuho.bluetooth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -22,8 +23,8 @@ import stubs.Vehicle;
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverActivityTest {
 
-    /** Starts the app with a vehicle of this model in range and opens the Vehicle tab's Bluetooth screen as a guest. */
-    public static Host discover(String model) {
+    /** Starts the app with a vehicle of this model in range; the run's own setting stays as it was. */
+    public static Host launch(String model) {
         String run = System.getProperty("vehicle.model");
         System.setProperty("vehicle.model", model);
         Host host = Host.launch();
@@ -32,26 +33,31 @@ public class DiscoverActivityTest {
         } else {
             System.setProperty("vehicle.model", run);
         }
-        host.click(R.id.tv_login_skip).click(R.id.vehicle_bluetooth);
-        return host.waitFor(() -> host.screen().contains(model));
+        return host;
     }
 
-    /** The same, then connects with the factory password and waits for the dashboard to show the vehicle. */
-    public static Host connect(String model) {
-        Host host = discover(model).clickText(model);
-        enterPassword(host, "000000");
-        return host.waitFor(() -> host.activity() instanceof MainActivity && host.screen().contains("12.3"));
+    /** Opens the Bluetooth screen from the Vehicle tab and picks the vehicle of this name once it is listed. */
+    public static Host pick(Host host, String name) {
+        host.click(R.id.vehicle_bluetooth).waitFor(() -> host.screen().contains(name));
+        return host.clickText(name);
     }
 
-    static void enterPassword(Host host, String password) {
+    public static void enterPassword(Host host, String password) {
         host.waitFor(() -> host.find(EditText.class) != null);
         host.find(EditText.class).setText(password);
         host.clickText("OK");
     }
 
+    /** A guest connects to a vehicle of this model with the factory password, and the dashboard shows it. */
+    public static Host connect(String model) {
+        Host host = pick(launch(model).click(R.id.tv_login_skip), model);
+        enterPassword(host, "000000");
+        return host.waitFor(() -> host.activity() instanceof MainActivity && host.screen().contains("12.3"));
+    }
+
     @Test
     public void connectsWithThePasswordAfterRefusingAWrongOne() {
-        Host host = discover("imoogoo-toml01").clickText("imoogoo-toml01");
+        Host host = pick(launch("imoogoo-toml01").click(R.id.tv_login_skip), "imoogoo-toml01");
         enterPassword(host, "123456");
         host.waitFor(() -> host.find(EditText.class) != null);
         assertEquals("Wrong password, please try again", ShadowToast.getTextOfLatestToast());
@@ -62,22 +68,22 @@ public class DiscoverActivityTest {
         assertTrue(host.screen(), host.screen().matches("(?s)12\\.3\nKMH\n80 %\nTRIP \\(km\\)\n0\\.\\d\nODO \\(km\\)\n123\\.\\d.*"));
         assertEquals("000000", MyApplication.preferences.getString(Constants.PREFERENCES_BLUETOOTH_PASSWORD, null));
         assertEquals("toml01", MyApplication.preferences.getString(Constants.PREFERENCES_CAR_STYLE, null));
+        assertEquals(2, MyApplication.preferences.getInt(Constants.PREFERENCES_SELECT_MODE, 0));
     }
 
     @Test
     public void cancellingThePasswordOrLosingTheLinkDisconnects() {
-        Host host = discover("imoogoo-toml01").clickText("imoogoo-toml01");
+        Host host = pick(launch("imoogoo-toml01").click(R.id.tv_login_skip), "imoogoo-toml01");
         host.waitFor(() -> host.find(EditText.class) != null).clickText("Cancel");
         assertNull(LFBluetootService.getInstent().getConnectedAddress());
         host.back();
 
-        host.click(R.id.vehicle_bluetooth).waitFor(() -> host.screen().contains("imoogoo-toml01")).clickText("imoogoo-toml01");
-        enterPassword(host, "000000");
+        enterPassword(pick(host, "imoogoo-toml01"), "000000");
         host.waitFor(() -> host.screen().contains("80 %"));
         Vehicle.get().dropLink();
         host.settle();
         assertTrue(host.screen(), host.screen().startsWith("0.0\nKMH\n0%\nTRIP (km)\n0.0\nODO (km)\n0.0"));
-        assertTrue(!MyApplication.preferences.getBoolean(Constants.PREFERENCES_ISCONNECT, true));
+        assertFalse(MyApplication.preferences.getBoolean(Constants.PREFERENCES_ISCONNECT, true));
         host.click(R.id.vehicle_mode);
         assertTrue(host.screen(), host.screen().contains("The vehicle is not connected"));
     }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
-
 import com.sylero.bbuho.R;
 import com.sylero.bbuho.bluetooth.DiscoverActivityTest;
 import com.sylero.bbuho.ui.MainActivity;
@@ -82,15 +80,14 @@ public class VehicleFragmentTest {
     }
     @Test
     public void aLoggedInRiderUploadsTheRideEveryNinetySeconds() {
-        Host host = Host.launch();
+        Host host = DiscoverActivityTest.launch("imoogoo-toml01");
         host.click(R.id.tv_login_sign).type(R.id.et_sign_username, "rider").type(R.id.et_sign_email, "rider@example.com");
         host.type(R.id.et_sign_pwd, "secret1").type(R.id.et_sign_re_password, "secret1").click(R.id.tv_sign_up);
         host.waitFor(() -> host.activity() instanceof LoginActivity);
         host.type(R.id.et_login_email, "rider@example.com").type(R.id.et_login_pwd, "secret1").click(R.id.tv_login);
-        host.waitFor(() -> host.activity() instanceof MainActivity).click(R.id.vehicle_bluetooth);
-        host.waitFor(() -> host.screen().contains("imoogoo-toml01")).clickText("imoogoo-toml01");
-        host.waitFor(() -> host.find(EditText.class) != null).find(EditText.class).setText("000000");
-        host.clickText("OK").waitFor(() -> host.screen().startsWith("12.3"));
+        host.waitFor(() -> host.activity() instanceof MainActivity);
+        DiscoverActivityTest.enterPassword(DiscoverActivityTest.pick(host, "imoogoo-toml01"), "000000");
+        host.waitFor(() -> host.screen().startsWith("12.3"));
 
         // 90 s at 12.3 km/h: 307.5 m, top speed 3.42 m/s, on the rider's totals at the server
         String id = MyApplication.preferences.getString("userID", null);

@@ -69,8 +69,7 @@ public class SettingActivityTest {
         host.back().back();
 
         Vehicle.get().dropLink();
-        host.click(R.id.vehicle_bluetooth).waitFor(() -> host.screen().contains("Blue Q1")).clickText("Blue Q1");
-        host.waitFor(() -> host.activity() instanceof MainActivity && host.screen().contains("80 %"));
+        DiscoverActivityTest.pick(host, "Blue Q1").waitFor(() -> host.activity() instanceof MainActivity && host.screen().contains("80 %"));
         assertEquals("654321", Vehicle.get().password);
     }
 }
