@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -25,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -106,27 +109,59 @@ public class Host {
         return this;
     }
 
+    /** Pulls the shown view with this id down with a finger, as to refresh it, and lets the refresh run. */
+    public Host pull(int id) {
+        ViewGroup view = (ViewGroup) find(activity().getWindow().getDecorView(), v -> v.getId() == id);
+        long now = SystemClock.uptimeMillis();
+        float[] ys = {10, 40, 400, 800};
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, action, view.getWidth() / 2f, ys[i], 0));
+        }
+        // Robolectric runs the spinner's animation but, drawing no frame, never tells the view it ended: do
+        List<View> animating = new ArrayList<>();
+        for (int i = 0; i < view.getChildCount(); i++) {
+            if (view.getChildAt(i).getAnimation() != null) {
+                animating.add(view.getChildAt(i));
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        try {
+            Method ended = View.class.getDeclaredMethod("onAnimationEnd");
+            ended.setAccessible(true);
+            for (View child : animating) {
+                ended.invoke(child);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return settle();
+    }
+
     public Host type(int id, String text) {
         ((EditText) view(id)).setText(text);
         return this;
     }
 
-    /** Clicks the shown view with this text (the showing dialog first): a button, a label, or a row of a list. */
+    /**
+     * Taps the row or button that shows this text (in the showing dialog first): the nearest clickable view around it,
+     * or else its row in a list.
+     */
     public Host clickText(String text) {
-        View view = find(v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+        View view = find(v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text));
         if (view == null) {
-            throw new IllegalArgumentException("no view shows " + text + ": " + screen());
+            throw new IllegalArgumentException("no \"" + text + "\" on " + screen());
         }
-        View row = view;
-        while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
-            row = (View) row.getParent();
+        while (!view.isClickable() && !(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
         }
-        if (row.getParent() instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) row.getParent();
-            int position = list.getPositionForView(row);
-            list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        } else {
+        if (view.isClickable()) {
             view.performClick();
+        } else {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
         }
         return settle();
     }
@@ -153,22 +188,6 @@ public class Host {
             }
         }
         return find(activity().getWindow().getDecorView(), test);
-    }
-
-    private static View find(View view, Predicate<View> test) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (test.test(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), test);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Runs what is due on the main thread and follows the activities that were started or finished. */
@@ -247,6 +266,23 @@ public class Host {
             }
         }
         return out.toString().trim();
+    }
+
+    /** The first shown view that matches. */
+    private static View find(View view, Predicate<View> wanted) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (wanted.test(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), wanted);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void read(View view, StringBuilder out) {

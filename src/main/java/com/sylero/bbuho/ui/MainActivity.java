@@ -8,6 +8,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.sylero.bbuho.R;
+import com.sylero.bbuho.fragments.ChallengeFragment;
 import com.sylero.bbuho.fragments.FriendsFragment;
 import com.sylero.bbuho.fragments.MoreFragment;
 import com.sylero.bbuho.fragments.VehicleFragment;
@@ -43,6 +44,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
         tabButtonList.add((RadioButton) findViewById(R.id.main_more));
         fragments[0] = new VehicleFragment();
         fragments[2] = new FriendsFragment();
+        fragments[3] = new ChallengeFragment();
         fragments[4] = new MoreFragment();
     }
 
