@@ -17,7 +17,9 @@ import android.view.MotionEvent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -40,7 +42,9 @@ public class Host {
 
     /** Starts the app from its launcher, as the phone's launcher does. */
     public static Host launch() {
+        endEarlierRun();
         Backend.start();
+        Vehicle.start();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
@@ -49,6 +53,16 @@ public class Host {
         host.start(main);
         host.settle();
         return host;
+    }
+
+    /** Each launch is a new process of the app: threads of the app's own that an earlier run left behind end. */
+    @SuppressWarnings("removal")
+    private static void endEarlierRun() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith("com.sylero.bbuho.")) {
+                thread.stop();
+            }
+        }
     }
 
     /** Starts one activity with the given intent on top of the stack. */
@@ -96,20 +110,6 @@ public class Host {
         return this;
     }
 
-    /** Taps the row or button that shows this text: the nearest clickable view around it. */
-    public Host clickText(String text) {
-        View view = find(activity().getWindow().getDecorView(),
-                v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text));
-        if (view == null) {
-            throw new IllegalArgumentException("no \"" + text + "\" on " + screen());
-        }
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        return settle();
-    }
-
     /** Pulls the shown view with this id down with a finger, as to refresh it, and lets the refresh run. */
     public Host pull(int id) {
         ViewGroup view = (ViewGroup) find(activity().getWindow().getDecorView(), v -> v.getId() == id);
@@ -145,6 +145,52 @@ public class Host {
         return this;
     }
 
+    /**
+     * Taps the row or button that shows this text (in the showing dialog first): the nearest clickable view around it,
+     * or else its row in a list.
+     */
+    public Host clickText(String text) {
+        View view = find(v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text));
+        if (view == null) {
+            throw new IllegalArgumentException("no \"" + text + "\" on " + screen());
+        }
+        while (!view.isClickable() && !(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        if (view.isClickable()) {
+            view.performClick();
+        } else {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        }
+        return settle();
+    }
+
+    /** The first shown view of this type (the showing dialog first), such as an EditText that has no id. */
+    public <T extends View> T find(Class<T> type) {
+        return type.cast(find(type::isInstance));
+    }
+
+    /** Slides a SeekBar to this value and lifts the finger there. */
+    public Host slide(int id, int progress) {
+        SeekBar bar = view(id);
+        bar.setProgress(progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        return settle();
+    }
+
+    private View find(Predicate<View> test) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            View found = dialogs.get(i).isShowing() ? find(dialogs.get(i).getWindow().getDecorView(), test) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return find(activity().getWindow().getDecorView(), test);
+    }
+
     /** Runs what is due on the main thread and follows the activities that were started or finished. */
     public Host settle() {
         for (int round = 0; round < 20; round++) {
@@ -176,7 +222,12 @@ public class Host {
 
     /** Waits up to ten seconds for what the app does in the background (the network, the vehicle). */
     public Host waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        return waitFor(condition, 10);
+    }
+
+    /** The same, for what takes longer (such as the app's timed uploads). */
+    public Host waitFor(BooleanSupplier condition, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (true) {
             settle();
             if (condition.getAsBoolean()) {
@@ -190,6 +241,8 @@ public class Host {
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
+            // the phone's clock runs while it waits, so what the app posts for later comes due
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 
@@ -267,7 +320,7 @@ public class Host {
             if (stack.get(i).get().getClass().getName().equals(next.getComponent().getClassName())) {
                 while (stack.size() > i) {
                     stack.get(stack.size() - 1).get().finish();
-                    finish(stack.size() - 1);
+                    finish(stack.size() - 1, false);
                 }
                 return;
             }
@@ -275,12 +328,17 @@ public class Host {
     }
 
     private void finish(int index) {
+        finish(index, true);
+    }
+
+    /** Finishes one activity; the one below comes back to the front unless a cleared top skips over it. */
+    private void finish(int index, boolean resumeBelow) {
         ActivityController<? extends Activity> controller = stack.remove(index);
         int requestCode = requestCodes.remove(index);
         Activity finished = controller.get();
         boolean wasTop = index == stack.size();
         controller.pause().stop().destroy();
-        if (wasTop && !stack.isEmpty()) {
+        if (wasTop && !stack.isEmpty() && resumeBelow) {
             if (requestCode >= 0) {
                 shadowOf(top().get()).callOnActivityResult(requestCode, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
             }

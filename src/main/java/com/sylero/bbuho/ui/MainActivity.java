@@ -11,6 +11,7 @@ import com.sylero.bbuho.R;
 import com.sylero.bbuho.fragments.ChallengeFragment;
 import com.sylero.bbuho.fragments.FriendsFragment;
 import com.sylero.bbuho.fragments.MoreFragment;
+import com.sylero.bbuho.fragments.VehicleFragment;
 import com.sylero.bbuho.utils.SystemUtility;
 
 import java.util.ArrayList;
@@ -30,8 +31,8 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
         SystemUtility.setWindowStatusBarColor(this, R.color.top_bg_color);
         setContentView(R.layout.activity_main);
         initializeFragments();
-        ((RadioGroup) findViewById(R.id.main_bottom_rg)).setOnCheckedChangeListener(this);
         switchBarItem(0);
+        ((RadioGroup) findViewById(R.id.main_bottom_rg)).setOnCheckedChangeListener(this);
     }
 
     private void initializeFragments() {
@@ -41,6 +42,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
         tabButtonList.add((RadioButton) findViewById(R.id.main_friends));
         tabButtonList.add((RadioButton) findViewById(R.id.main_challenge));
         tabButtonList.add((RadioButton) findViewById(R.id.main_more));
+        fragments[0] = new VehicleFragment();
         fragments[2] = new FriendsFragment();
         fragments[3] = new ChallengeFragment();
         fragments[4] = new MoreFragment();
