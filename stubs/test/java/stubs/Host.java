@@ -42,7 +42,6 @@ public class Host {
 
     /** Starts the app from its launcher, as the phone's launcher does. */
     public static Host launch() {
-        endEarlierRun();
         Backend.start();
         Vehicle.start();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -53,16 +52,6 @@ public class Host {
         host.start(main);
         host.settle();
         return host;
-    }
-
-    /** Each launch is a new process of the app: threads of the app's own that an earlier run left behind end. */
-    @SuppressWarnings("removal")
-    private static void endEarlierRun() {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getClass().getName().startsWith("com.sylero.bbuho.")) {
-                thread.stop();
-            }
-        }
     }
 
     /** Starts one activity with the given intent on top of the stack. */

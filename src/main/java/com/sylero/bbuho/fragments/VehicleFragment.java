@@ -175,6 +175,11 @@ public class VehicleFragment extends Fragment implements View.OnClickListener {
                     }
 
                 }
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    return;
+                }
             }
 
         }
