@@ -149,6 +149,6 @@ public class MoreFragmentTest {
 
     private static String size(View view) {
         BitmapDrawable drawable = (BitmapDrawable) ((ImageView) view).getDrawable();
-        return drawable.getBitmap().getWidth() + "x" + drawable.getBitmap().getHeight();
+        return drawable == null ? null : drawable.getBitmap().getWidth() + "x" + drawable.getBitmap().getHeight();
     }
 }
