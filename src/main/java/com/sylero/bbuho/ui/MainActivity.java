@@ -12,6 +12,7 @@ import com.sylero.bbuho.fragments.ChallengeFragment;
 import com.sylero.bbuho.fragments.FriendsFragment;
 import com.sylero.bbuho.fragments.MoreFragment;
 import com.sylero.bbuho.fragments.VehicleFragment;
+import com.sylero.bbuho.utils.Constants;
 import com.sylero.bbuho.utils.SystemUtility;
 
 import java.util.ArrayList;
@@ -31,7 +32,8 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
         SystemUtility.setWindowStatusBarColor(this, R.color.top_bg_color);
         setContentView(R.layout.activity_main);
         initializeFragments();
-        switchBarItem(0);
+        //带有挑战子页参数（骑行记录返回时）时打开挑战页，挑战页按参数显示子页
+        switchBarItem(getIntent().hasExtra(Constants.PREFENCES_PERSONAL_MODE) ? 3 : 0);
         ((RadioGroup) findViewById(R.id.main_bottom_rg)).setOnCheckedChangeListener(this);
     }
 
