@@ -1,0 +1,83 @@
+package com.sylero.bbuho.sports;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.sylero.bbuho.R;
+import com.sylero.bbuho.ui.MainActivity;
+import com.sylero.bbuho.utils.ChangeToHour;
+import com.sylero.bbuho.utils.Constants;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import stubs.Host;
+
+@RunWith(RobolectricTestRunner.class)
+public class HistoryMemoryActivityTest {
+
+    @Test
+    public void ridesAreListedByDayOpenedAndDeleted() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        long yesterday = System.currentTimeMillis() / 1000 - 86400;
+        List<LatLng> earlier = Rides.route(22.4, 3);
+        JSONArray points = new JSONArray();
+        for (LatLng point : earlier) {
+            points.put(new JSONObject().put("altitude", 0).put("longitude", point.longitude).put("latitude", point.latitude));
+        }
+        new GPSInfoService(app).insert(new GPSInfo(points.toString(), "" + yesterday, "1.2", "600", "250", "7.2"));
+
+        Host host = Rides.openSports(true);
+        List<LatLng> today = Rides.route(22.6, 3);
+        host.click(R.id.sports_start);
+        Rides.ride(host, today);
+        host.click(R.id.sports_pause).click(R.id.sports_finish).click(R.id.sports_save);
+        host.waitFor(() -> new GPSInfoService(app).select().getCount() == 2);
+        host.click(R.id.top_back).click(R.id.sports_history_memory);
+
+        String screen = host.screen();
+        assertTrue(screen, screen.contains(ChangeToHour.changeTimeToDate(yesterday * 1000) + "\n1.20\nkm\n00:10:00"));
+        assertTrue(screen, screen.contains(ChangeToHour.changeTimeToDate(System.currentTimeMillis())));
+        assertEquals(2, Rides.rows(host).size());
+        for (List<LatLng> route : List.of(earlier, today)) {
+            Rides.rows(host).get(route == earlier ? 0 : 1).performClick();
+            host.settle();
+            GoogleMap map = Rides.map(host);
+            assertEquals("start " + route.get(0) + " end " + route.get(2), Rides.markers(map));
+            assertEquals(route, Rides.drawn(map));
+            host.click(R.id.top_back);
+        }
+
+        Rides.rows(host).get(0).performLongClick();
+        host.click(R.id.delete_record);
+        assertEquals(1, Rides.rows(host).size());
+        assertTrue(host.screen(), !host.screen().contains("1.20"));
+        host.back();
+        assertEquals(MainActivity.class, host.activity().getClass());
+        assertEquals(1, host.activity().getIntent().getIntExtra(Constants.PREFENCES_PERSONAL_MODE, -1));
+    }
+
+    @Test
+    public void listIsPulledToRefresh() {
+        Host host = Rides.openSports(false).click(R.id.sports_history_memory);
+        assertEquals(Rides.text(R.string.history_no_activity), ShadowToast.getTextOfLatestToast());
+        new GPSInfoService(RuntimeEnvironment.getApplication()).insert(new GPSInfo("[]", "" + System.currentTimeMillis() / 1000, "1.2", "600", "250", "7.2"));
+        host.pull(R.id.listView);
+        assertTrue(host.screen(), host.screen().endsWith("1.20\nkm\n00:10:00\n7.20\n" + Rides.text(R.string.list_load_more)));
+    }
+}
