@@ -12,7 +12,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.sylero.bbuho.R;
 import com.sylero.bbuho.ui.MainActivity;
 import com.sylero.bbuho.utils.ChangeToHour;
-import com.sylero.bbuho.utils.Constants;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -69,7 +68,9 @@ public class HistoryMemoryActivityTest {
         assertTrue(host.screen(), !host.screen().contains("1.20"));
         host.back();
         assertEquals(MainActivity.class, host.activity().getClass());
-        assertEquals(1, host.activity().getIntent().getIntExtra(Constants.PREFENCES_PERSONAL_MODE, -1));
+        // back from the ride history, the app shows the challenge sub-tab it hands on: in progress
+        assertTrue(host.view(R.id.challenge_bottom_rg).isShown());
+        assertTrue(host.view(R.id.challenge_in_progress).isSelected());
     }
 
     @Test
