@@ -5,7 +5,8 @@
  * changes it) and answers with its model ID, or "CODE=ERR" when the password is wrong. Then it streams its
  * telemetry every 500 ms (battery, speed, trip, odometer: F1/F2/F3 frames on 6-byte models, A1/A2 on 10-byte ones)
  * and answers the app's commands from its own state: power, start force, max speed (which caps its speed),
- * sensitivity, shutdown time, cruise, "RC", "SN+" (rename), "SC+" and the self-check. Lights are not served yet.
+ * sensitivity, shutdown time, cruise, "RC", "SN+" (rename), "SC+", the self-check and the lights: the colour light
+ * (AA33 frames), the head light ("HLGT=0/1", told on "HLGT=?") and the beam ("LGHT+FF05rrggbb", "LGHT+FF00000000").
  * Its model is a setting of the run, -Dvehicle.model=imoogoo-toml01 (the default), imoogoo-toml02 or tomoloo2111
  * (6-byte frames), imoogoo-toml03 or imoogoo-bbh01 (10-byte frames). Host.launch() starts it; get() is the running one.
  */
@@ -29,6 +30,7 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.UUID;
 
 public class Vehicle {
@@ -52,6 +54,13 @@ public class Vehicle {
     public int faults;
     public double tripMeters;
     public double odoMeters = 123400;
+    /** Colour light: its mode as the app codes it (an AA33FFFF frame sets only colour and brightness), RGB, 0..255. */
+    public int lightMode = 0x0005;
+    public int lightColor = 0xFFFFFF;
+    public int lightBrightness = 255;
+    public boolean headLight;
+    /** Beam light colour, already scaled by its brightness; 0 when off. */
+    public int beam = 0x808080;
 
     private final BluetoothDevice device;
     private final BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(
@@ -140,6 +149,12 @@ public class Vehicle {
             answer(new String(command, StandardCharsets.US_ASCII));
         } else if (loggedIn && command.length == 5 && (command[4] & 0xFF) == 0xBB && command[3] == zeros(command[1], command[2])) {
             set(command[1] & 0xFF, command[2] & 0xFF);
+        } else if (loggedIn && command.length == 10 && command[1] == 0x33 && (command[9] & 0xFF) == 0xBB
+                && command[8] == zeros(Arrays.copyOfRange(command, 1, 8))) {
+            int mode = (command[2] & 0xFF) << 8 | command[3] & 0xFF;
+            lightMode = mode == 0xFFFF ? lightMode : mode;
+            lightColor = (command[4] & 0xFF) << 16 | (command[5] & 0xFF) << 8 | command[6] & 0xFF;
+            lightBrightness = command[7] & 0xFF;
         } else if (loggedIn && command.length == 6 && command[1] == 0x04 && command[4] == (byte) (0xAA ^ 0x04 ^ 0x06 ^ 0x01)) {
             cruise = !cruise;
             send(status());
@@ -167,6 +182,12 @@ public class Vehicle {
         } else if (command.startsWith("SN+")) {
             name = command.substring(3);
             shadowOf(device).setName(name);
+        } else if (command.equals("HLGT=?")) {
+            send(("HLGT=" + (headLight ? 1 : 0)).getBytes(StandardCharsets.US_ASCII));
+        } else if (command.startsWith("HLGT=")) {
+            headLight = command.equals("HLGT=1");
+        } else if (command.startsWith("LGHT+FF")) {
+            beam = command.startsWith("LGHT+FF05") ? Integer.parseInt(command.substring(9), 16) : 0;
         } else if (command.equals("RC")) {
             if (tenBytes()) {
                 send(status());

@@ -10,6 +10,7 @@ import android.widget.RadioGroup;
 import com.sylero.bbuho.R;
 import com.sylero.bbuho.fragments.ChallengeFragment;
 import com.sylero.bbuho.fragments.FriendsFragment;
+import com.sylero.bbuho.fragments.LightsFragment;
 import com.sylero.bbuho.fragments.MoreFragment;
 import com.sylero.bbuho.fragments.VehicleFragment;
 import com.sylero.bbuho.utils.SystemUtility;
@@ -43,6 +44,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
         tabButtonList.add((RadioButton) findViewById(R.id.main_challenge));
         tabButtonList.add((RadioButton) findViewById(R.id.main_more));
         fragments[0] = new VehicleFragment();
+        fragments[1] = new LightsFragment();
         fragments[2] = new FriendsFragment();
         fragments[3] = new ChallengeFragment();
         fragments[4] = new MoreFragment();

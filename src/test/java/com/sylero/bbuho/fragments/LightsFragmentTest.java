@@ -1,0 +1,122 @@
+package com.sylero.bbuho.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.sylero.bbuho.R;
+import com.sylero.bbuho.bluetooth.DiscoverActivityTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.Host;
+import stubs.Vehicle;
+
+@RunWith(RobolectricTestRunner.class)
+public class LightsFragmentTest {
+
+    @Test
+    public void theColourLightSwitchesOffAndOn() {
+        Host host = DiscoverActivityTest.connect("imoogoo-toml01").click(R.id.main_lights);
+        Vehicle vehicle = Vehicle.get();
+        assertTrue(host.view(R.id.lights_color_on).isSelected());
+        // AA33FFFF0000000024BB: no colour, no brightness
+        host.click(R.id.lights_color_on).waitFor(() -> vehicle.lightBrightness == 0);
+        assertEquals(0, vehicle.lightColor);
+        assertFalse(host.view(R.id.lights_color_on).isSelected());
+
+        // a preset is not taken while the light is off; on again, the last colour (red) comes back at full brightness
+        host.click(R.id.h_green).click(R.id.lights_color_on).waitFor(() -> vehicle.lightBrightness == 255);
+        assertEquals(0xFF0000, vehicle.lightColor);
+        assertTrue(host.view(R.id.lights_color_on).isSelected());
+    }
+
+    @Test
+    public void theWheelAndThePresetsSetTheColour() {
+        Host host = DiscoverActivityTest.connect("imoogoo-toml01").click(R.id.main_lights);
+        Vehicle vehicle = Vehicle.get();
+        // the wheel's art is a blank placeholder: its pixel is black, for which the code keeps the last colour (red)
+        View wheel = host.view(R.id.light_color);
+        long now = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 2, 2, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 2, 2, 0));
+        host.waitFor(() -> vehicle.lightColor == 0xFF0000);
+        assertEquals(315, host.view(R.id.light_pin).getRotation(), 0.5);
+
+        host.click(R.id.h_green).waitFor(() -> vehicle.lightColor == 0x00FF00);
+        assertEquals(255, vehicle.lightBrightness);
+        assertEquals(235, host.view(R.id.light_pin).getRotation(), 0.5);
+    }
+
+    @Test
+    public void theBrightnessBarDimsTheColourLight() {
+        Host host = DiscoverActivityTest.connect("imoogoo-toml01").click(R.id.main_lights);
+        Vehicle vehicle = Vehicle.get();
+        host.slide(R.id.light_seekBar_bright, 100).waitFor(() -> vehicle.lightBrightness == 100);
+        assertEquals(0xFF0000, vehicle.lightColor);
+    }
+
+    @Test
+    public void eachModeIsSent() {
+        Host host = DiscoverActivityTest.connect("imoogoo-toml02").click(R.id.main_lights);
+        Vehicle vehicle = Vehicle.get();
+        int[] modes = {R.id.lights_music, 0xA505, R.id.lights_random, 0xA205, R.id.lights_stealth, 0xA405, R.id.lights_solid, 0xA105};
+        String[] names = {"Music", "Random", "Stealth", "Solid"};
+        for (int i = 0; i < names.length; i++) {
+            int mode = modes[2 * i + 1];
+            host.click(R.id.light_solid_select);
+            assertTrue(host.view(R.id.ll_solid_select).isShown());
+            host.click(modes[2 * i]).waitFor(() -> vehicle.lightMode == mode);
+            assertEquals(names[i], ((TextView) host.view(R.id.light_solid_select_tv)).getText().toString());
+            if (i == 0) {
+                // music: the bars beat, and the colour controls step aside
+                host.waitFor(() -> ((ImageView) host.view(R.id.light_music15)).getDrawable() != null);
+                assertFalse(host.view(R.id.light_color).isShown());
+            }
+        }
+        assertFalse(host.view(R.id.ll_light_music).isShown());
+        assertEquals(0xFF0000, vehicle.lightColor);
+    }
+
+    @Test
+    public void theTwoWheelerShowsItsHeadLightAndSwitchesItsBeam() {
+        Host host = DiscoverActivityTest.connect("imoogoo-bbh01");
+        Vehicle vehicle = Vehicle.get();
+        vehicle.headLight = true;
+        View head = host.click(R.id.main_lights).view(R.id.lianglun_head_lights_btn);
+        host.waitFor(head::isSelected);
+        host.click(R.id.lianglun_head_lights_btn).waitFor(() -> !head.isSelected());
+        assertFalse(vehicle.headLight);
+        host.click(R.id.lianglun_head_lights_btn).waitFor(head::isSelected);
+        assertTrue(vehicle.headLight);
+
+        View beam = host.view(R.id.lianglun_beam_lights_btn);
+        assertTrue(beam.isSelected());
+        host.click(R.id.lianglun_beam_lights_btn).waitFor(() -> vehicle.beam == 0);
+        assertFalse(beam.isSelected());
+        // on again in its last colour 008080 at half brightness, then red at that brightness
+        host.click(R.id.lianglun_beam_lights_btn).waitFor(() -> vehicle.beam == 0x004040);
+        assertTrue(beam.isSelected());
+        host.click(R.id.lianglun_h_red).waitFor(() -> vehicle.beam == 0x800000);
+    }
+
+    @Test
+    public void withNoVehicleTheLightsAskForOne() {
+        Host host = Host.launch().click(R.id.tv_login_skip).click(R.id.main_lights);
+        for (int id : new int[]{R.id.lights_color_on, R.id.h_red, R.id.light_solid_select}) {
+            host.click(id);
+            assertTrue(host.screen(), host.screen().endsWith("[dialog] The vehicle is not connected\nOK"));
+            host.click(R.id.tv_ok);
+        }
+        assertTrue(host.view(R.id.lights_color_on).isSelected());
+        assertFalse(host.view(R.id.ll_solid_select).isShown());
+    }
+}
