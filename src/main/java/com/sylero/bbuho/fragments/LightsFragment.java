@@ -994,7 +994,11 @@ public class LightsFragment extends Fragment implements View.OnClickListener, Vi
                             }
                         }
                     }
-
+                    try {
+                        Thread.sleep(10);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
                 }
             }
         }).start();
