@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class MainActivity extends FragmentActivity implements RadioGroup.OnCheckedChangeListener {
     private FragmentTransaction transaction;
-    private Fragment[] fragments = new Fragment[5];
+    private Fragment[] fragments;
     private List<RadioButton> tabButtonList;
 
     @Override
@@ -45,11 +45,8 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
         tabButtonList.add((RadioButton) findViewById(R.id.main_friends));
         tabButtonList.add((RadioButton) findViewById(R.id.main_challenge));
         tabButtonList.add((RadioButton) findViewById(R.id.main_more));
-        fragments[0] = new VehicleFragment();
-        fragments[1] = new LightsFragment();
-        fragments[2] = new FriendsFragment();
-        fragments[3] = new ChallengeFragment();
-        fragments[4] = new MoreFragment();
+        fragments = new Fragment[]{new VehicleFragment(), new LightsFragment(), new FriendsFragment(),
+                new ChallengeFragment(), new MoreFragment()};
     }
 
     //页面只添加一次，之后显示或隐藏
@@ -57,9 +54,6 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
         transaction = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < fragments.length; i++) {
             Fragment fragment = fragments[i];
-            if (fragment == null) {
-                continue;
-            }
             if (index == i) {
                 if (!fragment.isAdded()) {
                     transaction.add(R.id.fragment_container, fragment);
