@@ -122,13 +122,13 @@ public class FriendsTest {
         return host.waitFor(() -> ((ListView) host.view(R.id.add_friends_listView)).getChildCount() > 0);
     }
 
-    /** On Add friends, sends these users a request each, and waits for the answers (a toast each). */
+    /** On Add friends, sends these users a request each, each after the answer (a toast) to the one before. */
     private static void ask(Host host, String... names) {
-        int toasts = ShadowToast.shownToastCount();
         for (String name : names) {
+            int toasts = ShadowToast.shownToastCount();
             tap(host, R.id.add_friends_listView, name, R.id.add_friends_iv);
+            host.waitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
         }
-        host.waitFor(() -> ShadowToast.shownToastCount() == toasts + names.length);
     }
 
     /** Logs in as this user, sees the request badge, and answers the request from this name in Messages. */
