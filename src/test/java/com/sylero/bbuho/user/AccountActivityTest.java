@@ -5,8 +5,6 @@ import static com.sylero.bbuho.user.LoginActivityTest.signUp;
 import static com.sylero.bbuho.user.LoginActivityTest.toasted;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import com.sylero.bbuho.R;
 
 import org.junit.Test;
@@ -18,10 +16,11 @@ import stubs.Host;
 @RunWith(RobolectricTestRunner.class)
 public class AccountActivityTest {
 
-    /** Logs a new user in and opens the account page (MoreFragment's avatar opens it once the More tab exists). */
+    /** Logs a new user in and opens the account page from the More tab's avatar. */
     private static Host accountPage(String email) {
-        Host host = logIn(email, "secret1");
-        return host.start(new Intent(host.activity(), AccountActivity.class));
+        Host host = logIn(email, "secret1").click(R.id.main_more).click(R.id.user_logo);
+        assertTrue(host.activity() instanceof AccountActivity);
+        return host;
     }
 
     @Test
