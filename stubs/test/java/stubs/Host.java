@@ -39,9 +39,20 @@ public class Host {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private final List<Intent> sent = new ArrayList<>();
+    private static Host last;
 
-    /** Starts the app from its launcher, as the phone's launcher does. */
+    /**
+     * Starts the app from its launcher, as the phone's launcher does. The screens of the test's last launch close
+     * first (the user left them), so they no longer hear the vehicle nor act for the user who had them.
+     */
     public static Host launch() {
+        if (last != null && !last.stack.isEmpty() && last.activity().getApplication() == RuntimeEnvironment.getApplication()) {
+            last.top().pause().stop();
+            for (int i = last.stack.size() - 1; i >= 0; i--) {
+                last.stack.get(i).get().finish();
+                last.stack.get(i).destroy();
+            }
+        }
         Backend.start();
         Vehicle.start();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -49,6 +60,7 @@ public class Host {
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
         main.setClassName(launchers.get(0).activityInfo.packageName, launchers.get(0).activityInfo.name);
         Host host = new Host();
+        last = host;
         host.start(main);
         host.settle();
         return host;

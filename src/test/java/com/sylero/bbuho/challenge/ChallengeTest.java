@@ -6,15 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.sylero.bbuho.R;
+import com.sylero.bbuho.bluetooth.DiscoverActivityTest;
 import com.sylero.bbuho.ui.MainActivity;
 import com.sylero.bbuho.ui.RecentGamesActivity;
 import com.sylero.bbuho.ui.RulesActivity;
 import com.sylero.bbuho.user.LoginActivity;
-import com.sylero.bbuho.utils.MyApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,14 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
 import stubs.Backend;
 import stubs.Host;
+import stubs.Vehicle;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeTest {
@@ -78,20 +76,21 @@ public class ChallengeTest {
     }
 
     @Test
-    public void ridesScoreADistanceChallengeByDistanceAndASpeedChallengeByTopSpeed() throws Exception {
+    public void ridesScoreADistanceChallengeByDistanceAndASpeedChallengeByTopSpeed() {
         friends();
         create(false, 8, b);
         host.back();
         create(true, 8, b);
         accept(b, a, 2);
-        ride(a, 1500, 10);
-        ride(b, 3000, 5);
-        logIn(a);
+        // B rides 5 s at 15 km/h, then 7 km/h (0.2 km); A rides at 12.3 km/h (0.3 km); each stops at 85 s
+        ride(b, 150, 70);
+        ride(a, 123, 123);
+        host.click(R.id.main_challenge);
         openRanking(a, false);
-        host.waitFor(() -> shows(b.name + "\ndemo PAVILION\n3.0 km\n2\n" + a.name + "\ndemo PAVILION\n1.5 km"));
+        host.waitFor(() -> shows(a.name + "\ndemo PAVILION\n0.3 km\n2\n" + b.name + "\ndemo PAVILION\n0.2 km"));
         host.back();
         openRanking(a, true);
-        host.waitFor(() -> shows(a.name + "\ndemo PAVILION\n36.0 km/h\n2\n" + b.name + "\ndemo PAVILION\n18.0 km/h"));
+        host.waitFor(() -> shows(b.name + "\ndemo PAVILION\n15.0 km/h\n2\n" + a.name + "\ndemo PAVILION\n12.3 km/h"));
     }
 
     @Test
@@ -214,7 +213,6 @@ public class ChallengeTest {
                 .type(R.id.et_sign_pwd, "secret").type(R.id.et_sign_re_password, "secret").click(R.id.tv_sign_up);
         host.waitFor(() -> host.activity() instanceof LoginActivity);
         logIn(user);
-        user.token = MyApplication.preferences.getString("token", "");
         return user;
     }
 
@@ -245,20 +243,29 @@ public class ChallengeTest {
         assertEquals(text(R.string.challenge_succeed), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Uploads a ride as the Vehicle tab does after riding (updateActivityInfo; the vehicle is another issue's). */
-    private static void ride(User user, double meters, double topSpeed) throws Exception {
-        String mileage = "{\"" + (double) System.currentTimeMillis() / 1000 + "\":{\"topSpeed\":" + topSpeed
-                + ",\"distance\":" + meters + "}}";
-        String form = "method=updateActivityInfo&carNumber=demo+PAVILION&token=" + user.token
-                + "&mileageArr=" + URLEncoder.encode(mileage, "UTF-8");
-        HttpURLConnection connection = (HttpURLConnection) new URL("https://www.app-server.example/app/Model/challenge.php").openConnection();
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        String reply = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertTrue(reply, reply.contains("\"status\":\"0\""));
+    /**
+     * The user logs in, connects the vehicle on the Vehicle tab and rides one upload (90 s): 5 s at `fast`, then at
+     * `speed` (0.1 km/h), stopping at 85 s; at 95 s the vehicle is switched off.
+     */
+    private void ride(User user, int fast, int speed) {
+        logIn(user);
+        Vehicle vehicle = Vehicle.get();
+        vehicle.speed = fast;
+        DiscoverActivityTest.pick(host.click(R.id.main_vehicle), vehicle.name);
+        // the phone keeps the password it was given first
+        host.waitFor(() -> host.activity() instanceof MainActivity || host.find(EditText.class) != null);
+        if (host.find(EditText.class) != null) {
+            DiscoverActivityTest.enterPassword(host, "000000");
+        }
+        long start = System.currentTimeMillis();
+        for (int[] step : new int[][]{{5, speed}, {85, 0}, {95, 0}}) {
+            host.waitFor(() -> System.currentTimeMillis() > start + step[0] * 1000L, 100);
+            vehicle.speed = step[1];
+        }
+        vehicle.dropLink();
     }
 
     private static class User {
-        String name, email, token;
+        String name, email;
     }
 }

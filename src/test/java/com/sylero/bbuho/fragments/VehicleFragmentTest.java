@@ -1,6 +1,5 @@
 package com.sylero.bbuho.fragments;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -8,17 +7,10 @@ import com.sylero.bbuho.R;
 import com.sylero.bbuho.bluetooth.DiscoverActivityTest;
 import com.sylero.bbuho.ui.MainActivity;
 import com.sylero.bbuho.user.LoginActivity;
-import com.sylero.bbuho.utils.MyApplication;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import stubs.Host;
 import stubs.Vehicle;
@@ -89,22 +81,9 @@ public class VehicleFragmentTest {
         DiscoverActivityTest.enterPassword(DiscoverActivityTest.pick(host, "imoogoo-toml01"), "000000");
         host.waitFor(() -> host.screen().startsWith("12.3"));
 
-        // 90 s at 12.3 km/h: 307.5 m, top speed 3.42 m/s, on the rider's totals at the server
-        String id = MyApplication.preferences.getString("userID", null);
-        long[] next = {System.currentTimeMillis() + 90000};
-        host.waitFor(() -> System.currentTimeMillis() > next[0] && (next[0] += 1000) > 0 && topInfo(id).optDouble("totalMileage") > 0, 240);
-        assertEquals(307.5, topInfo(id).optDouble("totalMileage"), 1);
-        assertEquals(12.3 / 3.6, topInfo(id).optDouble("topSpeed"), 0.01);
-    }
-
-    private static JSONObject topInfo(String id) {
-        try {
-            HttpURLConnection post = (HttpURLConnection) new URL("http://www.app-server.example/app/Model/user.php").openConnection();
-            post.setDoOutput(true);
-            post.getOutputStream().write(("method=getTopInfo&id=" + id).getBytes());
-            return new JSONObject(new String(post.getInputStream().readAllBytes()));
-        } catch (IOException | JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        // 90 s at 12.3 km/h: 307.5 m at 12.3 km/h uploaded; the More tab shows the server's totals
+        long start = System.currentTimeMillis();
+        host.waitFor(() -> System.currentTimeMillis() > start + 95000, 100);
+        host.click(R.id.main_more).waitFor(() -> host.screen().contains("12.3 (km/h)\n0.3 (km)"));
     }
 }
