@@ -247,6 +247,22 @@ public class Host {
         }
     }
 
+    /**
+     * Waits as long for what a screen fetches only when it comes to the front: every few seconds the user leaves the
+     * app and comes back to it.
+     */
+    public Host waitOnReturn(BooleanSupplier condition, int seconds) {
+        long[] next = {0};
+        return waitFor(() -> {
+            if (System.currentTimeMillis() > next[0]) {
+                next[0] = System.currentTimeMillis() + 3000;
+                top().pause().stop();
+                top().restart().resume();
+            }
+            return condition.getAsBoolean();
+        }, seconds);
+    }
+
     /** The last intent the app sent outside itself (a chooser, another app), or null. */
     public Intent sent() {
         return sent.isEmpty() ? null : sent.get(sent.size() - 1);

@@ -245,7 +245,7 @@ public class ChallengeTest {
 
     /**
      * The user logs in, connects the vehicle on the Vehicle tab and rides one upload (90 s): 5 s at `fast`, then at
-     * `speed` (0.1 km/h), stopping at 85 s; at 95 s the vehicle is switched off.
+     * `speed` (0.1 km/h), stopping at 85 s; once the More tab shows the ride, the vehicle is switched off.
      */
     private void ride(User user, int fast, int speed) {
         logIn(user);
@@ -258,10 +258,11 @@ public class ChallengeTest {
             DiscoverActivityTest.enterPassword(host, "000000");
         }
         long start = System.currentTimeMillis();
-        for (int[] step : new int[][]{{5, speed}, {85, 0}, {95, 0}}) {
+        for (int[] step : new int[][]{{5, speed}, {85, 0}}) {
             host.waitFor(() -> System.currentTimeMillis() > start + step[0] * 1000L, 100);
             vehicle.speed = step[1];
         }
+        host.click(R.id.main_more).waitOnReturn(() -> shows(" \\(km\\)") && !shows("\n0\\.0 \\(km\\)"), 120);
         vehicle.dropLink();
     }
 

@@ -82,8 +82,6 @@ public class VehicleFragmentTest {
         host.waitFor(() -> host.screen().startsWith("12.3"));
 
         // 90 s at 12.3 km/h: 307.5 m at 12.3 km/h uploaded; the More tab shows the server's totals
-        long start = System.currentTimeMillis();
-        host.waitFor(() -> System.currentTimeMillis() > start + 95000, 100);
-        host.click(R.id.main_more).waitFor(() -> host.screen().contains("12.3 (km/h)\n0.3 (km)"));
+        host.click(R.id.main_more).waitOnReturn(() -> host.screen().contains("12.3 (km/h)\n0.3 (km)"), 180);
     }
 }
