@@ -125,7 +125,11 @@ public class ChallengeTest {
         create(false, 1, null);
         Backend.start().passTime(3600);
         host.back().pull(R.id.id_swipe_ly).waitFor(() -> shows(text(R.string.challenge_by_distance) + " of " + a.name));
-        host.click(R.id.challenge_in_progress).waitFor(() -> shows(text(R.string.no_in_progress)));
+        // More's ranking lists it too, with the user's rank
+        host.click(R.id.main_more).click(R.id.ll_more_info_ranking)
+                .waitFor(() -> shows(text(R.string.challenge_by_distance) + " of " + a.name));
+        assertEquals(R.mipmap.ranking_one, drawn(R.id.item_rank_bg));
+        host.back().click(R.id.main_challenge).click(R.id.challenge_in_progress).waitFor(() -> shows(text(R.string.no_in_progress)));
         host.click(R.id.challenge_history_record);
         host.view(R.id.ranking_item).performLongClick();
         host.click(R.id.blt_set_ok_fix).waitFor(() -> ShadowToast.showedToast(text(R.string.challenge_delete_succeed)));
