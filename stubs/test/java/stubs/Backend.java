@@ -202,7 +202,7 @@ public class Backend {
 
     /** One user of the backend, with what the other endpoints keep of them. */
     static class User {
-        String id, nickName, email, phone, password, token, age, facebookId, portraitUrl = "", carNumber;
+        String id, nickName, email, phone, password, token, age, facebookId, portraitUrl = "", carNumber, prize;
         double totalMileage, topSpeed;
         int cheer, taunt;
     }
@@ -257,13 +257,7 @@ public class Backend {
 
         private static byte[] readBody(InputStream in, Map<String, String> headers) throws IOException {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
-            if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
-                for (int size = Integer.parseInt(readLine(in).trim(), 16); size > 0; size = Integer.parseInt(readLine(in).trim(), 16)) {
-                    body.write(readBytes(in, size));
-                    readLine(in);
-                }
-                readLine(in);
-            } else if (headers.containsKey("content-length")) {
+            if (headers.containsKey("content-length")) {
                 body.write(readBytes(in, Integer.parseInt(headers.get("content-length"))));
             }
             return body.toByteArray();

@@ -86,6 +86,11 @@ class UserPhp {
                 put(info, "topSpeed", top.topSpeed);
                 return put(info, "portraitUrl", top.portraitUrl);
             case "receivePrize":
+                Backend.User winner = backend.userById(p.get("uid"));
+                if (winner == null) {
+                    return error("no such user");
+                }
+                winner.prize = p.get("choose");
                 return ok();
             default:
                 return error("no such method: " + method);

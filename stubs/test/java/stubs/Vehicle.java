@@ -41,7 +41,7 @@ public class Vehicle {
     public final String model;
     public String name;
     public String password = "000000";
-    public int battery = 80;
+    private int battery = 80;
     /** Riding speed in 0.1 km/h, capped by maxSpeed while on. */
     public int speed = 123;
     public int maxSpeed = 15;
@@ -49,11 +49,11 @@ public class Vehicle {
     public int sensitivity = 6;
     public int shutdown = 30;
     public boolean on = true;
-    public boolean cruise;
+    private boolean cruise;
     /** Self-check: bit i set means item i+1 is faulty. */
     public int faults;
-    public double tripMeters;
-    public double odoMeters = 123400;
+    private double tripMeters;
+    private double odoMeters = 123400;
     /** Colour light: its mode as the app codes it (an AA33FFFF frame sets only colour and brightness), RGB, 0..255. */
     public int lightMode = 0x0005;
     public int lightColor = 0xFFFFFF;

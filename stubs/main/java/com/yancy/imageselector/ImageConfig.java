@@ -1,8 +1,8 @@
 /*
  * Stand-in for com.yancy.imageselector (the image picker library, which is not served): the picker's settings,
  * with the Builder members MoreFragment calls. The picker shows the loader's thumbnails under the given colours.
- * It picks one image (singleSelect); the camera, crop, selection size and preselected paths are kept here but
- * the stand-in offers no camera, crop or multiple choice.
+ * It picks one image; the stand-in offers no camera, crop, multiple choice or preselected paths, so those settings
+ * are taken and not kept.
  */
 package com.yancy.imageselector;
 
@@ -10,11 +10,7 @@ import java.util.ArrayList;
 
 public class ImageConfig {
     final ImageLoader loader;
-    int steepToolBarColor, titleBgColor, titleSubmitTextColor, titleTextColor;
-    boolean mutiSelect = true, crop, showCamera;
-    int maxSize = 9, requestCode;
-    ArrayList<String> pathList = new ArrayList<>();
-    String filePath;
+    int steepToolBarColor, titleBgColor, titleTextColor;
 
     private ImageConfig(ImageLoader loader) {
         this.loader = loader;
@@ -38,7 +34,6 @@ public class ImageConfig {
         }
 
         public Builder titleSubmitTextColor(int color) {
-            config.titleSubmitTextColor = color;
             return this;
         }
 
@@ -48,37 +43,30 @@ public class ImageConfig {
         }
 
         public Builder singleSelect() {
-            config.mutiSelect = false;
             return this;
         }
 
         public Builder crop() {
-            config.crop = true;
             return this;
         }
 
         public Builder mutiSelectMaxSize(int maxSize) {
-            config.maxSize = maxSize;
             return this;
         }
 
         public Builder pathList(ArrayList<String> pathList) {
-            config.pathList = pathList;
             return this;
         }
 
         public Builder filePath(String filePath) {
-            config.filePath = filePath;
             return this;
         }
 
         public Builder showCamera() {
-            config.showCamera = true;
             return this;
         }
 
         public Builder requestCode(int requestCode) {
-            config.requestCode = requestCode;
             return this;
         }
 

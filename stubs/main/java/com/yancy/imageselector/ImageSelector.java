@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 
 public class ImageSelector {
-    public static final int IMAGE_REQUEST_CODE = 1002;
+    private static final int IMAGE_REQUEST_CODE = 1002;
 
     static ImageConfig config;
 

@@ -7,7 +7,6 @@ package com.yancy.imageselector;
 
 import android.app.ListActivity;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
@@ -30,9 +29,7 @@ public class ImageSelectorActivity extends ListActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final ImageConfig config = ImageSelector.config;
-        if (Build.VERSION.SDK_INT >= 21) {
-            getWindow().setStatusBarColor(config.steepToolBarColor);
-        }
+        getWindow().setStatusBarColor(config.steepToolBarColor);
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         TextView title = new TextView(this);

@@ -21,7 +21,7 @@ import com.sylero.bbuho.R;
  * Description:按日期分组的列表：每组第一行上面显示组头，当前组头固定在顶部；下拉刷新，底部点击加载更多
  */
 public class StickyListHeadersListView extends ListView implements AbsListView.OnScrollListener {
-    private static final float OFFSET_RADIO = 1.8f;
+    private static final float PULL_RESISTANCE = 1.8f;
 
     private AbsListView.OnScrollListener mScrollListener;
     private IXListViewListener mListViewListener;
@@ -171,7 +171,7 @@ public class StickyListHeadersListView extends ListView implements AbsListView.O
                 mLastY = ev.getRawY();
                 if (mEnablePullRefresh && !mPullRefreshing && getFirstVisiblePosition() == 0
                         && (mHeaderHeight > 0 || deltaY > 0)) {
-                    setVisibleHeight((int) (mHeaderHeight + deltaY / OFFSET_RADIO));
+                    setVisibleHeight((int) (mHeaderHeight + deltaY / PULL_RESISTANCE));
                     setSelection(0);
                     return true;
                 }

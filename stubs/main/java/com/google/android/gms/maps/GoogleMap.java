@@ -1,6 +1,6 @@
 /*
  * Plain stand-in for Google Play services maps (not served here): a map that keeps what the app puts on it (markers,
- * lines, camera, map type, my-location layer) and draws nothing. A test reads it back through the getters.
+ * lines, camera, map type) and draws nothing. A test reads the markers, lines and camera back through the getters.
  */
 package com.google.android.gms.maps;
 
@@ -20,7 +20,6 @@ public final class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private CameraUpdate camera;
     private int mapType = MAP_TYPE_NORMAL;
-    private boolean myLocationEnabled;
 
     GoogleMap() {
     }
@@ -34,7 +33,6 @@ public final class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public UiSettings getUiSettings() {

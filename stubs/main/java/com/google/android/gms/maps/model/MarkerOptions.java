@@ -1,12 +1,11 @@
 /*
- * Plain stand-in for Google Play services maps (not served here): what a marker is to be: where, which icon, which title.
+ * Plain stand-in for Google Play services maps (not served here): what a marker is to be: where, with which icon.
  */
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     private LatLng position;
     private BitmapDescriptor icon;
-    private String title;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -19,7 +18,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions title(String title) {
-        this.title = title;
         return this;
     }
 

@@ -1,5 +1,5 @@
 /*
- * Plain stand-in for Google Play services maps (not served here): a line drawn on a GoogleMap, with its points and style.
+ * Plain stand-in for Google Play services maps (not served here): a line drawn on a GoogleMap, with its points.
  */
 package com.google.android.gms.maps.model;
 
@@ -8,9 +8,6 @@ import java.util.List;
 
 public final class Polyline {
     private List<LatLng> points;
-    private float width;
-    private int color;
-    private boolean geodesic;
 
     /** Made by GoogleMap.addPolyline. */
     public Polyline(PolylineOptions options) {
@@ -26,14 +23,11 @@ public final class Polyline {
     }
 
     public void setWidth(float width) {
-        this.width = width;
     }
 
     public void setColor(int color) {
-        this.color = color;
     }
 
     public void setGeodesic(boolean geodesic) {
-        this.geodesic = geodesic;
     }
 }
