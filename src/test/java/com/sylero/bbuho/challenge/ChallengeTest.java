@@ -1,5 +1,6 @@
 package com.sylero.bbuho.challenge;
 
+import static com.sylero.bbuho.Steps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.sylero.bbuho.R;
+import com.sylero.bbuho.Steps;
 import com.sylero.bbuho.bluetooth.DiscoverActivityTest;
 import com.sylero.bbuho.ui.MainActivity;
 import com.sylero.bbuho.ui.RecentGamesActivity;
@@ -203,19 +205,12 @@ public class ChallengeTest {
         return Pattern.compile(pattern).matcher(host.screen()).find();
     }
 
-    private static String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
     /** A new user signs up and logs in from the app's start. */
     private User join() {
         User user = new User();
         user.name = "rider" + System.nanoTime();
-        user.email = user.name + "@example.com";
-        host = Host.launch().click(R.id.tv_login_sign);
-        host.type(R.id.et_sign_username, user.name).type(R.id.et_sign_email, user.email)
-                .type(R.id.et_sign_pwd, "secret").type(R.id.et_sign_re_password, "secret").click(R.id.tv_sign_up);
-        host.waitFor(() -> host.activity() instanceof LoginActivity);
+        host = Host.launch();
+        user.email = Steps.signUp(host, user.name);
         logIn(user);
         return user;
     }
@@ -225,8 +220,7 @@ public class ChallengeTest {
         if (!(host.activity() instanceof LoginActivity)) {
             host = Host.launch();
         }
-        host.type(R.id.et_login_email, user.email).type(R.id.et_login_pwd, "secret").click(R.id.tv_login);
-        host.waitFor(() -> host.activity() instanceof MainActivity).click(R.id.main_challenge);
+        Steps.logIn(host, user.email, "secret1").click(R.id.main_challenge);
     }
 
     /** On the Challenge tab, creates a challenge inviting a friend; it ends on the challenge's ranking. */
@@ -250,6 +244,7 @@ public class ChallengeTest {
     /**
      * The user logs in, connects the vehicle on the Vehicle tab and rides one upload (90 s): 5 s at `fast`, then at
      * `speed` (0.1 km/h), stopping at 85 s; once the More tab shows the ride, the vehicle is switched off.
+     * It is also the Vehicle tab's ride-upload job: logged in and connected, the ride reaches the server and More shows its totals.
      */
     private void ride(User user, int fast, int speed) {
         logIn(user);

@@ -1,5 +1,6 @@
 package com.sylero.bbuho.fragments;
 
+import static com.sylero.bbuho.Steps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import com.facebook.AccessToken;
 import com.facebook.Profile;
 import com.sylero.bbuho.R;
+import com.sylero.bbuho.Steps;
 import com.sylero.bbuho.ui.HelpActivity;
 import com.sylero.bbuho.ui.MainActivity;
 import com.sylero.bbuho.ui.RankingActivity;
@@ -28,7 +30,6 @@ import com.sylero.bbuho.user.LoginActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -85,7 +86,7 @@ public class MoreFragmentTest {
         more(host.waitFor(() -> host.activity() instanceof MainActivity));
         assertTrue(host.screen().startsWith("More\nRider Ada\n"));
         host.click(R.id.more_login_out);
-        assertTrue(host.screen().endsWith("[dialog] " + string(R.string.account_setting_logout_info) + "\nCancel\nOK"));
+        assertTrue(host.screen().endsWith("[dialog] " + text(R.string.account_setting_logout_info) + "\nCancel\nOK"));
         host.click(R.id.blt_set_ok_fix);
         assertNull(AccessToken.getCurrentAccessToken());
         assertTrue(host.screen().startsWith("More\n0.0 km/h\n0.0 km\nLog in\nSign up\nMy ranking\n"));
@@ -100,14 +101,14 @@ public class MoreFragmentTest {
         assertTrue(host.activity() instanceof LoginActivity);
         more(logIn(host, "rider" + System.nanoTime())).click(R.id.ll_more_info_ranking);
         assertTrue(host.activity() instanceof RankingActivity);
-        host.waitFor(() -> host.screen().equals("My ranking\n" + string(R.string.ranking_none)));
+        host.waitFor(() -> host.screen().equals("My ranking\n" + text(R.string.ranking_none)));
     }
 
     @Test
     public void helpShowsTheHelpText() {
         Host host = more(Host.launch().click(R.id.tv_login_skip)).click(R.id.ll_more_info_help);
         assertTrue(host.activity() instanceof HelpActivity);
-        assertEquals("Help\n" + string(R.string.help_text), host.screen());
+        assertEquals("Help\n" + text(R.string.help_text), host.screen());
     }
 
     @Test
@@ -122,29 +123,22 @@ public class MoreFragmentTest {
         Host host = more(Host.launch().click(R.id.tv_login_skip)).click(R.id.ll_more_info_share);
         Intent chooser = host.sent();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals(string(R.string.share_title), chooser.getStringExtra(Intent.EXTRA_TITLE));
+        assertEquals(text(R.string.share_title), chooser.getStringExtra(Intent.EXTRA_TITLE));
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(string(R.string.share_text), share.getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
+        assertEquals(text(R.string.share_text), share.getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
     }
 
-    /** Signs up a new user with this name and logs in; with no name, logs in with the saved account. */
+    /** Signs up a new user with this name and logs in as the login screen shows; with no name, the saved account. */
     static Host logIn(Host host, String name) {
         if (name != null) {
-            host.click(R.id.tv_login_sign).type(R.id.et_sign_username, name).type(R.id.et_sign_email, name + "@example.com")
-                    .type(R.id.et_sign_pwd, "secret").type(R.id.et_sign_re_password, "secret").click(R.id.tv_sign_up);
-            host.waitFor(() -> host.activity() instanceof LoginActivity);
+            Steps.signUp(host, name);
         }
-        host.click(R.id.tv_login);
-        return host.waitFor(() -> host.activity() instanceof MainActivity);
+        return Steps.logIn(host, null, null);
     }
 
     static Host more(Host host) {
         return host.click(R.id.main_more);
-    }
-
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     private static String size(View view) {

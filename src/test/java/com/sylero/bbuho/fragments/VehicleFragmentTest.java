@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.sylero.bbuho.R;
 import com.sylero.bbuho.bluetooth.DiscoverActivityTest;
-import com.sylero.bbuho.ui.MainActivity;
-import com.sylero.bbuho.user.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,8 +39,7 @@ public class VehicleFragmentTest {
 
     @Test
     public void quickStartTipsOpenAndClose() {
-        Host host = DiscoverActivityTest.connect("imoogoo-toml01");
-        host.click(R.id.vehicle_enjoy);
+        Host host = Host.launch().click(R.id.tv_login_skip).click(R.id.vehicle_enjoy);
         assertTrue(host.screen(), host.screen().contains("[dialog] Quick start\nTap the Bluetooth icon to find and connect your vehicle."));
         host.click(R.id.enjoy_ok);
         assertFalse(host.screen().contains("[dialog]"));
@@ -69,19 +66,5 @@ public class VehicleFragmentTest {
         vehicle.send(new byte[]{(byte) 0xAA, (byte) 0xF1, 30, 55, 0x0C, (byte) 0xBB});
         host.settle();
         assertTrue(host.screen(), host.screen().startsWith("5.5\nKMH\n30 %"));
-    }
-    @Test
-    public void aLoggedInRiderUploadsTheRideEveryNinetySeconds() {
-        Host host = DiscoverActivityTest.launch("imoogoo-toml01");
-        host.click(R.id.tv_login_sign).type(R.id.et_sign_username, "rider").type(R.id.et_sign_email, "rider@example.com");
-        host.type(R.id.et_sign_pwd, "secret1").type(R.id.et_sign_re_password, "secret1").click(R.id.tv_sign_up);
-        host.waitFor(() -> host.activity() instanceof LoginActivity);
-        host.type(R.id.et_login_email, "rider@example.com").type(R.id.et_login_pwd, "secret1").click(R.id.tv_login);
-        host.waitFor(() -> host.activity() instanceof MainActivity);
-        DiscoverActivityTest.enterPassword(DiscoverActivityTest.pick(host, "imoogoo-toml01"), "000000");
-        host.waitFor(() -> host.screen().startsWith("12.3"));
-
-        // 90 s at 12.3 km/h: 307.5 m at 12.3 km/h uploaded; the More tab shows the server's totals
-        host.click(R.id.main_more).waitOnReturn(() -> host.screen().contains("12.3 (km/h)\n0.3 (km)"), 180);
     }
 }

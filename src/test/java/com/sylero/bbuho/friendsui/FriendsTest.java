@@ -1,5 +1,7 @@
 package com.sylero.bbuho.friendsui;
 
+import static com.sylero.bbuho.Steps.signUp;
+import static com.sylero.bbuho.Steps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,13 +14,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sylero.bbuho.R;
+import com.sylero.bbuho.Steps;
 import com.sylero.bbuho.ui.MainActivity;
-import com.sylero.bbuho.user.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.Host;
@@ -29,8 +30,8 @@ public class FriendsTest {
 
     @Test
     public void searchFindsAUserAndSendsThemARequest() {
-        signUp("Zed" + tag);
-        Host host = search(logIn(signUp("Max" + tag)), "zed" + tag);
+        signUp(Host.launch(), "Zed" + tag);
+        Host host = search(logIn(signUp(Host.launch(), "Max" + tag)), "zed" + tag);
         assertEquals(R.mipmap.add_friends_iv, image(row(host, R.id.add_friends_listView, "Zed" + tag).findViewById(R.id.add_friends_iv)));
         ask(host, "Zed" + tag);
         assertEquals(text(R.string.search_friends_succeed), ShadowToast.getTextOfLatestToast());
@@ -41,9 +42,9 @@ public class FriendsTest {
 
     @Test
     public void acceptedRequestsMakeFriendsListedByName() {
-        String zed = signUp("Zed" + tag);
-        String amy = signUp("Amy" + tag);
-        String max = signUp("Max" + tag);
+        String zed = signUp(Host.launch(), "Zed" + tag);
+        String amy = signUp(Host.launch(), "Amy" + tag);
+        String max = signUp(Host.launch(), "Max" + tag);
         Host host = search(logIn(max), tag);
         ask(host, "Zed" + tag, "Amy" + tag);
         answer(zed, "Max" + tag, R.id.message_accept);
@@ -92,28 +93,16 @@ public class FriendsTest {
 
     /** Zed and Max sign up, Max asks Zed to be friends, Zed answers with this button; returns their emails. */
     private String[] askZed(int button) {
-        String zed = signUp("Zed" + tag);
-        String max = signUp("Max" + tag);
+        String zed = signUp(Host.launch(), "Zed" + tag);
+        String max = signUp(Host.launch(), "Max" + tag);
         ask(search(logIn(max), "zed" + tag), "Zed" + tag);
         answer(zed, "Max" + tag, button);
         return new String[] {zed, max};
     }
 
-    /** Signs a new user up through the app; returns the email. */
-    private static String signUp(String name) {
-        Host host = Host.launch().click(R.id.tv_login_sign);
-        String email = name.toLowerCase() + "@example.com";
-        host.type(R.id.et_sign_username, name).type(R.id.et_sign_email, email)
-                .type(R.id.et_sign_pwd, "secret").type(R.id.et_sign_re_password, "secret").click(R.id.tv_sign_up);
-        host.waitFor(() -> host.activity() instanceof LoginActivity);
-        return email;
-    }
-
     /** Logs in from the app's start and opens the Friends tab. */
     private static Host logIn(String email) {
-        Host host = Host.launch().type(R.id.et_login_email, email).type(R.id.et_login_pwd, "secret").click(R.id.tv_login);
-        host.waitFor(() -> host.activity() instanceof MainActivity);
-        return host.click(R.id.main_friends);
+        return Steps.logIn(Host.launch(), email, "secret1").click(R.id.main_friends);
     }
 
     /** From the Friends tab, opens Add friends and searches the users for this text. */
@@ -181,9 +170,5 @@ public class FriendsTest {
 
     private static int image(View view) {
         return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
-    }
-
-    private static String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 }

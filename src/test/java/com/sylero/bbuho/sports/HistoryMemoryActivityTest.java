@@ -1,5 +1,6 @@
 package com.sylero.bbuho.sports;
 
+import static com.sylero.bbuho.Steps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,9 +77,9 @@ public class HistoryMemoryActivityTest {
     @Test
     public void listIsPulledToRefresh() {
         Host host = Rides.openSports(false).click(R.id.sports_history_memory);
-        assertEquals(Rides.text(R.string.history_no_activity), ShadowToast.getTextOfLatestToast());
+        assertEquals(text(R.string.history_no_activity), ShadowToast.getTextOfLatestToast());
         new GPSInfoService(RuntimeEnvironment.getApplication()).insert(new GPSInfo("[]", "" + System.currentTimeMillis() / 1000, "1.2", "600", "250", "7.2"));
         host.pull(R.id.listView);
-        assertTrue(host.screen(), host.screen().endsWith("1.20\nkm\n00:10:00\n7.20\n" + Rides.text(R.string.list_load_more)));
+        assertTrue(host.screen(), host.screen().endsWith("1.20\nkm\n00:10:00\n7.20\n" + text(R.string.list_load_more)));
     }
 }

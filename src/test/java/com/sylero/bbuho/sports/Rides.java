@@ -113,10 +113,6 @@ class Rides {
         return ((TextView) host.view(id)).getText().toString();
     }
 
-    static String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
     /** Lets the phone's clock run past what the app posts for later. */
     static void later(Host host) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));

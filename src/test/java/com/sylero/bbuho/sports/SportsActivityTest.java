@@ -1,5 +1,6 @@
 package com.sylero.bbuho.sports;
 
+import static com.sylero.bbuho.Steps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,10 +42,10 @@ public class SportsActivityTest {
         assertEquals(route, Rides.drawn(Rides.map(host)));
         host.waitFor(() -> Rides.seconds(host.view(R.id.home_current_time)) >= 2);
         host.back();
-        assertEquals(Rides.text(R.string.sports_pause_navigation), ShadowToast.getTextOfLatestToast());
+        assertEquals(text(R.string.sports_pause_navigation), ShadowToast.getTextOfLatestToast());
 
         host.click(R.id.sports_pause).back();
-        assertEquals(Rides.text(R.string.sports_stop_navigation), ShadowToast.getTextOfLatestToast());
+        assertEquals(text(R.string.sports_stop_navigation), ShadowToast.getTextOfLatestToast());
         host.click(R.id.sports_finish).click(R.id.sports_save);
         assertEquals(MotionRecordActivity.class, host.activity().getClass());
         int seconds = Rides.seconds(host.view(R.id.activities_to_history_time));
@@ -67,7 +68,7 @@ public class SportsActivityTest {
         assertEquals(View.VISIBLE, host.view(R.id.fl_sports_start).getVisibility());
         host.click(R.id.sports_history_memory);
         assertEquals(HistoryMemoryActivity.class, host.activity().getClass());
-        assertEquals(Rides.text(R.string.history_no_activity), ShadowToast.getTextOfLatestToast());
+        assertEquals(text(R.string.history_no_activity), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -77,7 +78,7 @@ public class SportsActivityTest {
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
                 shadowOf(host.activity()).getLastRequestedPermission().requestedPermissions[0]);
         host.click(R.id.sports_start);
-        assertTrue(host.screen(), host.screen().endsWith("[dialog] " + Rides.text(R.string.disconnect_info) + "\nOK"));
+        assertTrue(host.screen(), host.screen().endsWith("[dialog] " + text(R.string.disconnect_info) + "\nOK"));
     }
 
     @Test
@@ -101,9 +102,9 @@ public class SportsActivityTest {
         host.back();
         assertEquals(View.GONE, host.view(R.id.map_show).getVisibility());
         host.click(R.id.sports_setting);
-        assertTrue(host.screen().contains(Rides.text(R.string.rides_open_music)));
+        assertTrue(host.screen().contains(text(R.string.rides_open_music)));
         host.click(R.id.sports_add_music);
-        assertTrue(!host.screen().contains(Rides.text(R.string.rides_open_music)));
+        assertTrue(!host.screen().contains(text(R.string.rides_open_music)));
 
         host.click(R.id.sports_start).click(R.id.sports_lock);
         assertEquals(View.VISIBLE, host.view(R.id.viewFlipper).getVisibility());

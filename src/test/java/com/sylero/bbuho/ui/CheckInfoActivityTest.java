@@ -19,8 +19,7 @@ public class CheckInfoActivityTest {
     public void selfCheckShowsTheVehicleFaults() {
         Host host = DiscoverActivityTest.connect("imoogoo-toml01");
         Vehicle.get().faults = 0b101;
-        host.click(R.id.vehicle_setting).waitFor(() -> host.screen().contains("Self-check"));
-        host.waitFor(() -> host.view(R.id.ll_setting_self_check) != null).clickText("Self-check");
+        host.click(R.id.vehicle_setting).waitFor(() -> host.screen().contains("Self-check")).clickText("Self-check");
         host.waitFor(() -> host.screen().contains("Fault"));
         assertTrue(host.screen(), host.screen().contains(
                 "Left motor\nFault\nRight motor\nOK\nLeft hall sensor\nFault\nRight hall sensor\nOK\nBattery\nOK"));

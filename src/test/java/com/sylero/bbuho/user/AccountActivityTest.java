@@ -1,7 +1,7 @@
 package com.sylero.bbuho.user;
 
-import static com.sylero.bbuho.user.LoginActivityTest.logIn;
-import static com.sylero.bbuho.user.LoginActivityTest.signUp;
+import static com.sylero.bbuho.Steps.logIn;
+import static com.sylero.bbuho.Steps.signUp;
 import static com.sylero.bbuho.user.LoginActivityTest.toasted;
 import static org.junit.Assert.assertTrue;
 
@@ -18,14 +18,14 @@ public class AccountActivityTest {
 
     /** Logs a new user in and opens the account page from the More tab's avatar. */
     private static Host accountPage(String email) {
-        Host host = logIn(email, "secret1").click(R.id.main_more).click(R.id.user_logo);
+        Host host = logIn(Host.launch(), email, "secret1").click(R.id.main_more).click(R.id.user_logo);
         assertTrue(host.activity() instanceof AccountActivity);
         return host;
     }
 
     @Test
     public void changeThePasswordFromTheAccountPageAndLogInWithIt() {
-        String email = signUp(Host.launch(), "secret1");
+        String email = signUp(Host.launch(), "Rider");
         Host host = accountPage(email);
         assertTrue(host.screen().contains(email));
         host.click(R.id.account_change_pwd).type(R.id.enter_old_password, "secret1")
@@ -36,12 +36,12 @@ public class AccountActivityTest {
 
         Host again = Host.launch().type(R.id.et_login_email, email).type(R.id.et_login_pwd, "secret1").click(R.id.tv_login);
         again.waitFor(() -> toasted(R.string.login_email_pwd_error));
-        logIn(email, "secret2");
+        logIn(Host.launch(), email, "secret2");
     }
 
     @Test
     public void changePasswordChecksTheFieldsTheOldPasswordAndTheMatch() {
-        Host host = accountPage(signUp(Host.launch(), "secret1")).click(R.id.account_change_pwd);
+        Host host = accountPage(signUp(Host.launch(), "Rider")).click(R.id.account_change_pwd);
         host.type(R.id.enter_old_password, "secret1").type(R.id.enter_new_password, "secret2").click(R.id.change_password_save);
         assertTrue(toasted(R.string.password_pwd_empty));
 

@@ -1,7 +1,7 @@
 package com.sylero.bbuho.user;
 
-import static com.sylero.bbuho.user.LoginActivityTest.logIn;
-import static com.sylero.bbuho.user.LoginActivityTest.signUp;
+import static com.sylero.bbuho.Steps.logIn;
+import static com.sylero.bbuho.Steps.signUp;
 import static com.sylero.bbuho.user.LoginActivityTest.toasted;
 import static org.junit.Assert.assertTrue;
 
@@ -21,13 +21,13 @@ public class ForgotActivityTest {
 
     @Test
     public void forgottenPasswordIsMailedAndLogsIn() {
-        String email = signUp(Host.launch(), "secret1");
+        String email = signUp(Host.launch(), "Rider");
         Host host = Host.launch().click(R.id.tv_login_forgot).type(R.id.forgot_email, email).click(R.id.forgot_send);
         host.waitFor(() -> host.activity() instanceof CheckEmailActivity);
         host.click(R.id.check_email_login);
         assertTrue(host.activity() instanceof LoginActivity);
 
-        logIn(email, Backend.start().mail(email));
+        logIn(Host.launch(), email, Backend.start().mail(email));
         assertTrue(MyApplication.preferences.getBoolean("isLogin", false));
     }
 

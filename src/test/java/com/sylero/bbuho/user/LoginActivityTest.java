@@ -1,5 +1,8 @@
 package com.sylero.bbuho.user;
 
+import static com.sylero.bbuho.Steps.logIn;
+import static com.sylero.bbuho.Steps.signUp;
+import static com.sylero.bbuho.Steps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +17,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.Host;
@@ -22,22 +24,8 @@ import stubs.Host;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-    /** Signs up a new user from the login screen, as a new user does; returns on the login screen. */
-    static String signUp(Host host, String password) {
-        String email = "rider" + System.nanoTime() + "@example.com";
-        host.click(R.id.tv_login_sign).type(R.id.et_sign_username, "Rider").type(R.id.et_sign_email, email)
-                .type(R.id.et_sign_pwd, password).type(R.id.et_sign_re_password, password).click(R.id.tv_sign_up)
-                .waitFor(() -> host.activity() instanceof LoginActivity);
-        return email;
-    }
-
-    static Host logIn(String email, String password) {
-        Host host = Host.launch().type(R.id.et_login_email, email).type(R.id.et_login_pwd, password).click(R.id.tv_login);
-        return host.waitFor(() -> host.activity() instanceof MainActivity);
-    }
-
     static boolean toasted(int id) {
-        return RuntimeEnvironment.getApplication().getString(id).equals(ShadowToast.getTextOfLatestToast());
+        return text(id).equals(ShadowToast.getTextOfLatestToast());
     }
 
     @After
@@ -48,7 +36,7 @@ public class LoginActivityTest {
     @Test
     public void signUpLogOutAndLogInWithThatEmail() {
         Host host = Host.launch();
-        String email = signUp(host, "secret1");
+        String email = signUp(host, "Rider");
         assertTrue(toasted(R.string.sign_up_succed));
         assertTrue(host.screen().contains(email));
 
@@ -57,7 +45,7 @@ public class LoginActivityTest {
         assertTrue(again.activity() instanceof LoginActivity);
         assertFalse(MyApplication.preferences.getBoolean("isLogin", false));
 
-        logIn(email, "secret1");
+        logIn(Host.launch(), email, "secret1");
         assertTrue(MyApplication.preferences.getBoolean("isLogin", false));
         assertEquals(email, MyApplication.preferences.getString("name", ""));
         assertEquals("Rider", MyApplication.preferences.getString("username", ""));

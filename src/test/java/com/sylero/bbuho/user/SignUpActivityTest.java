@@ -1,6 +1,6 @@
 package com.sylero.bbuho.user;
 
-import static com.sylero.bbuho.user.LoginActivityTest.signUp;
+import static com.sylero.bbuho.Steps.signUp;
 import static com.sylero.bbuho.user.LoginActivityTest.toasted;
 import static org.junit.Assert.assertTrue;
 
@@ -19,7 +19,7 @@ public class SignUpActivityTest {
     @Test
     public void signUpChecksEveryFieldTheMatchAndATakenEmail() {
         Host host = Host.launch();
-        String taken = signUp(host, "secret1");
+        String taken = signUp(host, "Rider");
         host.click(R.id.tv_login_sign).type(R.id.et_sign_username, "Rider").type(R.id.et_sign_email, "new@example.com")
                 .type(R.id.et_sign_pwd, "secret1").click(R.id.tv_sign_up);
         assertTrue(toasted(R.string.sign_up_email_empty));
