@@ -85,8 +85,8 @@ public class ChallengeTest {
         create(true, 8, b);
         accept(b, a, 2);
         // B rides 5 s at 15 km/h, then 7 km/h (0.2 km); A rides at 12.3 km/h (0.3 km); each stops at 85 s
-        ride(b, 150, 70);
-        ride(a, 123, 123);
+        ride(b, 150, 70, "15.0 (km/h)\n0.2 (km)");
+        ride(a, 123, 123, "12.3 (km/h)\n0.3 (km)");
         host.click(R.id.main_challenge);
         openRanking(a, false);
         host.waitFor(() -> shows(a.name + "\ndemo PAVILION\n0.3 km\n2\n" + b.name + "\ndemo PAVILION\n0.2 km"));
@@ -243,10 +243,11 @@ public class ChallengeTest {
 
     /**
      * The user logs in, connects the vehicle on the Vehicle tab and rides one upload (90 s): 5 s at `fast`, then at
-     * `speed` (0.1 km/h), stopping at 85 s; once the More tab shows the ride, the vehicle is switched off.
-     * It is also the Vehicle tab's ride-upload job: logged in and connected, the ride reaches the server and More shows its totals.
+     * `speed` (0.1 km/h), stopping at 85 s; once the More tab shows the ride's totals, the vehicle is switched off.
+     * It is also the Vehicle tab's ride-upload job: logged in and connected, the ride reaches the server and More shows
+     * the totals the server holds.
      */
-    private void ride(User user, int fast, int speed) {
+    private void ride(User user, int fast, int speed, String totals) {
         logIn(user);
         Vehicle vehicle = Vehicle.get();
         vehicle.speed = fast;
@@ -261,7 +262,7 @@ public class ChallengeTest {
             host.waitFor(() -> System.currentTimeMillis() > start + step[0] * 1000L, 100);
             vehicle.speed = step[1];
         }
-        host.click(R.id.main_more).waitOnReturn(() -> shows(" \\(km\\)") && !shows("\n0\\.0 \\(km\\)"), 120);
+        host.click(R.id.main_more).waitOnReturn(() -> host.screen().contains(totals), 120);
         vehicle.dropLink();
     }
 
