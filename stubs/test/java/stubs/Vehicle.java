@@ -6,7 +6,8 @@
  * telemetry every 500 ms (battery, speed, trip, odometer: F1/F2/F3 frames on 6-byte models, A1/A2 on 10-byte ones)
  * and answers the app's commands from its own state: power, start force, max speed (which caps its speed),
  * sensitivity, shutdown time, cruise, "RC", "SN+" (rename), "SC+", the self-check and the lights: the colour light
- * (AA33 frames), the head light ("HLGT=0/1", told on "HLGT=?") and the beam ("LGHT+FF05rrggbb", "LGHT+FF00000000").
+ * (AA33 frames; "RDA+V8" on and "RDA+V9" off on the toml02), the head light ("HLGT=0/1", told on "HLGT=?") and the beam
+ * ("LGHT+FF05rrggbb", "LGHT+FF00000000").
  * Its model is a setting of the run, -Dvehicle.model=imoogoo-toml01 (the default), imoogoo-toml02 or tomoloo2111
  * (6-byte frames), imoogoo-toml03 or imoogoo-bbh01 (10-byte frames). Host.launch() starts it; get() is the running one.
  */
@@ -58,6 +59,8 @@ public class Vehicle {
     public int lightMode = 0x0005;
     public int lightColor = 0xFFFFFF;
     public int lightBrightness = 255;
+    /** The colour light's switch on the toml02, which keeps its mode, colour and brightness while off. */
+    public boolean lightOn = true;
     public boolean headLight;
     /** Beam light colour, already scaled by its brightness; 0 when off. */
     public int beam = 0x808080;
@@ -184,6 +187,8 @@ public class Vehicle {
             shadowOf(device).setName(name);
         } else if (command.equals("HLGT=?")) {
             send(("HLGT=" + (headLight ? 1 : 0)).getBytes(StandardCharsets.US_ASCII));
+        } else if (command.equals("RDA+V8") || command.equals("RDA+V9")) {
+            lightOn = command.equals("RDA+V8");
         } else if (command.startsWith("HLGT=")) {
             headLight = command.equals("HLGT=1");
         } else if (command.startsWith("LGHT+FF")) {

@@ -427,8 +427,7 @@ public class ChallengeAddFriendsActivity extends Activity implements View.OnClic
                         String chooseId = friendsBean.getId();
                         if (addFriendType.equals("01")) {
                             String s1 = "," + chooseId.trim();
-                            if (isChoose) {
-                                strs.add(s1);
+                            if (strs.contains(s1)) {
                                 finalViewHolder.addTv.setTextColor(getResources().getColor(R.color.red));
                                 finalViewHolder.addTv.setBackgroundResource(R.mipmap.challenge_addfriend);
                                 uidString = uidString + "," + chooseId.trim();

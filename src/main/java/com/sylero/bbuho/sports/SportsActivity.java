@@ -379,15 +379,15 @@ public class SportsActivity extends FragmentActivity implements View.OnClickList
                                 if ((speed / 10.0) > topSpeed) {
                                     topSpeed = (int) (speed / 10.0);
                                 }
-                                currentSpeed = speed / 10.0f * num;
+                                currentSpeed = speed / 10.0f;
                                 if (speedValue <= speed) {
                                     speedValue = speed;
                                 }
 
                                 if(unit.equals("MPH")){
-                                    mSpeedValue.setText(String.format("%.2f",currentSpeed)+"MPH");
+                                    mSpeedValue.setText(String.format("%.2f",currentSpeed * num)+"MPH");
                                 }else{
-                                    mSpeedValue.setText(String.format("%.2f",currentSpeed)+"km/h");
+                                    mSpeedValue.setText(String.format("%.2f",currentSpeed * num)+"km/h");
                                 }
                                 sportsTopSpeed = speedValue;
                                 mValue03.setText(""+String.format("%.2f",sportsTopSpeed * num / 10));

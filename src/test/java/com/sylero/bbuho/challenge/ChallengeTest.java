@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sylero.bbuho.R;
 import com.sylero.bbuho.Steps;
@@ -52,6 +54,25 @@ public class ChallengeTest {
         logIn(b);
         host.waitFor(() -> drawn(R.id.challenge_intent) == R.mipmap.message_info);
         host.click(R.id.challenge_intent).waitFor(() -> host.screen().contains(a.name + "\n" + text(R.string.messages_invite) + " distance"));
+    }
+
+    @Test
+    public void aInvitesTwoFriendsWithATapEachAndATapMoreTakesOneBack() {
+        friends();
+        User c = join();
+        befriend(c);
+        host.click(R.id.challenge_create).click(R.id.select_time);
+        ((ListView) host.view(R.id.lv_select_time)).performItemClick(null, 16, 0);
+        host.click(R.id.challenge_add_friend).waitFor(() -> shows(b.name) && shows(c.name));
+        assertEquals(R.mipmap.waiting, invite(b));
+        assertEquals(R.mipmap.waiting, invite(c));
+        assertEquals(R.mipmap.challenge_addfriend, invite(b));
+        host.click(R.id.challenge_friends_confirm).click(R.id.challenge_start)
+                .waitFor(() -> host.activity() instanceof ChallengeRankingActivity);
+        logIn(c);
+        host.click(R.id.challenge_intent).waitFor(() -> shows(a.name + "\n" + text(R.string.messages_invite)));
+        logIn(b);
+        host.click(R.id.challenge_intent).waitFor(() -> host.view(R.id.messages_no_info).isShown());
     }
 
     @Test
@@ -174,14 +195,33 @@ public class ChallengeTest {
     private void friends() {
         a = join();
         b = join();
+        befriend(b);
+    }
+
+    /** A asks this user to be friends on the Friends tab and the user accepts; A logs in. */
+    private void befriend(User user) {
         logIn(a);
-        host.click(R.id.main_friends).click(R.id.top_info).type(R.id.search_friends_et, b.name);
+        host.click(R.id.main_friends).click(R.id.top_info).type(R.id.search_friends_et, user.name);
         host.waitFor(() -> host.view(R.id.add_friends_iv) != null).click(R.id.add_friends_iv);
         host.waitFor(() -> ShadowToast.showedToast(text(R.string.search_friends_succeed)));
-        logIn(b);
+        logIn(user);
         host.click(R.id.main_friends).waitFor(() -> drawn(R.id.top_back) == R.mipmap.message_info).click(R.id.top_back);
         host.waitFor(() -> shows(a.name)).click(R.id.message_accept);
         logIn(a);
+    }
+
+    /** On the friends to invite to a new challenge, taps this friend's Invite; returns the image it then shows. */
+    private int invite(User friend) {
+        ListView list = host.view(R.id.challenge_add_friends);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((TextView) list.getChildAt(i).findViewById(R.id.friends_name)).getText().toString().equals(friend.name)) {
+                View button = list.getChildAt(i).findViewById(R.id.add_friends);
+                button.performClick();
+                host.settle();
+                return shadowOf(button.getBackground()).getCreatedFromResId();
+            }
+        }
+        throw new AssertionError(friend.name + " not in " + host.screen());
     }
 
     /** The invited user logs in and accepts the inviter's invitations on the Challenge tab's messages. */

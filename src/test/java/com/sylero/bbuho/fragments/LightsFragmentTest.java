@@ -40,6 +40,16 @@ public class LightsFragmentTest {
     }
 
     @Test
+    public void theToml02SwitchTurnsItsLightOffAndOn() {
+        Host host = DiscoverActivityTest.connect("imoogoo-toml02").click(R.id.main_lights);
+        Vehicle vehicle = Vehicle.get();
+        host.click(R.id.lights_color_on).waitFor(() -> !vehicle.lightOn);
+        assertFalse(host.view(R.id.lights_color_on).isSelected());
+        host.click(R.id.lights_color_on).waitFor(() -> vehicle.lightOn);
+        assertTrue(host.view(R.id.lights_color_on).isSelected());
+    }
+
+    @Test
     public void theWheelAndThePresetsSetTheColour() {
         Host host = DiscoverActivityTest.connect("imoogoo-toml01").click(R.id.main_lights);
         Vehicle vehicle = Vehicle.get();

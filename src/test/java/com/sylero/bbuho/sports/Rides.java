@@ -39,12 +39,13 @@ class Rides {
     static Host openSports(boolean connected) {
         VehicleFragment.carStyle = "toml04"; // as a new app process has it: the tests share one process
         return toSports(connected ? DiscoverActivityTest.connect(System.getProperty("vehicle.model", "imoogoo-toml01"))
-                : Host.launch().click(R.id.tv_login_skip), connected);
+                : Host.launch().click(R.id.tv_login_skip), connected ? "12.30" : "0.0");
     }
 
-    static Host toSports(Host host, boolean connected) {
+    /** From the Vehicle tab, opens the ride screen and waits for it to show this speed. */
+    static Host toSports(Host host, String speed) {
         host.click(host.view(R.id.vehicle_map).isShown() ? R.id.vehicle_map : R.id.vehicle_track_btn);
-        return host.waitFor(() -> shown(host, R.id.sports_speed_value).startsWith(connected ? "12.30" : "0.0"));
+        return host.waitFor(() -> shown(host, R.id.sports_speed_value).startsWith(speed));
     }
 
     /** A route going north from (22.5, 114.0), one fix every 0.001 degree (111 m). */

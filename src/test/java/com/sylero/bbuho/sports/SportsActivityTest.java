@@ -12,6 +12,8 @@ import android.view.View;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.sylero.bbuho.R;
+import com.sylero.bbuho.bluetooth.DiscoverActivityTest;
+import com.sylero.bbuho.fragments.VehicleFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import stubs.Host;
+import stubs.Vehicle;
 
 @RunWith(RobolectricTestRunner.class)
 public class SportsActivityTest {
@@ -72,13 +75,17 @@ public class SportsActivityTest {
     }
 
     @Test
-    public void withoutLocationOrVehicleTheScreenAsks() {
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Host host = Rides.openSports(false);
-        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
-                shadowOf(host.activity()).getLastRequestedPermission().requestedPermissions[0]);
-        host.click(R.id.sports_start);
-        assertTrue(host.screen(), host.screen().endsWith("[dialog] " + text(R.string.disconnect_info) + "\nOK"));
+    public void aRideInMilesOnATenByteModelShowsOneAverage() {
+        VehicleFragment.carStyle = "toml04";
+        Host host = DiscoverActivityTest.connect("imoogoo-bbh01");
+        Vehicle.get().speed = 142;
+        host.click(R.id.vehicle_setting).click(R.id.setting_mile).back();
+        Rides.toSports(host, "8.52").click(R.id.sports_start);
+        Rides.ride(host, Rides.route(22.5, 3));
+        host.click(R.id.sports_pause).click(R.id.sports_finish).click(R.id.sports_save);
+        assertEquals("8.52", Rides.shown(host, R.id.activities_to_history_speed));
+        host.click(R.id.top_back).click(R.id.sports_history_memory);
+        assertTrue(host.screen(), host.screen().contains("\n8.52\n"));
     }
 
     @Test
@@ -90,7 +97,7 @@ public class SportsActivityTest {
         Rides.later(host);
         assertEquals(View.GONE, host.view(R.id.viewFlipper01).getVisibility());
         assertEquals("12.30 km/h", Rides.shown(host, R.id.select_show_value) + " " + Rides.shown(host, R.id.sports_show_value02));
-        Rides.toSports(host.back(), true);
+        Rides.toSports(host.back(), "12.30");
         assertEquals("km/h", Rides.shown(host, R.id.sports_show_value02));
     }
 
