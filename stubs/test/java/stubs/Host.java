@@ -1,7 +1,9 @@
 /*
  * Stand-in for the phone that hosts the app under Robolectric: it starts the stand-ins, launches the manifest's
  * launcher activity, keeps the activity stack the way Android would (started activities are created, finished ones
- * destroyed and their results handed back), and reads what the screen shows.
+ * destroyed and their results handed back), answers the app's permission requests as its dialog does once the user
+ * chooses (granted, unless the test has denied that permission), holds the phone book (the contacts provider, empty
+ * until a test adds a contact), and reads what the screen shows.
  */
 package stubs;
 
@@ -9,10 +11,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,12 +35,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -39,6 +52,8 @@ public class Host {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private final List<Intent> sent = new ArrayList<>();
+    private final Set<String> denied = new HashSet<>();
+    private final List<ShadowActivity.PermissionsRequest> answered = new ArrayList<>();
     private static Host last;
 
     /**
@@ -55,6 +70,7 @@ public class Host {
         }
         Backend.start();
         Vehicle.start();
+        phoneBook();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
@@ -64,6 +80,56 @@ public class Host {
         host.start(main);
         host.settle();
         return host;
+    }
+
+    /** Puts a contact, a name and a phone number, in the phone book. */
+    public static void addContact(String name, String phone) {
+        phoneBook().contacts.add(new Object[]{name, phone});
+    }
+
+    private static PhoneBook phoneBook() {
+        PhoneBook book = (PhoneBook) ShadowContentResolver.getProvider(ContactsContract.AUTHORITY_URI);
+        return book != null ? book : Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+    }
+
+    /** The phone's contacts provider: every query gives each contact's name and phone number. */
+    public static class PhoneBook extends ContentProvider {
+        private final List<Object[]> contacts = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+                    ContactsContract.CommonDataKinds.Phone.NUMBER});
+            for (Object[] contact : contacts) {
+                cursor.addRow(contact);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     /** Starts one activity with the given intent on top of the stack. */
@@ -195,8 +261,10 @@ public class Host {
     /** Runs what is due on the main thread and follows the activities that were started or finished. */
     public Host settle() {
         for (int round = 0; round < 20; round++) {
+            // a request made while the screen was built is answered before what it posts asks again
+            boolean changed = answerPermissions();
             shadowOf(Looper.getMainLooper()).idle();
-            boolean changed = false;
+            changed |= answerPermissions();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             ShadowActivity.IntentForResult forResult = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
             if (next != null && next.getComponent() != null
@@ -219,6 +287,41 @@ public class Host {
             }
         }
         return this;
+    }
+
+    /** The user refuses these permissions from now on when the app asks for them. */
+    public Host deny(String... permissions) {
+        denied.addAll(Arrays.asList(permissions));
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permissions);
+        return this;
+    }
+
+    /** Answers each activity's last permission request once (a fragment's request reaches the fragment through it). */
+    private boolean answerPermissions() {
+        boolean any = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity activity = stack.get(i).get();
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            if (request != null && !answered.contains(request)) {
+                answered.add(request);
+                answer(activity, request);
+                any = true;
+            }
+        }
+        return any;
+    }
+
+    private void answer(Activity activity, ShadowActivity.PermissionsRequest request) {
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            if (denied.contains(request.requestedPermissions[i])) {
+                results[i] = PackageManager.PERMISSION_DENIED;
+            } else {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions[i]);
+                results[i] = PackageManager.PERMISSION_GRANTED;
+            }
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
     /** Waits up to ten seconds for what the app does in the background (the network, the vehicle). */

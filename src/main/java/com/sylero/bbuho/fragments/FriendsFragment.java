@@ -228,7 +228,12 @@ public class FriendsFragment extends Fragment implements
 
             @Override
             public void onTouchingLetterChanged(String s) {
-
+                for (int i = 0; i < mList.size(); i++) {
+                    if (mList.get(i).getNickName().toUpperCase().startsWith(s)) {
+                        sortListView.setSelection(i);
+                        break;
+                    }
+                }
             }
         });
 

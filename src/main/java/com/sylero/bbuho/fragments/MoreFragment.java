@@ -281,8 +281,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
 
             case R.id.user_logo:
                 if (isLogin)
-                    startActivity(new Intent(getActivity(), AccountActivity.class).addFlags
-                            (Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                    requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
                 else {
                     startActivity(new Intent(getActivity(), LoginActivity.class).addFlags
                             (Intent.FLAG_ACTIVITY_CLEAR_TOP));

@@ -1,13 +1,18 @@
 package com.sylero.bbuho.friendsui;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.ContactsContract;
+import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.SpannableString;
 import android.text.TextWatcher;
@@ -208,6 +213,17 @@ public class SearchFriendsActivity extends Activity implements View.OnClickListe
 
                 inContacts = "01";
                 editor.putString("inContacts", inContacts);
+                // the phone's contacts as ContactsActivity reads them: "null", then ,"name":"number" for each
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+                    String contacts = "null";
+                    Cursor cursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
+                    while (cursor.moveToNext()) {
+                        contacts += ",\"" + cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME))
+                                + "\":\"" + cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)) + "\"";
+                    }
+                    cursor.close();
+                    editor.putString("contactsString", contacts);
+                }
                 editor.commit();
                 startActivity(new Intent(SearchFriendsActivity.this, ContactsActivity.class)
                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Environment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -52,27 +50,24 @@ public class MoreFragmentTest {
 
     @Test
     public void avatarChosenInThePickerIsUploadedAndShown() throws Exception {
-        String name = "rider" + System.nanoTime();
-        Host host = more(logIn(Host.launch(), name));
-        File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/ride.png");
-        picture.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
-        // the answer to the storage permission, as the phone gives it, opens the picker
-        for (Fragment tab : ((FragmentActivity) host.activity()).getSupportFragmentManager().getFragments()) {
-            if (tab instanceof MoreFragment) {
-                tab.onRequestPermissionsResult(1, new String[]{"android.permission.READ_EXTERNAL_STORAGE"},
-                        new int[]{PackageManager.PERMISSION_GRANTED});
-            }
-        }
-        host.settle();
-        assertEquals("Pictures\nride.png", host.screen());
-        ListView images = host.view(android.R.id.list);
-        host.waitFor(() -> ((ImageView) ((ViewGroup) images.getChildAt(0)).getChildAt(0)).getDrawable() != null);
+        File pictures = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        pictures.mkdirs();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(pictures, "ride.png"));
+        ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "png", new File(pictures, "park.png"));
+        // a guest's tap asks to log in; a user who refuses the storage stays on More
+        Host host = more(Host.launch().click(R.id.tv_login_skip)).click(R.id.user_logo);
+        assertTrue(host.activity() instanceof LoginActivity);
+        more(logIn(host, "rider" + System.nanoTime())).deny(Manifest.permission.READ_EXTERNAL_STORAGE).click(R.id.user_logo);
+        assertTrue(host.activity() instanceof MainActivity);
+
+        Host granted = more(logIn(Host.launch(), null)).click(R.id.user_logo);
+        assertTrue(granted.screen(), granted.screen().matches("Pictures\n(ride.png\npark.png|park.png\nride.png)"));
+        ListView images = granted.view(android.R.id.list);
+        granted.waitFor(() -> ((ImageView) ((ViewGroup) images.getChildAt(0)).getChildAt(0)).getDrawable() != null);
         ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long done = background.getCompletedTaskCount();
-        images.performItemClick(null, 0, 0);
-        host.settle().waitFor(() -> background.getCompletedTaskCount() > done);
-        assertTrue(host.activity() instanceof MainActivity);
+        granted.clickText("ride.png").waitFor(() -> background.getCompletedTaskCount() > done);
+        assertTrue(granted.activity() instanceof MainActivity);
 
         // the next time the user comes, the server gives the new avatar
         Host again = more(logIn(Host.launch(), null));

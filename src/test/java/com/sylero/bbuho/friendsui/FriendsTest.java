@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,10 +18,12 @@ import android.widget.TextView;
 import com.sylero.bbuho.R;
 import com.sylero.bbuho.Steps;
 import com.sylero.bbuho.ui.MainActivity;
+import com.sylero.bbuho.user.LoginZhActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.Host;
@@ -59,6 +63,60 @@ public class FriendsTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 1, 0));
         assertEquals("A", ((TextView) me.view(R.id.dialog)).getText().toString());
         assertTrue(me.view(R.id.dialog).isShown());
+    }
+
+    @Test
+    public void theLetterBarMovesTheListToTheFirstFriendOfTheLetter() {
+        String[] names = {"Amy", "Ben", "Cal", "Cat", "Dan", "Eve", "Tom", "Wes"};
+        String[] emails = new String[names.length];
+        for (int i = 0; i < names.length; i++) {
+            emails[i] = signUp(Host.launch(), names[i] + tag);
+        }
+        String max = signUp(Host.launch(), "Max" + tag);
+        Host host = logIn(max);
+        for (String name : names) {
+            ask(search(host, name + tag), name + tag);
+            host.back();
+        }
+        for (String email : emails) {
+            answer(email, "Max" + tag, R.id.message_accept);
+        }
+        Host me = logIn(max);
+        ListView list = me.view(R.id.lv_contact);
+        me.waitFor(() -> list.getCount() == names.length);
+        touch(me, 'C');
+        assertEquals(2, list.getFirstVisiblePosition());
+        // no friend's name starts with Q: the list stays
+        touch(me, 'Q');
+        assertEquals(2, list.getFirstVisiblePosition());
+        touch(me, 'A');
+        assertEquals(0, list.getFirstVisiblePosition());
+    }
+
+    @Test
+    public void contactsListTheUsersToAddAndTheOthersToInvite() {
+        Host li = LoginZhActivityTest.phoneLogin();
+        String phone = LoginZhActivityTest.signUp(li);
+        Host.addContact("Li at work", phone);
+        Host.addContact("Bob", "5550100");
+        // without the permission to read the contacts, the list stays empty
+        Host host = logIn(signUp(Host.launch(), "Max" + tag)).click(R.id.top_info).click(R.id.contacts);
+        host.waitFor(() -> !host.view(R.id.has_sign_listView).isShown());
+        assertTrue(host.screen(), !host.screen().contains("Bob"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        host.back().click(R.id.contacts).waitFor(() -> host.screen().contains("Bob"));
+        assertTrue(host.screen(), host.screen().contains("Li\n" + phone + "\n" + text(R.string.contacts_add) + "\n"
+                + "Bob\n5550100\n" + text(R.string.contacts_share)));
+        host.clickText(text(R.string.contacts_add)).waitFor(() -> ShadowToast.showedToast(text(R.string.search_friends_succeed)));
+        host.clickText(text(R.string.contacts_share));
+        assertEquals(Uri.parse("smsto:5550100"), host.sent().getData());
+
+        Host me = LoginZhActivityTest.phoneLogin();
+        LoginZhActivityTest.logIn(me, phone, "secret1");
+        me.waitFor(() -> me.activity() instanceof MainActivity).click(R.id.main_friends);
+        me.waitFor(() -> image(me.view(R.id.top_back)) == R.mipmap.message_info).click(R.id.top_back);
+        me.waitFor(() -> me.screen().contains("Max" + tag));
     }
 
     @Test
@@ -134,6 +192,15 @@ public class FriendsTest {
         }
         host.waitFor(() -> host.view(R.id.messages_no_info).isShown());
         return host.back().waitFor(() -> image(host.view(R.id.top_back)) == R.mipmap.message_nodata);
+    }
+
+    /** Touches this letter on the Friends tab's letter bar and lifts the finger. */
+    private static void touch(Host host, char letter) {
+        View bar = host.view(R.id.sidrbar);
+        float y = ("ABCDEFGHIJKLMNOPQRSTUVWXYZ#".indexOf(letter) + 0.5f) / 27 * bar.getHeight();
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, y, 0));
+        host.settle();
     }
 
     /** The row of a list that shows this text. */

@@ -18,7 +18,7 @@ public class AccountActivityTest {
 
     /** Logs a new user in and opens the account page from the More tab's avatar. */
     private static Host accountPage(String email) {
-        Host host = logIn(Host.launch(), email, "secret1").click(R.id.main_more).click(R.id.user_logo);
+        Host host = logIn(Host.launch(), email, "secret1").click(R.id.main_more).click(R.id.top_info);
         assertTrue(host.activity() instanceof AccountActivity);
         return host;
     }

@@ -25,13 +25,13 @@ import stubs.Host;
 public class LoginZhActivityTest {
 
     /** Nothing in the app opens the phone login screen: it is started on its own, as a zh build's launcher would. */
-    private static Host phoneLogin() {
+    public static Host phoneLogin() {
         Host host = Host.launch();
         return host.start(new Intent(host.activity(), LoginZhActivity.class));
     }
 
     /** Signs up a new user by phone; returns on the phone login screen. */
-    private static String signUp(Host host) {
+    public static String signUp(Host host) {
         String phone = String.valueOf(System.nanoTime());
         host.click(R.id.login_sign).type(R.id.sign_zh_username, "Li").type(R.id.sign_zh_phone, phone)
                 .type(R.id.sign_zh_pwd, "secret1").type(R.id.sign_zh_re_password, "secret1").click(R.id.sign_zh_up)
@@ -39,7 +39,7 @@ public class LoginZhActivityTest {
         return phone;
     }
 
-    private static void logIn(Host host, String phone, String password) {
+    public static void logIn(Host host, String phone, String password) {
         host.type(R.id.login_phone_no, phone).type(R.id.login_pwd_zh, password).click(R.id.login);
     }
 
