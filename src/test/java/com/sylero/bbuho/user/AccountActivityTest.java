@@ -16,7 +16,7 @@ import stubs.Host;
 @RunWith(RobolectricTestRunner.class)
 public class AccountActivityTest {
 
-    /** Logs a new user in and opens the account page from the More tab's avatar. */
+    /** Logs a new user in and opens the account page from the More tab's settings icon. */
     private static Host accountPage(String email) {
         Host host = logIn(Host.launch(), email, "secret1").click(R.id.main_more).click(R.id.top_info);
         assertTrue(host.activity() instanceof AccountActivity);
