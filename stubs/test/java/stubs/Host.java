@@ -296,32 +296,49 @@ public class Host {
         return this;
     }
 
-    /** Answers each activity's last permission request once (a fragment's request reaches the fragment through it). */
+    /** The user allows these permissions from now on when the app asks for them. */
+    public Host allow(String... permissions) {
+        denied.removeAll(Arrays.asList(permissions));
+        return this;
+    }
+
+    /**
+     * Answers the permission dialog the app started, as its result to the activity that asked (a fragment's request
+     * reaches the fragment through it); Android then lets the activity ask again.
+     */
     private boolean answerPermissions() {
-        boolean any = false;
+        Intent dialog = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        if (dialog == null || !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(dialog.getAction())) {
+            return false;
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity activity = stack.get(i).get();
             ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
             if (request != null && !answered.contains(request)) {
                 answered.add(request);
-                answer(activity, request);
-                any = true;
+                answer(activity, dialog);
+                return true;
             }
         }
-        return any;
+        return true;
     }
 
-    private void answer(Activity activity, ShadowActivity.PermissionsRequest request) {
-        int[] results = new int[request.requestedPermissions.length];
+    private void answer(Activity activity, Intent dialog) {
+        String[] permissions = dialog.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[permissions.length];
         for (int i = 0; i < results.length; i++) {
-            if (denied.contains(request.requestedPermissions[i])) {
+            if (denied.contains(permissions[i])) {
                 results[i] = PackageManager.PERMISSION_DENIED;
             } else {
-                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions[i]);
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions[i]);
                 results[i] = PackageManager.PERMISSION_GRANTED;
             }
         }
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        shadowOf(activity).receiveResult(dialog, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 
     /** Waits up to ten seconds for what the app does in the background (the network, the vehicle). */

@@ -432,7 +432,7 @@ public class ChallengeAddFriendsActivity extends Activity implements View.OnClic
                                 finalViewHolder.addTv.setBackgroundResource(R.mipmap.challenge_addfriend);
                                 uidString = uidString + "," + chooseId.trim();
                                 Log.i(TAG, "s1--" + s1);
-                                uidString = uidString.replaceAll(s1, "");
+                                uidString = uidString.replaceAll(s1 + "(?=,|$)", "");
                                 strs.remove(s1);
                                 isChoose = strs.contains(s1);
                             } else {

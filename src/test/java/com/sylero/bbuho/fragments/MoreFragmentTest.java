@@ -54,24 +54,28 @@ public class MoreFragmentTest {
         pictures.mkdirs();
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(pictures, "ride.png"));
         ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "png", new File(pictures, "park.png"));
-        // a guest's tap asks to log in; a user who refuses the storage stays on More
+        // a guest's tap asks to log in; a user who refuses the storage stays on More, and may allow it at the next tap
         Host host = more(Host.launch().click(R.id.tv_login_skip)).click(R.id.user_logo);
         assertTrue(host.activity() instanceof LoginActivity);
         more(logIn(host, "rider" + System.nanoTime())).deny(Manifest.permission.READ_EXTERNAL_STORAGE).click(R.id.user_logo);
         assertTrue(host.activity() instanceof MainActivity);
+        pick(host.allow(Manifest.permission.READ_EXTERNAL_STORAGE).click(R.id.user_logo), "ride.png");
+        pick(host.click(R.id.user_logo), "park.png");
 
-        Host granted = more(logIn(Host.launch(), null)).click(R.id.user_logo);
-        assertTrue(granted.screen(), granted.screen().matches("Pictures\n(ride.png\npark.png|park.png\nride.png)"));
-        ListView images = granted.view(android.R.id.list);
-        granted.waitFor(() -> ((ImageView) ((ViewGroup) images.getChildAt(0)).getChildAt(0)).getDrawable() != null);
+        // the next time the user comes, the server gives the last avatar
+        Host again = more(logIn(Host.launch(), null));
+        again.waitFor(() -> "20x10".equals(size(again.view(R.id.user_logo))));
+    }
+
+    /** Picks this one of the two pictures in the open picker and waits for its upload. */
+    private static void pick(Host host, String picture) {
+        assertTrue(host.screen(), host.screen().matches("Pictures\n(ride.png\npark.png|park.png\nride.png)"));
+        ListView images = host.view(android.R.id.list);
+        host.waitFor(() -> ((ImageView) ((ViewGroup) images.getChildAt(0)).getChildAt(0)).getDrawable() != null);
         ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long done = background.getCompletedTaskCount();
-        granted.clickText("ride.png").waitFor(() -> background.getCompletedTaskCount() > done);
-        assertTrue(granted.activity() instanceof MainActivity);
-
-        // the next time the user comes, the server gives the new avatar
-        Host again = more(logIn(Host.launch(), null));
-        again.waitFor(() -> "40x30".equals(size(again.view(R.id.user_logo))));
+        host.clickText(picture).waitFor(() -> background.getCompletedTaskCount() > done);
+        assertTrue(host.activity() instanceof MainActivity);
     }
 
     @Test
