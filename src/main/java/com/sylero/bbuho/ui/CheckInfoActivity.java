@@ -308,6 +308,7 @@ public class CheckInfoActivity extends Activity implements View.OnClickListener{
                     		}
                     		
                     		}
+                    		hexResults = "";
                     	}
                 	 }
                 	

@@ -23,6 +23,10 @@ public class CheckInfoActivityTest {
         host.waitFor(() -> host.screen().contains("Fault"));
         assertTrue(host.screen(), host.screen().contains(
                 "Left motor\nFault\nRight motor\nOK\nLeft hall sensor\nFault\nRight hall sensor\nOK\nBattery\nOK"));
+
+        // back on the screen, a new self-check shows what the vehicle finds now
+        Vehicle.get().faults = 0b010;
+        host.waitOnReturn(() -> host.screen().contains("Left motor\nOK\nRight motor\nFault\nLeft hall sensor\nOK"), 10);
     }
 
     @Test
