@@ -147,7 +147,11 @@ public class SelectCar01Activity extends Activity implements View.OnClickListene
                 break;
             case R.id.confirm_ll://确定
                 //跳转新手手册
-                goHome(catStyle);
+                if (catStyle == null) {
+                    showDialogInfo();
+                } else {
+                    goHome(catStyle);
+                }
                 break;
             case R.id.selector_car_h1_ll:
                 catStyle = "16";

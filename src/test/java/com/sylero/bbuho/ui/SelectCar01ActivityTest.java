@@ -22,7 +22,10 @@ public class SelectCar01ActivityTest {
     @Test
     public void theChosenModelIsKeptAndTheGuideLeadsToTheMainScreen() {
         Host host = Host.launch().start(new Intent(RuntimeEnvironment.getApplication(), SelectCar01Activity.class));
-        host.click(R.id.select_car_hoverboard_q_ll).click(R.id.selector_car_q1_c_ll).click(R.id.confirm_ll);
+        host.click(R.id.confirm_ll);
+        assertTrue(host.screen(), host.screen().contains("[dialog] Please choose your vehicle"));
+        assertTrue(host.activity() instanceof SelectCar01Activity);
+        host.click(R.id.tv_ok).click(R.id.select_car_hoverboard_q_ll).click(R.id.selector_car_q1_c_ll).click(R.id.confirm_ll);
         assertTrue(host.activity() instanceof NewHandActivity);
         assertEquals("01", MyApplication.preferences.getString(Constants.PREFERENCES_CAR_STYLE, null));
         host.click(R.id.new_hand_start);
