@@ -51,6 +51,17 @@ public class VerticalViewPagerAdapter extends PagerAdapter {
         activity.finish();
     }
 
+    // Looks in every page, the ones the pager has not added yet included
+    private View findView(int id) {
+        for (View page : views) {
+            View view = page.findViewById(id);
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
     @Override
     public boolean isViewFromObject(View view, Object object) {
         return view == object;
@@ -65,18 +76,18 @@ public class VerticalViewPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         ((ViewPager) container).addView(views.get(position), 0);
         Log.i("position==",String.valueOf(position));
-        mSelectCar01 = (ImageView) container.findViewById(R.id.select_car_01);
-        mSelectCar02 = (ImageView) container.findViewById(R.id.select_car_02);
-        mSelectCar03 = (ImageView) container.findViewById(R.id.select_car_03);
-        mSelectCar04 = (ImageView) container.findViewById(R.id.select_car_04);
-        mCar01Next = (TextView) container.findViewById(R.id.car1_next);
-        mCar02Next = (TextView) container.findViewById(R.id.car2_next);
-        mCar03Next = (TextView) container.findViewById(R.id.car3_next);
-        mCar04Next = (TextView) container.findViewById(R.id.car4_next);
-        mSelectCar05 = (ImageView) container.findViewById(R.id.select_car_05);
-        mSelectCar06 = (ImageView) container.findViewById(R.id.select_car_06);
-        mCar05Next = (TextView) container.findViewById(R.id.car5_next);
-        mCar06Next = (TextView) container.findViewById(R.id.car6_next);
+        mSelectCar01 = (ImageView) findView(R.id.select_car_01);
+        mSelectCar02 = (ImageView) findView(R.id.select_car_02);
+        mSelectCar03 = (ImageView) findView(R.id.select_car_03);
+        mSelectCar04 = (ImageView) findView(R.id.select_car_04);
+        mCar01Next = (TextView) findView(R.id.car1_next);
+        mCar02Next = (TextView) findView(R.id.car2_next);
+        mCar03Next = (TextView) findView(R.id.car3_next);
+        mCar04Next = (TextView) findView(R.id.car4_next);
+        mSelectCar05 = (ImageView) findView(R.id.select_car_05);
+        mSelectCar06 = (ImageView) findView(R.id.select_car_06);
+        mCar05Next = (TextView) findView(R.id.car5_next);
+        mCar06Next = (TextView) findView(R.id.car6_next);
 
         if(position == 0){
             mSelectCar01.setOnClickListener(new View.OnClickListener() {
