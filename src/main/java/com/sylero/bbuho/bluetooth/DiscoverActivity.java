@@ -94,6 +94,9 @@ public class DiscoverActivity extends Activity implements AdapterView.OnItemClic
 			}
 		}
 		initView();
+		if (isFinishing()) {
+			return;
+		}
 		initEvent();
 		
 	}
@@ -330,7 +333,9 @@ public class DiscoverActivity extends Activity implements AdapterView.OnItemClic
 		
 		super.onDestroy();
 		
-		unregisterReceiver(mReceiver);
+		if (bluetoothAdapter != null) {
+			unregisterReceiver(mReceiver);
+		}
 		
 	}
 	@SuppressLint("NewApi") 
@@ -389,7 +394,7 @@ public class DiscoverActivity extends Activity implements AdapterView.OnItemClic
 			} else if(LFBluetootService.ACTION_BLE_REQUEST_PASSWORD_AGAIN.equals(action)) {
 				if (D) Log.e(TAG, "requestPassword");
 				Toast.makeText(DiscoverActivity.this, getString(R.string.bluetooth_alert_connect_error1_message), Toast.LENGTH_SHORT).show();
-				requestPassword(true);
+				requestPassword(false);
 			} 
 		}
 	};

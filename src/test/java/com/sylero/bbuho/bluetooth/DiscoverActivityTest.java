@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageManager;
 import android.widget.EditText;
 
 import com.sylero.bbuho.R;
@@ -15,6 +17,7 @@ import com.sylero.bbuho.utils.MyApplication;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.Host;
@@ -86,5 +89,13 @@ public class DiscoverActivityTest {
         assertFalse(MyApplication.preferences.getBoolean(Constants.PREFERENCES_ISCONNECT, true));
         host.click(R.id.vehicle_mode);
         assertTrue(host.screen(), host.screen().contains("The vehicle is not connected"));
+    }
+
+    @Test
+    public void aPhoneWithoutBluetoothLeLeavesTheSearchAtOnce() {
+        Host host = Host.launch().click(R.id.tv_login_skip);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
+        host.click(R.id.vehicle_bluetooth);
+        assertTrue(host.activity() instanceof MainActivity);
     }
 }
