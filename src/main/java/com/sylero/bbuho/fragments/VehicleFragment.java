@@ -117,9 +117,9 @@ public class VehicleFragment extends Fragment implements View.OnClickListener {
     private HashMap<String, String> mapSpeedDistant;
     private String mileageArr;
     private String carNumber;
-    private boolean isSend;
+    private volatile boolean isSend;
 
-    private boolean isLogin;
+    private volatile boolean isLogin;
 
     private SharedPreferences preference;
     private SharedPreferences.Editor mEditor;
@@ -184,7 +184,7 @@ public class VehicleFragment extends Fragment implements View.OnClickListener {
 
         }
     };
-    private boolean isConnect = false;
+    private volatile boolean isConnect = false;
 
     @Nullable
     @Override
@@ -209,7 +209,9 @@ public class VehicleFragment extends Fragment implements View.OnClickListener {
 
         initView();
         initEvent();
-        ReadThread.start();
+        if (ReadThread.getState() == Thread.State.NEW) {
+            ReadThread.start();
+        }
 
     }
 
@@ -439,6 +441,8 @@ public class VehicleFragment extends Fragment implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         getActivity().unregisterReceiver(mReceiver);
+        ReadThread.interrupt();
+        stopTime();
     }
 
     @Override

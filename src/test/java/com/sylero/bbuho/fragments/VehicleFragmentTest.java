@@ -16,6 +16,10 @@ import stubs.Vehicle;
 @RunWith(RobolectricTestRunner.class)
 public class VehicleFragmentTest {
 
+    private static long loops() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getEnclosingClass() == VehicleFragment.class).count();
+    }
+
     @Test
     public void tenByteVehicleShowsOnTheDashboardInMphAfterSwitchingUnits() {
         Host host = DiscoverActivityTest.connect("imoogoo-bbh01");
@@ -66,5 +70,12 @@ public class VehicleFragmentTest {
         vehicle.send(new byte[]{(byte) 0xAA, (byte) 0xF1, 30, 55, 0x0C, (byte) 0xBB});
         host.settle();
         assertTrue(host.screen(), host.screen().startsWith("5.5\nKMH\n30 %"));
+    }
+
+    @Test
+    public void leavingTheTabsEndsTheDashboardsLoop() {
+        Host host = Host.launch().click(R.id.tv_login_skip);
+        long running = loops();
+        host.back().waitFor(() -> loops() < running);
     }
 }
