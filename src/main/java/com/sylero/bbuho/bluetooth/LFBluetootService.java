@@ -125,7 +125,7 @@ public class LFBluetootService extends Service {
         return mConnectedAddress;
     }
 
-    public boolean connect(String address) {
+    public synchronized boolean connect(String address) {
         stopScan();
         if (mBluetoothGatt != null && mBluetoothGatt.getDevice().getAddress().equals(address)) {
             // 同一设备：重新连接
@@ -138,13 +138,13 @@ public class LFBluetootService extends Service {
         return mBluetoothGatt != null;
     }
 
-    public void disconnect(String address) {
+    public synchronized void disconnect(String address) {
         if (mBluetoothGatt != null && mBluetoothGatt.getDevice().getAddress().equals(address)) {
             mBluetoothGatt.disconnect();
         }
     }
 
-    private void close() {
+    private synchronized void close() {
         if (mBluetoothGatt != null) {
             mBluetoothGatt.close();
             mBluetoothGatt = null;
@@ -171,7 +171,7 @@ public class LFBluetootService extends Service {
         queueWrite(data);
     }
 
-    private void queueWrite(byte[] data) {
+    private synchronized void queueWrite(byte[] data) {
         if (mWriteCharacteristic == null) {
             if (D) Log.d(TAG, "not connected, dropped " + new String(data));
             return;
@@ -182,7 +182,7 @@ public class LFBluetootService extends Service {
         }
     }
 
-    private void nextWrite() {
+    private synchronized void nextWrite() {
         byte[] data = mWriteQueue.poll();
         isWriting = data != null && mWriteCharacteristic != null;
         if (isWriting) {
