@@ -152,6 +152,7 @@ public class LightsFragment extends Fragment implements View.OnClickListener, Vi
     private int dataZero;//data
     private int rgbZero;//colorType
     private String zeroHexStr;//用于保存将校验和转成hex字符串的信息
+    private volatile boolean isDestroyed;//页面销毁后，音乐节奏线程结束
 
     /**
      * 蓝牙广播接收器
@@ -398,6 +399,7 @@ public class LightsFragment extends Fragment implements View.OnClickListener, Vi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        isDestroyed = true;
         getContext().unregisterReceiver(mReceiver);
     }
 
@@ -559,12 +561,15 @@ public class LightsFragment extends Fragment implements View.OnClickListener, Vi
                             }
                         }
                     }
+                    mEditor.putBoolean("is_light_on", isLightOn).commit();
                 } else {
                     SystemUtility.disconnectDialog(getActivity());
                 }
                 break;
             case R.id.lianglun_head_lights_btn:// 亮轮 前灯 开关
-                if (headLightOn) {
+                if (!isConnect) {
+                    SystemUtility.disconnectDialog(getActivity());
+                } else if (headLightOn) {
                     LFBluetootService.getInstent().sendString("HLGT=0");
                     mTimerHandler.postDelayed(new Runnable() {
                         @Override
@@ -584,7 +589,9 @@ public class LightsFragment extends Fragment implements View.OnClickListener, Vi
                 break;
             case R.id.lianglun_beam_lights_btn:// 亮轮 排荧 开关
                 String beam_writer = "LGHT+FF00000000";
-                if (beamLightOn) {
+                if (!isConnect) {
+                    SystemUtility.disconnectDialog(getActivity());
+                } else if (beamLightOn) {
                     beamLightOn = false;
                     LFBluetootService.getInstent().sendString(beam_writer);
                     rootView.findViewById(R.id.lianglun_beam_lights_btn).setSelected(false);
@@ -978,14 +985,15 @@ public class LightsFragment extends Fragment implements View.OnClickListener, Vi
             @Override
             public void run() {
 
-                while (true) {
+                while (!isDestroyed) {
                     if (isConnect) {
                         if (isMusic) {
                             try {
-                                musicValue = "";
+                                String value = "";
                                 for (int i = 0; i < 15; i++) {
-                                    musicValue = musicValue + random.nextInt(9);
+                                    value = value + random.nextInt(9);
                                 }
+                                musicValue = value;//整串生成后再交给界面线程
                                 mHandler.sendEmptyMessage(2);
                                 Thread.sleep(800);
 

@@ -13,6 +13,10 @@ import android.widget.TextView;
 import com.sylero.bbuho.R;
 import com.sylero.bbuho.bluetooth.DiscoverActivityTest;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +35,9 @@ public class LightsFragmentTest {
         // AA33FFFF0000000024BB: no colour, no brightness
         host.click(R.id.lights_color_on).waitFor(() -> vehicle.lightBrightness == 0);
         assertEquals(0, vehicle.lightColor);
+        assertFalse(host.view(R.id.lights_color_on).isSelected());
+        // off it stays, when the screen comes back from another
+        host.click(R.id.main_vehicle).click(R.id.vehicle_mode).back().click(R.id.main_lights);
         assertFalse(host.view(R.id.lights_color_on).isSelected());
 
         // a preset is not taken while the light is off; on again, the last colour (red) comes back at full brightness
@@ -121,12 +128,39 @@ public class LightsFragmentTest {
     @Test
     public void withNoVehicleTheLightsAskForOne() {
         Host host = Host.launch().click(R.id.tv_login_skip).click(R.id.main_lights);
-        for (int id : new int[]{R.id.lights_color_on, R.id.h_red, R.id.light_solid_select}) {
+        for (int id : new int[]{R.id.lights_color_on, R.id.h_red, R.id.light_solid_select,
+                R.id.lianglun_head_lights_btn, R.id.lianglun_beam_lights_btn}) {
             host.click(id);
             assertTrue(host.screen(), host.screen().endsWith("[dialog] The vehicle is not connected\nOK"));
             host.click(R.id.tv_ok);
         }
         assertTrue(host.view(R.id.lights_color_on).isSelected());
         assertFalse(host.view(R.id.ll_solid_select).isShown());
+        assertTrue(host.view(R.id.lianglun_beam_lights_btn).isSelected());
+    }
+
+    @Test
+    public void closingTheMainScreenEndsTheMusicBeat() throws InterruptedException {
+        Host host = DiscoverActivityTest.connect("imoogoo-toml02");
+        Set<Thread> before = beatThreads();
+        host.click(R.id.main_lights).waitFor(() -> !before.containsAll(beatThreads()));
+        Set<Thread> beat = beatThreads();
+        beat.removeAll(before);
+        host.back();
+        for (Thread thread : beat) {
+            thread.join(5000);
+            assertFalse(thread.isAlive());
+        }
+    }
+
+    // the threads that run the Lights screen's own runnables
+    private static Set<Thread> beatThreads() {
+        Set<Thread> threads = new HashSet<>();
+        Thread.getAllStackTraces().forEach((thread, stack) -> {
+            if (Arrays.stream(stack).anyMatch(frame -> frame.getClassName().startsWith(LightsFragment.class.getName() + "$"))) {
+                threads.add(thread);
+            }
+        });
+        return threads;
     }
 }
