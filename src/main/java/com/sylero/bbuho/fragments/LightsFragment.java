@@ -1118,7 +1118,7 @@ public class LightsFragment extends Fragment implements View.OnClickListener, Vi
             case R.id.light_beam_seekBar_bright:// 排荧 亮度进度条
                 int progress1 = mSeekBar_beam_bright.getProgress();
                 if (progress1 < 2) progress1 = 2;
-                color_rgb_beam = preference.getString("color_rgb_beam", "FF0000");// 缓存里最后一个 位置 颜色 值
+                color_rgb_beam = preference.getString("color_rgb_beam", "008080");// 缓存里最后一个 位置 颜色 值
                 String beam_writer_b = getColorValue(color_rgb_beam, progress1);//排荧 亮度 命令
 
                 mEditor.putInt("liangdu_beam", progress1).commit();

@@ -117,6 +117,8 @@ public class LightsFragmentTest {
 
         View beam = host.view(R.id.lianglun_beam_lights_btn);
         assertTrue(beam.isSelected());
+        // its brightness bar dims the colour its colour bar shows, 008080
+        host.slide(R.id.light_beam_seekBar_bright, 128).waitFor(() -> vehicle.beam == 0x004040);
         host.click(R.id.lianglun_beam_lights_btn).waitFor(() -> vehicle.beam == 0);
         assertFalse(beam.isSelected());
         // on again in its last colour 008080 at half brightness, then red at that brightness
