@@ -523,6 +523,7 @@ public class SportsActivity extends FragmentActivity implements View.OnClickList
     public void onDestroy() {
         super.onDestroy();
         mGoogleApiClient.disconnect();
+        mLocationManager.removeUpdates(mLocationListener);
         unregisterReceiver(mReceiver);
     }
 
@@ -1042,13 +1043,13 @@ public class SportsActivity extends FragmentActivity implements View.OnClickList
         @Override
         public void onLocationChanged(final Location location) {
             if (location != null) {
-                startLat = new LatLng(latitude, longitude);
+                startLat = pointList.isEmpty() ? null : pointList.get(pointList.size() - 1);
                 mLocation = location;
                 latitude = mLocation.getLatitude();
                 longitude = mLocation.getLongitude();
                 altitude = mLocation.getAltitude();
                 lalng = new LatLng(latitude, longitude);
-                distance = getDistance(startLat, lalng);
+                distance = startLat == null ? 100 : getDistance(startLat, lalng);
                 if (distance >= 100 && isStartLocation && !isResume) {
                     mLocationObject = changeDataToJson(altitude, longitude, latitude);
                     mLocationArray.put(mLocationObject);
@@ -1072,8 +1073,11 @@ public class SportsActivity extends FragmentActivity implements View.OnClickList
                     marker.remove();
                 }
 
-                mLocationObject = changeDataToJson(altitude, longitude, latitude);
-                mLocationArray.put(mLocationObject);
+                // each fix of the ride is recorded once: here when the line above did not take it
+                if (distance < 100 && isStartLocation && !isResume) {
+                    mLocationObject = changeDataToJson(altitude, longitude, latitude);
+                    mLocationArray.put(mLocationObject);
+                }
             }
         }
 
@@ -1153,6 +1157,17 @@ public class SportsActivity extends FragmentActivity implements View.OnClickList
             }
         }
 
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            onMapReady(mMap);
+            if (isStart) {
+                startRide();
+            }
+        }
     }
 
     private void getCurrentLocation() {

@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
 
 import stubs.Host;
@@ -79,10 +78,10 @@ class Rides {
         return map[0];
     }
 
-    /** The route drawn last, each point once (the app may add a point twice). */
+    /** The route drawn last. */
     static List<LatLng> drawn(GoogleMap map) {
         List<Polyline> lines = map.getPolylines();
-        return lines.isEmpty() ? new ArrayList<>() : new ArrayList<>(new LinkedHashSet<>(lines.get(lines.size() - 1).getPoints()));
+        return lines.isEmpty() ? new ArrayList<>() : lines.get(lines.size() - 1).getPoints();
     }
 
     static String markers(GoogleMap map) {

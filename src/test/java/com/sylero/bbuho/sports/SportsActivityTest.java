@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
+import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -40,6 +42,7 @@ public class SportsActivityTest {
     public void rideIsRecordedDrawnAndSaved() {
         Host host = Rides.openSports(true);
         List<LatLng> route = Rides.route(22.5, 4);
+        Rides.ride(host, Rides.route(22.45, 1)); // before the ride: not part of it
         host.click(R.id.sports_start);
         Rides.ride(host, route);
         assertEquals(route, Rides.drawn(Rides.map(host)));
@@ -47,10 +50,14 @@ public class SportsActivityTest {
         host.back();
         assertEquals(text(R.string.sports_pause_navigation), ShadowToast.getTextOfLatestToast());
 
-        host.click(R.id.sports_pause).back();
+        host.click(R.id.sports_pause);
+        Rides.ride(host, Rides.route(22.55, 1)); // while paused: not part of it
+        host.back();
         assertEquals(text(R.string.sports_stop_navigation), ShadowToast.getTextOfLatestToast());
         host.click(R.id.sports_finish).click(R.id.sports_save);
         assertEquals(MotionRecordActivity.class, host.activity().getClass());
+        LocationManager gps = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(0, shadowOf(gps).getLocationUpdateListeners().size()); // the ride screen, left, no longer listens
         int seconds = Rides.seconds(host.view(R.id.activities_to_history_time));
         assertTrue(seconds >= 3);
         assertEquals(String.format("%.1f", seconds * 12.3 / 3600), Rides.shown(host, R.id.activities_to_history_distance));
@@ -59,6 +66,19 @@ public class SportsActivityTest {
         assertEquals("start " + route.get(0) + " end " + route.get(3), Rides.markers(map));
         assertEquals(route, Rides.drawn(map));
         assertEquals(route.get(0) + " 13.0", map.getCamera().target + " " + map.getCamera().zoom);
+    }
+
+    @Test
+    public void locationGrantedWhenStartingStartsTheRideDrawnEvery100Metres() {
+        VehicleFragment.carStyle = "toml04";
+        Host host = DiscoverActivityTest.connect(System.getProperty("vehicle.model", "imoogoo-toml01")).deny(Manifest.permission.ACCESS_FINE_LOCATION);
+        Rides.toSports(host, "12.30").allow(Manifest.permission.ACCESS_FINE_LOCATION).click(R.id.sports_start);
+        List<LatLng> route = List.of(new LatLng(22.5, 114.0), new LatLng(22.5005, 114.0), new LatLng(22.501, 114.0));
+        Rides.ride(host, route);
+        assertEquals(List.of(route.get(0), route.get(2)), Rides.drawn(Rides.map(host)));
+        host.waitFor(() -> Rides.seconds(host.view(R.id.home_current_time)) >= 2);
+        host.click(R.id.sports_pause).click(R.id.sports_finish).click(R.id.sports_save);
+        assertEquals(route, Rides.drawn(Rides.map(host)));
     }
 
     @Test
