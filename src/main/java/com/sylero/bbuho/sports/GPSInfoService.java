@@ -21,6 +21,7 @@ public class GPSInfoService {
 
     public void insert(GPSInfo gpsinfo){
 
+        db = dbOpenHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("location", "" + gpsinfo.getLocation());
 
@@ -39,20 +40,24 @@ public class GPSInfoService {
     }
 
     public void delete(Integer gpsinfoid){
+        db = dbOpenHelper.getWritableDatabase();
         db.execSQL("delete from gpsinfo where gpsinfoid=?", new Object[]{gpsinfoid});
     }
 
     public void delete(GPSInfo location){
+        db = dbOpenHelper.getWritableDatabase();
         db.delete("gpsinfo", "location=?", new String[]{"" + location.getLocation()});
         db.close();
     }
 
     public void deletea(GPSInfo timeInterval){
+        db = dbOpenHelper.getWritableDatabase();
         db.delete("gpsinfo", "timeInterval=?", new String[]{"" + timeInterval.getTimeInterval()});
         db.close();
     }
 
     public GPSInfo find(Integer gpsinfoid){
+        db = dbOpenHelper.getWritableDatabase();
         Cursor cursor = db.rawQuery("select * from gpsinfo where gpsinfoid=?", new String[]{String.valueOf(gpsinfoid)});
         if(cursor.moveToFirst()){
             int _gpsinfoid = cursor.getInt(cursor.getColumnIndex("gpsinfoid"));
@@ -96,6 +101,7 @@ public class GPSInfoService {
      * 把找到的数据库里的数据作为Cursor返回。
      */
     public Cursor getCursorScrollData(int offset, int maxResult){
+        db = dbOpenHelper.getWritableDatabase();
         Cursor cursor = db.rawQuery("select gpsinfoid as _id,location,timeInterval,distance,time,topspeed from gpsinfo limit ?,?", new String[]{String.valueOf(offset), String.valueOf(maxResult)});
         return cursor;
     }

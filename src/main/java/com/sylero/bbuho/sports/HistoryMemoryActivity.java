@@ -223,7 +223,9 @@ public class HistoryMemoryActivity extends Activity implements View.OnClickListe
                 //加载数据
                 mList.clear();
                 showView();
-                myAdapter.notifyDataSetChanged();
+                if (myAdapter != null) {
+                    myAdapter.notifyDataSetChanged();
+                }
                 onLoad();
             }
         }, 2000);

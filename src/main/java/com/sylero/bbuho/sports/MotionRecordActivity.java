@@ -175,9 +175,8 @@ public class MotionRecordActivity extends AppCompatActivity implements View.OnCl
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{
-                            android.Manifest.permission.READ_PHONE_STATE,
-                            android.Manifest.permission.GET_ACCOUNTS,
-                            android.Manifest.permission.READ_CONTACTS},
+                            android.Manifest.permission.ACCESS_FINE_LOCATION,
+                            android.Manifest.permission.ACCESS_COARSE_LOCATION},
                     MY_PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION);
             // 需要解释为何要申请权限的对话框
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -246,6 +245,7 @@ public class MotionRecordActivity extends AppCompatActivity implements View.OnCl
                 mMap.getUiSettings().setAllGesturesEnabled(true);
 
                 if (myLocation != null) {
+                    pointList.clear();
                     try {
                         jsonArray = new JSONArray(myLocation);
                         for (int i = 0; i < jsonArray.length(); i++) {

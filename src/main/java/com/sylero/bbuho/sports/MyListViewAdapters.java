@@ -251,7 +251,7 @@ public class MyListViewAdapters extends BaseAdapter implements StickyListHeaders
 							showDeleteRecord( myTime);
 							break;
 					}
-					return false;
+					return true;
 				}
 			});
 		}
@@ -298,7 +298,7 @@ public class MyListViewAdapters extends BaseAdapter implements StickyListHeaders
 				if (i == mLocationArray1.length() - 1) {
 					strBuilder.append("{\"altitude\":" + altitude + ",\"longitude\":" + longitude + "," + "\"latitude\":"
 							+
-							latitude + "}]");
+							latitude + "}");
 				} else {
 					strBuilder.append("{\"altitude\":" + altitude + ",\"longitude\":" + longitude + "," + "\"latitude\":"
 							+
@@ -308,6 +308,7 @@ public class MyListViewAdapters extends BaseAdapter implements StickyListHeaders
 				e.printStackTrace();
 			}
 		}
+		strBuilder.append("]");
 		return strBuilder.toString();
 
 	}

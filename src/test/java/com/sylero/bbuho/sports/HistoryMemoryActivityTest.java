@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -60,10 +63,17 @@ public class HistoryMemoryActivityTest {
             GoogleMap map = Rides.map(host);
             assertEquals("start " + route.get(0) + " end " + route.get(2), Rides.markers(map));
             assertEquals(route, Rides.drawn(map));
+            host.waitOnReturn(() -> true, 1); // the user leaves the app and comes back to the ride
+            assertEquals(route, Rides.drawn(Rides.map(host)));
             host.click(R.id.top_back);
         }
 
-        Rides.rows(host).get(0).performLongClick();
+        View row = Rides.rows(host).get(0);
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Rides.later(host); // held down
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        host.settle();
+        assertEquals(HistoryMemoryActivity.class, host.activity().getClass());
         host.click(R.id.delete_record);
         assertEquals(1, Rides.rows(host).size());
         assertTrue(host.screen(), !host.screen().contains("1.20"));
@@ -78,8 +88,16 @@ public class HistoryMemoryActivityTest {
     public void listIsPulledToRefresh() {
         Host host = Rides.openSports(false).click(R.id.sports_history_memory);
         assertEquals(text(R.string.history_no_activity), ShadowToast.getTextOfLatestToast());
+        host.pull(R.id.listView).clickText(text(R.string.list_load_more));
+        Rides.later(host);
+        assertTrue(host.screen(), host.screen().endsWith(text(R.string.list_load_more)));
         new GPSInfoService(RuntimeEnvironment.getApplication()).insert(new GPSInfo("[]", "" + System.currentTimeMillis() / 1000, "1.2", "600", "250", "7.2"));
         host.pull(R.id.listView);
         assertTrue(host.screen(), host.screen().endsWith("1.20\nkm\n00:10:00\n7.20\n" + text(R.string.list_load_more)));
+        Rides.rows(host).get(0).performClick();
+        host.settle();
+        // the ride's screen asks for the location it shows, and for nothing else
+        assertEquals(PackageManager.PERMISSION_GRANTED, host.activity().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION));
+        assertEquals(PackageManager.PERMISSION_DENIED, host.activity().checkSelfPermission(Manifest.permission.READ_CONTACTS));
     }
 }
