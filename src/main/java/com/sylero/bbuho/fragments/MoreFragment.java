@@ -90,7 +90,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
     private Map<String, String> mapTopInfo;
 
     //Photo selector
-    public static final int REQUEST_CODE = 1000;
+    public static final int REQUEST_CODE = 1002;
 
     private Bitmap pic;
 
@@ -212,7 +212,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
         mapTopInfo.put("id", mId);
         mapTopInfo.put("method", method);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.app-server.example/app/Model/user.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.app-server.example/app/Model/user.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -221,7 +221,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
                         try {
                             JSONObject object = new JSONObject(s);
                             String status = object.getString("status");
-                            if (status.equals("0")) {
+                            if (status.equals("0") && isLogin) {
                                 mTopSpeedShow = (float) (Double.parseDouble(object.getString("topSpeed")) * ratioNum * 3.6);
                                 mTopDistantShow = (float) (Double.parseDouble(object.getString("totalMileage")) * ratioNum / 1000f);
 
@@ -368,15 +368,16 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
         if (MyApplication.preferences.getString("facebook", "no").equals("yes")) {
             if (AccessToken.getCurrentAccessToken() != null) {
                     LoginManager.getInstance().logOut();
-
-                    mEditor.putBoolean("isLogin", false);
-                    mEditor.putString("facebook", "no");
-                    mEditor.commit();
             }
+
+            mEditor.putBoolean("isLogin", false);
+            mEditor.putString("facebook", "no");
+            mEditor.commit();
         } else {
             mEditor.putBoolean("isLogin", false);
             mEditor.commit();
         }
+        isLogin = false;
 
         rootView.findViewById(R.id.more_login).setVisibility(View.VISIBLE);
         rootView.findViewById(R.id.more_sign).setVisibility(View.VISIBLE);
@@ -455,7 +456,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // the image selector delivers its result with request code 1002
-        if (requestCode == 1002
+        if (requestCode == REQUEST_CODE
                 && resultCode == getActivity().RESULT_OK
                 && data != null) {
 

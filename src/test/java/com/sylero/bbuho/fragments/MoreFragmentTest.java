@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import com.facebook.AccessToken;
 import com.facebook.Profile;
+import com.facebook.login.LoginManager;
 import com.sylero.bbuho.R;
 import com.sylero.bbuho.Steps;
 import com.sylero.bbuho.ui.HelpActivity;
@@ -80,18 +81,33 @@ public class MoreFragmentTest {
 
     @Test
     public void logOutLeavesFacebookAndShowsTheLoggedOutState() {
-        Profile.setCurrentProfile(new Profile("fb" + System.nanoTime(), "Ada", "Rider"));
-        Host host = Host.launch().click(R.id.tv_login_facebook);
-        more(host.waitFor(() -> host.activity() instanceof MainActivity));
+        Host host = facebookMore();
         assertTrue(host.screen().startsWith("More\nRider Ada\n"));
         host.click(R.id.more_login_out);
         assertTrue(host.screen().endsWith("[dialog] " + text(R.string.account_setting_logout_info) + "\nCancel\nOK"));
         host.click(R.id.blt_set_ok_fix);
         assertNull(AccessToken.getCurrentAccessToken());
         assertTrue(host.screen().startsWith("More\n0.0 km/h\n0.0 km\nLog in\nSign up\nMy ranking\n"));
-        // it stays logged out when More shows again
-        host.click(R.id.ll_more_info_help).back();
-        assertTrue(host.screen().startsWith("More\n0.0 (km/h)\n0.0 (km)\nLog in\nSign up\nMy ranking\n"));
+        assertLoggedOut(host);
+    }
+
+    @Test
+    public void logOutAfterTheFacebookSessionEndedLogsOutToo() {
+        Host host = facebookMore();
+        LoginManager.getInstance().logOut();
+        assertLoggedOut(host.click(R.id.more_login_out).click(R.id.blt_set_ok_fix));
+    }
+
+    private static Host facebookMore() {
+        Profile.setCurrentProfile(new Profile("fb" + System.nanoTime(), "Ada", "Rider"));
+        Host host = Host.launch().click(R.id.tv_login_facebook);
+        return more(host.waitFor(() -> host.activity() instanceof MainActivity));
+    }
+
+    /** The settings icon asks to log in, and More stays logged out when it shows again. */
+    private static void assertLoggedOut(Host host) {
+        assertTrue(host.click(R.id.top_info).activity() instanceof LoginActivity);
+        assertTrue(host.back().screen().startsWith("More\n0.0 (km/h)\n0.0 (km)\nLog in\nSign up\nMy ranking\n"));
     }
 
     @Test
