@@ -47,6 +47,14 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
         tabButtonList.add((RadioButton) findViewById(R.id.main_more));
         fragments = new Fragment[]{new VehicleFragment(), new LightsFragment(), new FriendsFragment(),
                 new ChallengeFragment(), new MoreFragment()};
+        //重建时沿用FragmentManager恢复的页面，不再重复添加
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            for (int i = 0; i < fragments.length; i++) {
+                if (fragments[i].getClass() == restored.getClass()) {
+                    fragments[i] = restored;
+                }
+            }
+        }
     }
 
     //页面只添加一次，之后显示或隐藏

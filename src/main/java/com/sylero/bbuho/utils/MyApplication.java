@@ -8,14 +8,15 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.sylero.bbuho.bluetooth.LFBluetootService;
 
-import java.util.LinkedList;
-import java.util.List;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 public class MyApplication extends Application {
 
     public static SharedPreferences preferences;
 
-    private static List<Activity> activityList = new LinkedList<>();
+    private static Set<Activity> activityList = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
 
     @Override
     public void onCreate() {
