@@ -68,7 +68,7 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener {
         map = new HashMap<>();
         map.put("phone", phone);
         map.put("method", "cForgot");
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.appserver.example/app/Model/user.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.appserver.example/app/Model/user.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 if (D) Log.i("resetPwd_s==", s);

@@ -129,7 +129,7 @@ public class AccountChangePwdActivity extends Activity implements View.OnClickLi
 		map.put("password", newPassword);
 		map.put("method", methodChangePWD);
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
-				"http://www.app-service.example/app/Model/user.php",
+				"https://www.app-service.example/app/Model/user.php",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String s) {

@@ -92,7 +92,7 @@ public class ForgotActivity extends Activity implements View.OnClickListener {
 		mapForgot = new HashMap<String, String>();
 		mapForgot.put("email", mEmail. trim());
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
-				"http://www.app-service.example/app/Model/smtp.php", new Response.Listener<String>() {
+				"https://www.app-service.example/app/Model/smtp.php", new Response.Listener<String>() {
 					@Override
 					public void onResponse(String s) {
 						String message;

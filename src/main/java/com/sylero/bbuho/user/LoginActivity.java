@@ -243,7 +243,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         map.put("method", method);
         if (D) Log.i("loginString==", email + " " + pwd + " " + method);
 
-        final StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.app-server.example/app/Model/user.php", new Response.Listener<String>() {
+        final StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.app-server.example/app/Model/user.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 if (D) Log.i("login_s===", s);
@@ -420,7 +420,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         if (D)
             Log.i("signUp_s==", fbName + "--" + myEmail + "--" + facebookId + "--" + method);
 
-        final StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.app-server.example/app/Model/user.php", new Response.Listener<String>() {
+        final StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.app-server.example/app/Model/user.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 if (D) Log.i("signUp_s==fb=", s);

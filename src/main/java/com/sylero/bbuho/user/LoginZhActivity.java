@@ -191,7 +191,7 @@ public class LoginZhActivity extends Activity implements View.OnClickListener {
         map.put("method", method);
         Log.i("loginString==", mMyPhone);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.appserver.example/app/Model/user.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.appserver.example/app/Model/user.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (D) {

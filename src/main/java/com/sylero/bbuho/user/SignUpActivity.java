@@ -276,7 +276,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
         map.put("age", mMyAge);
         map.put("email", email);
         map.put("password", password);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST,"http://signup.example/app/Model/user.php" ,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,"https://signup.example/app/Model/user.php" ,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {

@@ -73,7 +73,7 @@ public class SignUpZhActivity extends Activity implements View.OnClickListener {
         map.put("userName", username);
         map.put("phone", phone);
         map.put("password", password);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.appserver.example/app/Model/user.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.appserver.example/app/Model/user.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 if (D) Log.i("signUpZh_s==", s);
