@@ -31,7 +31,6 @@ public class AccountChangePwdActivity extends Activity implements View.OnClickLi
 	private SharedPreferences preferences;
 	private SharedPreferences.Editor editor;
 	private boolean mIsLogin;
-	private String oldPwd;
 	private static boolean D = false;
 	private ConnectivityManager cm;
 	private NetworkInfo networkInfo;
@@ -69,7 +68,6 @@ public class AccountChangePwdActivity extends Activity implements View.OnClickLi
 		findViewById(R.id.top_back).setOnClickListener(this);
 		findViewById(R.id.change_password_save).setOnClickListener(this);
 		mIsLogin = preferences.getBoolean("isLogin", false);
-		oldPwd = preferences.getString("password", "");
 		id = preferences.getString("userID", "");
 		if (D) {
 			Log.i("userId==", id);
@@ -101,14 +99,8 @@ public class AccountChangePwdActivity extends Activity implements View.OnClickLi
 			Toast.makeText(this, getText(R.string.password_pwd_empty),
 					Toast.LENGTH_SHORT).show();
 			return;
-		}else if(oldPassword.equals(oldPwd)){
-			if(!newPassword.equals(reNewPassword)){
-				Toast.makeText(this,getText(R.string.password_new_pwd_not_match),
-						Toast.LENGTH_SHORT).show();
-				return;
-			}
-		}else{
-			Toast.makeText(this, getText(R.string.validation_error_old_password),
+		}else if(!newPassword.equals(reNewPassword)){
+			Toast.makeText(this,getText(R.string.password_new_pwd_not_match),
 					Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -137,16 +129,17 @@ public class AccountChangePwdActivity extends Activity implements View.OnClickLi
 						if (D)
 							Log.i("Response_s==", s);
 						if (s.equals("{\"status\":\"1\",\"error\":\"username or password error\"}")) {
-
+							Toast.makeText(AccountChangePwdActivity.this,
+									R.string.validation_error_old_password, Toast.LENGTH_SHORT).show();
+							return;
 						}
 						if (D)
 							Log.e("MainActivity 成功修改密码", "--------error=" + s);
 
-						if (id != null) {
+						if (s.contains("\"status\":\"0\"")) {
 
 							editor.putString("userID", id)
-									.putString("password",
-											newPassword)
+									.remove("password")
 									.putString("facebook", "no")
 									.putBoolean("isLogin", true)
 									.commit();

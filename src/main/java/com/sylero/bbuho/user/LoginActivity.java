@@ -267,7 +267,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         editor.putString("username", nickName);
                         editor.putString("name", name);
                         editor.putString("age", age);
-                        editor.putString("password", password);
+                        editor.remove("password");
                         editor.putString("token", token);
                         editor.putString("facebook", "no");
                         editor.putBoolean("isLogin", true);
@@ -438,7 +438,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         editor.putString("username", firstname);
                         editor.putString("name", fbemail);
                         editor.putString("age", fbAge);
-                        editor.putString("password", password);
+                        editor.remove("password");
                         editor.putString("token", token);
                         editor.putString("facebook", "yes");
 

@@ -222,7 +222,7 @@ public class LoginZhActivity extends Activity implements View.OnClickListener {
                         editor.putString("username", nickName);
                         editor.putString("phone", phone);
                         editor.putString("age", age);
-                        editor.putString("password", password);
+                        editor.remove("password");
                         editor.putString("token", token);
                         editor.putString("userID", userId);
                         editor.putBoolean("isLogin", true);

@@ -295,7 +295,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
                                 editor.putString("username",username);
                                 editor.putString("age",mMyAge);
                                 editor.putString("name",email);
-                                editor.putString("password",password);
+                                editor.remove("password");
                                 editor.putString("facebook", "no");
                                 editor.commit();
                                 if(D)Log.i("object_result==", object.getString("result"));

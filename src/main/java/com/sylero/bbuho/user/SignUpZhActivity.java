@@ -81,10 +81,10 @@ public class SignUpZhActivity extends Activity implements View.OnClickListener {
                     JSONObject object = new JSONObject(s);
                     if (object.getString("status").equals("0")) {
                         Toast.makeText(SignUpZhActivity.this, R.string.sign_up_succed, Toast.LENGTH_LONG).show();
-                        //保存手机号和密码，登录页会自动填入
+                        //保存手机号，登录页会自动填入
                         editor.putString("username", username);
                         editor.putString("phone", phone);
-                        editor.putString("password", password);
+                        editor.remove("password");
                         editor.putString("facebook", "no");
                         editor.commit();
                         startActivity(new Intent(SignUpZhActivity.this, LoginZhActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));

@@ -128,12 +128,12 @@ public class MoreFragmentTest {
         assertEquals(text(R.string.share_text), share.getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
     }
 
-    /** Signs up a new user with this name and logs in as the login screen shows; with no name, the saved account. */
+    /** Signs up a new user with this name and logs in with secret1 as the account the login screen shows; with no name, the saved account. */
     static Host logIn(Host host, String name) {
         if (name != null) {
             Steps.signUp(host, name);
         }
-        return Steps.logIn(host, null, null);
+        return Steps.logIn(host.type(R.id.et_login_pwd, "secret1"), null, null);
     }
 
     static Host more(Host host) {

@@ -39,6 +39,7 @@ public class LoginActivityTest {
         String email = signUp(host, "Rider");
         assertTrue(toasted(R.string.sign_up_succed));
         assertTrue(host.screen().contains(email));
+        assertFalse(MyApplication.preferences.contains("password"));
 
         Host again = Host.launch().type(R.id.et_login_email, email).type(R.id.et_login_pwd, "wrong").click(R.id.tv_login);
         again.waitFor(() -> toasted(R.string.login_email_pwd_error));
@@ -51,6 +52,7 @@ public class LoginActivityTest {
         assertEquals("Rider", MyApplication.preferences.getString("username", ""));
         assertEquals("1993/07/15", MyApplication.preferences.getString("age", ""));
         assertFalse(MyApplication.preferences.getString("token", "").isEmpty());
+        assertFalse(MyApplication.preferences.contains("password"));
     }
 
     @Test

@@ -49,6 +49,7 @@ public class LoginZhActivityTest {
         String phone = signUp(host);
         assertTrue(toasted(R.string.sign_up_succed));
         assertTrue(host.screen().contains(phone));
+        assertFalse(MyApplication.preferences.contains("password"));
 
         logIn(host, phone, "wrong");
         host.waitFor(() -> toasted(R.string.login_phone_pwd_error));
@@ -59,6 +60,7 @@ public class LoginZhActivityTest {
         assertTrue(MyApplication.preferences.getBoolean("isLogin", false));
         assertEquals(phone, MyApplication.preferences.getString("phone", ""));
         assertEquals("Li", MyApplication.preferences.getString("username", ""));
+        assertFalse(MyApplication.preferences.contains("password"));
     }
 
     @Test
