@@ -89,6 +89,7 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 if (D) Log.e("volleyerror", "erro2");
+                Toast.makeText(ResetPwdActivity.this, R.string.homefragment_check_network, Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

@@ -159,6 +159,8 @@ public class AccountChangePwdActivity extends Activity implements View.OnClickLi
 					public void onErrorResponse(VolleyError volleyError) {
 						if (D)
 							Log.e("volleyerror", "erro2");
+						Toast.makeText(AccountChangePwdActivity.this,
+								R.string.password_error, Toast.LENGTH_LONG).show();
 					}
 				}) {
 			@Override

@@ -300,6 +300,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             public void onErrorResponse(VolleyError volleyError) {
                 if (D) Log.e("volleyerror", "erro2");
                 clickable();
+                Toast.makeText(LoginActivity.this, R.string.homefragment_check_network, Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -467,6 +468,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             public void onErrorResponse(VolleyError volleyError) {
                 if (D) Log.e("volleyerror", "erro2");
                 clickable();
+                Toast.makeText(LoginActivity.this, R.string.homefragment_check_network, Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

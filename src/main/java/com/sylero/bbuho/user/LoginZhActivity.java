@@ -258,6 +258,7 @@ public class LoginZhActivity extends Activity implements View.OnClickListener {
                 findViewById(R.id.login_forgot_zh).setClickable(true);
                 findViewById(R.id.login_skip).setClickable(true);
                 findViewById(R.id.login_sign).setClickable(true);
+                Toast.makeText(LoginZhActivity.this, R.string.homefragment_check_network, Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

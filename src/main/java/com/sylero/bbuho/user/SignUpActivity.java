@@ -315,7 +315,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
                 },  new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                Toast.makeText(SignUpActivity.this, R.string.homefragment_check_network, Toast.LENGTH_SHORT).show();
             }
         }){
             @Override

@@ -100,6 +100,7 @@ public class SignUpZhActivity extends Activity implements View.OnClickListener {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 if (D) Log.e("volleyerror", "erro2");
+                Toast.makeText(SignUpZhActivity.this, R.string.homefragment_check_network, Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
