@@ -344,10 +344,17 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             if (D) Log.e("ProfileDataNameL", "--" + profile.getLinkUri());
                             if (D)
                                 Log.e("ProfileDataNameL", "--" + profile.getProfilePictureUri(80, 80));
+                        } else if (object != null) {
+                            //资料还没加载时，用 /me 的回答
+                            FirstName = object.optString("first_name");
+                            LastName = object.optString("last_name");
+                            facebookId = object.optString("id");
                         }
 
-                        fbemail = object.optString("email");
-                        fbAge = object.optString("birthday");
+                        if (object != null) {
+                            fbemail = object.optString("email");
+                            fbAge = object.optString("birthday");
+                        }
 
                         if (profile != null && profile.getProfilePictureUri(80, 80) != null) {
                             fbPath = profile.getProfilePictureUri(80, 80).toString();
@@ -373,7 +380,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 };
                 final GraphRequest request4 = GraphRequest.newMeRequest(loginResult.getAccessToken(), callback4);
                 Bundle parameters4 = new Bundle();
-                parameters4.putString("fields", "id,name,link,gender,birthday,email");
+                parameters4.putString("fields", "id,name,first_name,last_name,link,gender,birthday,email");
                 request4.setParameters(parameters4);
                 request4.executeAsync();
 
