@@ -68,7 +68,7 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener {
         map = new HashMap<>();
         map.put("phone", phone);
         map.put("method", "cForgot");
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.appserver.example/app/Model/user.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.appserver.example/app/Model/user.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 if (D) Log.i("resetPwd_s==", s);
@@ -89,6 +89,7 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 if (D) Log.e("volleyerror", "erro2");
+                Toast.makeText(ResetPwdActivity.this, R.string.homefragment_check_network, Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

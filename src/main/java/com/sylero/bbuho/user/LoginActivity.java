@@ -243,7 +243,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         map.put("method", method);
         if (D) Log.i("loginString==", email + " " + pwd + " " + method);
 
-        final StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.app-server.example/app/Model/user.php", new Response.Listener<String>() {
+        final StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.app-server.example/app/Model/user.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 if (D) Log.i("login_s===", s);
@@ -267,7 +267,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         editor.putString("username", nickName);
                         editor.putString("name", name);
                         editor.putString("age", age);
-                        editor.putString("password", password);
+                        editor.remove("password");
                         editor.putString("token", token);
                         editor.putString("facebook", "no");
                         editor.putBoolean("isLogin", true);
@@ -300,6 +300,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             public void onErrorResponse(VolleyError volleyError) {
                 if (D) Log.e("volleyerror", "erro2");
                 clickable();
+                Toast.makeText(LoginActivity.this, R.string.homefragment_check_network, Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -343,10 +344,17 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             if (D) Log.e("ProfileDataNameL", "--" + profile.getLinkUri());
                             if (D)
                                 Log.e("ProfileDataNameL", "--" + profile.getProfilePictureUri(80, 80));
+                        } else if (object != null) {
+                            //资料还没加载时，用 /me 的回答
+                            FirstName = object.optString("first_name");
+                            LastName = object.optString("last_name");
+                            facebookId = object.optString("id");
                         }
 
-                        fbemail = object.optString("email");
-                        fbAge = object.optString("birthday");
+                        if (object != null) {
+                            fbemail = object.optString("email");
+                            fbAge = object.optString("birthday");
+                        }
 
                         if (profile != null && profile.getProfilePictureUri(80, 80) != null) {
                             fbPath = profile.getProfilePictureUri(80, 80).toString();
@@ -372,7 +380,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 };
                 final GraphRequest request4 = GraphRequest.newMeRequest(loginResult.getAccessToken(), callback4);
                 Bundle parameters4 = new Bundle();
-                parameters4.putString("fields", "id,name,link,gender,birthday,email");
+                parameters4.putString("fields", "id,name,first_name,last_name,link,gender,birthday,email");
                 request4.setParameters(parameters4);
                 request4.executeAsync();
 
@@ -420,7 +428,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         if (D)
             Log.i("signUp_s==", fbName + "--" + myEmail + "--" + facebookId + "--" + method);
 
-        final StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.app-server.example/app/Model/user.php", new Response.Listener<String>() {
+        final StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.app-server.example/app/Model/user.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 if (D) Log.i("signUp_s==fb=", s);
@@ -438,7 +446,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         editor.putString("username", firstname);
                         editor.putString("name", fbemail);
                         editor.putString("age", fbAge);
-                        editor.putString("password", password);
+                        editor.remove("password");
                         editor.putString("token", token);
                         editor.putString("facebook", "yes");
 
@@ -467,6 +475,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             public void onErrorResponse(VolleyError volleyError) {
                 if (D) Log.e("volleyerror", "erro2");
                 clickable();
+                Toast.makeText(LoginActivity.this, R.string.homefragment_check_network, Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

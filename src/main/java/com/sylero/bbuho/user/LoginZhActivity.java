@@ -191,7 +191,7 @@ public class LoginZhActivity extends Activity implements View.OnClickListener {
         map.put("method", method);
         Log.i("loginString==", mMyPhone);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.appserver.example/app/Model/user.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.appserver.example/app/Model/user.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (D) {
@@ -222,7 +222,7 @@ public class LoginZhActivity extends Activity implements View.OnClickListener {
                         editor.putString("username", nickName);
                         editor.putString("phone", phone);
                         editor.putString("age", age);
-                        editor.putString("password", password);
+                        editor.remove("password");
                         editor.putString("token", token);
                         editor.putString("userID", userId);
                         editor.putBoolean("isLogin", true);
@@ -258,6 +258,7 @@ public class LoginZhActivity extends Activity implements View.OnClickListener {
                 findViewById(R.id.login_forgot_zh).setClickable(true);
                 findViewById(R.id.login_skip).setClickable(true);
                 findViewById(R.id.login_sign).setClickable(true);
+                Toast.makeText(LoginZhActivity.this, R.string.homefragment_check_network, Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

@@ -276,7 +276,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
         map.put("age", mMyAge);
         map.put("email", email);
         map.put("password", password);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST,"http://signup.example/app/Model/user.php" ,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,"https://signup.example/app/Model/user.php" ,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -295,7 +295,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
                                 editor.putString("username",username);
                                 editor.putString("age",mMyAge);
                                 editor.putString("name",email);
-                                editor.putString("password",password);
+                                editor.remove("password");
                                 editor.putString("facebook", "no");
                                 editor.commit();
                                 if(D)Log.i("object_result==", object.getString("result"));
@@ -315,7 +315,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
                 },  new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                Toast.makeText(SignUpActivity.this, R.string.homefragment_check_network, Toast.LENGTH_SHORT).show();
             }
         }){
             @Override
