@@ -316,7 +316,7 @@ public class FriendsFragment extends Fragment implements
         mapMessages.put("size",String.valueOf(size));
         mapMessages.put("method",methodMessages);
         StringRequest stringRequest=new StringRequest(Request.Method.POST,
-                "http://www.app-server.example/service/Model/friend.php",
+                "https://www.app-server.example/service/Model/friend.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -377,7 +377,7 @@ public class FriendsFragment extends Fragment implements
         }
 
         StringRequest stringRequest=new StringRequest(Request.Method.POST,
-                "http://www.app-server.example/service/Model/friend.php",
+                "https://www.app-server.example/service/Model/friend.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {

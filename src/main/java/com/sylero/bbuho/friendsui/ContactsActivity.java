@@ -139,12 +139,10 @@ public class ContactsActivity extends Activity implements View.OnClickListener {
         map.put("method", method);
 
         Log.i("Contacts_length====", String.valueOf(contactsString.length()));
-        Log.i("Contacts_id====", id + "  contactsString==" + contactsString + "  method==" + method);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
-                Log.i("Contacts_s====", s);
                 try {
                     JSONObject object = new JSONObject(s);
                     if (object.getString("status").equals("0")) {
@@ -284,8 +282,6 @@ public class ContactsActivity extends Activity implements View.OnClickListener {
                 holder.birthDay.setText(phoneNo);
                 holder.personName.setText(mName);
 
-                Log.i("phoneNo01==", phoneNo + "name== " + mName + "friendStatus==" + friendStatus);
-
                 if (friendStatus.equals("1")) {
                     convertView.findViewById(R.id.ll_friend_item).setVisibility(View.VISIBLE);
                     holder.addTv.setText(getText(R.string.contacts_waiting));
@@ -390,7 +386,6 @@ public class ContactsActivity extends Activity implements View.OnClickListener {
                 holder.personName.setText(mName);
                 holder.addTv.setText(getText(R.string.contacts_share));
 
-                Log.i("phoneNo==", phoneNo);
                 holder.addTv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -140,7 +140,7 @@ public class FriendsInfoActivity extends Activity implements View.OnClickListene
     //头部信息
     private void postShowValue() {
         mapTopInfo = new HashMap<String, String>();
-        String url = "http://www.app-server.example/api/Model/user.php";
+        String url = "https://www.app-server.example/api/Model/user.php";
         String getTopInfo = "getTopInfo";
         mapTopInfo.put("id", uId);
         mapTopInfo.put("method", getTopInfo);
@@ -198,7 +198,7 @@ public class FriendsInfoActivity extends Activity implements View.OnClickListene
     //底部排名列表
     private void postMyRanking() {
         mapMyRanking = new HashMap<String, String>();
-        String url = "http://www.app-server.example/api/Model/challenge.php";
+        String url = "https://www.app-server.example/api/Model/challenge.php";
         mapMyRanking.put("uid", uId);
         mapMyRanking.put("limit", String.valueOf(limit));
         mapMyRanking.put("size", String.valueOf(size));

@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class MessagesActivity extends Activity implements View.OnClickListener{
 
     private static final String TAG = "MessagesActivity";
-    private static final String METHODS = "http://www.app-server.example/server/Model/friend.php";
+    private static final String METHODS = "https://www.app-server.example/server/Model/friend.php";
     private static final String BBUHO_Pic = "http://www.app-server.example/";
     private ListView mListView;
     private MyAdapter adapter;

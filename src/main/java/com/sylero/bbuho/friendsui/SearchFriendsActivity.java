@@ -412,7 +412,7 @@ public class SearchFriendsActivity extends Activity implements View.OnClickListe
         Log.i(TAG,"SearchFriends===="+friendName);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://www.app-backend.example/app/Model/friend.php", new Response.Listener<String>() {
+                "https://www.app-backend.example/app/Model/friend.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.i(TAG,"SearchFriends===="+response);
@@ -474,7 +474,7 @@ public class SearchFriendsActivity extends Activity implements View.OnClickListe
         mapAddFriend.put("friendId", friendId);
         mapAddFriend.put("method", methodAddFriend);
         Log.i("AddFriend_post==",friendId + " "+ methodAddFriend);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.app-backend.example/app/Model/friend.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.app-backend.example/app/Model/friend.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
