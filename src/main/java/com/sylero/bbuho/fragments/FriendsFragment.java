@@ -375,6 +375,7 @@ public class FriendsFragment extends Fragment implements
             mapFriends.put("searchUser",friendName);
             mapFriends.put("method",methodFriends);
         }
+        final Map<String,String> params=mapFriends;
 
         StringRequest stringRequest=new StringRequest(Request.Method.POST,
                 "https://www.app-server.example/service/Model/friend.php",
@@ -382,6 +383,10 @@ public class FriendsFragment extends Fragment implements
                     @Override
                     public void onResponse(String s) {
                         Log.d(ProfilePictureView.TAG,"FriendsInfo_s===="+s);
+                        // a later request (the text changed or was cleared) fills the list with its own answer
+                        if (params!=mapFriends){
+                            return;
+                        }
                         try {
                             JSONObject jsonObject=new JSONObject(s);
                             if (jsonObject.getString("status").equals("0")){
@@ -425,7 +430,7 @@ public class FriendsFragment extends Fragment implements
                 }){
             @Override
             protected Map<String,String> getParams() throws AuthFailureError {
-                return mapFriends;
+                return params;
             }
         };
         VolleySingleton.getVolleySingleton(getActivity()).addToRequestQueue(stringRequest);
@@ -565,12 +570,22 @@ public class FriendsFragment extends Fragment implements
     }
 
     // 两秒后重新允许搜索
+    // and then searches the text typed in those two seconds, which the text watcher let pass
     private class TimeThread extends Thread {
 
         public void run() {
             try {
                 sleep(2000);
                 processFlag=true;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        String text=searchFriendsEt.getText().toString().trim();
+                        if (!text.isEmpty()&&!text.equals(friendName)){
+                            textWatcher.onTextChanged(text,0,0,0);
+                        }
+                    }
+                });
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -586,6 +601,8 @@ public class FriendsFragment extends Fragment implements
         if (isLogin){
             mNoFriends.setVisibility(View.GONE);
             mHandler.sendEmptyMessageDelayed(REFRESH_COMPLETE, 2000);
+        }else{
+            mSwipeLayout.setRefreshing(false);
         }
     }
 }

@@ -64,7 +64,6 @@ public class ContactsActivity extends Activity implements View.OnClickListener {
     private String contactsString;
     private JSONArray jsonArrayUserArr, jsonArrayPhones;    //手机联系人，从后台获取有注册账号的联系人
     private String method, picture_path, url01, token, phoneNo, addId;
-    private Map<String, String> mapAddFriend;
     private int limit = 0, size = 10;
     private String inContacts;
     private boolean isLogin, isNetUse;
@@ -416,7 +415,7 @@ public class ContactsActivity extends Activity implements View.OnClickListener {
         url01 = "https://www.other-app.example/App/Model/friend.php";
         String methodAddFriend = "requestAdd";
 
-        mapAddFriend = new HashMap<String, String>();
+        final Map<String, String> mapAddFriend = new HashMap<String, String>();
         mapAddFriend.put("token", token);
         mapAddFriend.put("friendId", addId);
         mapAddFriend.put("method", methodAddFriend);
@@ -430,7 +429,6 @@ public class ContactsActivity extends Activity implements View.OnClickListener {
                     JSONObject object = new JSONObject(s);
                     if (object.getString("status").equals("0")) {
                         Toast.makeText(ContactsActivity.this, R.string.search_friends_succeed, Toast.LENGTH_SHORT).show();
-                        mList.clear();
 
                     } else {
                         Toast.makeText(ContactsActivity.this, object.getString("error"), Toast.LENGTH_SHORT).show();

@@ -57,7 +57,6 @@ public class MessagesActivity extends Activity implements View.OnClickListener{
     Map<String, String> mapMessages;
     private String id;
     private String token;
-    Map<String, String> map;
     private String friendId;
     private Handler handler;
     private boolean isLogin;
@@ -145,6 +144,8 @@ public class MessagesActivity extends Activity implements View.OnClickListener{
                             if (object.getString("status").equals("0")){
                                 JSONArray jsonArray = object.getJSONArray("friends");
                                 Log.i("jsonArray.length()=", String.valueOf(jsonArray.length()));
+                                mList.clear();
+                                adapter.notifyDataSetChanged();
                                 if (jsonArray.length() == 0){
                                     mNoInfo.setVisibility(View.VISIBLE);
                                 }else {
@@ -241,7 +242,6 @@ public class MessagesActivity extends Activity implements View.OnClickListener{
                         postDisAgree("Y");
                         mList.clear();
                         adapter.notifyDataSetChanged();
-                        postMessages();
                     }
                 });
 
@@ -252,7 +252,6 @@ public class MessagesActivity extends Activity implements View.OnClickListener{
                         postDisAgree("N");
                         mList.clear();
                         adapter.notifyDataSetChanged();
-                        postMessages();
                     }
                 });
 
@@ -278,7 +277,6 @@ public class MessagesActivity extends Activity implements View.OnClickListener{
                 postDisAgree(choose);
                 mList.clear();
                 adapter.notifyDataSetChanged();
-                postMessages();
                 dialog.dismiss();
             }
         });
@@ -289,7 +287,6 @@ public class MessagesActivity extends Activity implements View.OnClickListener{
                 postDisAgree(choose);
                 mList.clear();
                 adapter.notifyDataSetChanged();
-                postMessages();
                 dialog.dismiss();
             }
         });
@@ -298,7 +295,7 @@ public class MessagesActivity extends Activity implements View.OnClickListener{
 
     private void postDisAgree(String choose) {
         final String method = "confirmAdd";
-        map = new HashMap<>();
+        final Map<String, String> map = new HashMap<>();
         map.put("token", token);
         map.put("friendId", friendId);
         map.put("choose", choose);
@@ -316,11 +313,14 @@ public class MessagesActivity extends Activity implements View.OnClickListener{
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        // the list again, now that the server holds the choice
+                        postMessages();
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e("volleyerror", "erro2");
+                postMessages();
             }
         }) {
             @Override

@@ -74,14 +74,12 @@ public class SearchFriendsActivity extends Activity implements View.OnClickListe
     private String searchValue;
     private String searchFriendsType;
     private String id;
-    private String friendName;
     private String friendId;
     private boolean isSearchClick = false;
     private boolean isLogin;
     private String token;
     private boolean processFlag = true;
     private String inContacts;
-    Map<String, String> mapAddFriend;
     Map<String, String> mapSearch;
 
     @Override
@@ -401,7 +399,7 @@ public class SearchFriendsActivity extends Activity implements View.OnClickListe
     private void postUserName() {
         String methodSearch = "searchAddUser";
 
-        friendName = searchFriendsEt.getText().toString().trim();
+        final String friendName = searchFriendsEt.getText().toString().trim();
 
         mapSearch = new HashMap<>();
         mapSearch.put("id", id);
@@ -416,6 +414,10 @@ public class SearchFriendsActivity extends Activity implements View.OnClickListe
             @Override
             public void onResponse(String response) {
                 Log.i(TAG,"SearchFriends===="+response);
+                // the user has typed on since: the answer to the new text fills the list, not this one
+                if (!friendName.equals(searchFriendsEt.getText().toString().trim())) {
+                    return;
+                }
                 try {
                     JSONObject object = new JSONObject(response);
                     String status = object.getString("status");
@@ -425,6 +427,7 @@ public class SearchFriendsActivity extends Activity implements View.OnClickListe
                         if (jsonArray.length() <= 0) {
                             Toast.makeText(SearchFriendsActivity.this, R.string.no_results, Toast.LENGTH_SHORT).show();
                          } else {
+                            mList.clear();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
 
@@ -469,7 +472,7 @@ public class SearchFriendsActivity extends Activity implements View.OnClickListe
     private void postAddFriend() {
         String methodAddFriend = "requestAdd";
 
-        mapAddFriend = new HashMap<>();
+        final Map<String, String> mapAddFriend = new HashMap<>();
         mapAddFriend.put("token", token);
         mapAddFriend.put("friendId", friendId);
         mapAddFriend.put("method", methodAddFriend);

@@ -35,10 +35,12 @@ public class FriendsTest {
     @Test
     public void searchFindsAUserAndSendsThemARequest() {
         signUp(Host.launch(), "Zed" + tag);
-        Host host = search(logIn(signUp(Host.launch(), "Max" + tag)), "zed" + tag);
+        Host host = search(logIn(signUp(Host.launch(), "Max" + tag)), "zed", "zed" + tag);
         assertEquals(R.mipmap.add_friends_iv, image(row(host, R.id.add_friends_listView, "Zed" + tag).findViewById(R.id.add_friends_iv)));
         ask(host, "Zed" + tag);
         assertEquals(text(R.string.search_friends_succeed), ShadowToast.getTextOfLatestToast());
+        // typed on before "zed" was answered: only what the whole text finds, once
+        assertEquals(1, ((ListView) host.view(R.id.add_friends_listView)).getCount());
         // the request stays sent when the search is opened again
         search(host.back(), "zed" + tag);
         assertEquals(R.mipmap.waiting, image(row(host, R.id.add_friends_listView, "Zed" + tag).findViewById(R.id.add_friends_iv)));
@@ -63,6 +65,11 @@ public class FriendsTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 1, 0));
         assertEquals("A", ((TextView) me.view(R.id.dialog)).getText().toString());
         assertTrue(me.view(R.id.dialog).isShown());
+        // a search cleared before its answer: the friends once; then typed on within two seconds: what the whole text finds
+        me.type(R.id.search_friends_et, "amy" + tag).type(R.id.search_friends_et, "");
+        me.waitFor(() -> friends(me).equals("Amy" + tag + "\nZed" + tag + "\n"));
+        me.type(R.id.search_friends_et, tag).type(R.id.search_friends_et, "zed" + tag);
+        me.waitFor(() -> friends(me).equals("Zed" + tag + "\n"));
     }
 
     @Test
@@ -97,7 +104,9 @@ public class FriendsTest {
     public void contactsListTheUsersToAddAndTheOthersToInvite() {
         Host li = LoginZhActivityTest.phoneLogin();
         String phone = LoginZhActivityTest.signUp(li);
+        String other = LoginZhActivityTest.signUp(li);
         Host.addContact("Li at work", phone);
+        Host.addContact("Li at home", other);
         Host.addContact("Bob", "5550100");
         // without the permission to read the contacts, the list stays empty
         Host host = logIn(signUp(Host.launch(), "Max" + tag)).click(R.id.top_info).click(R.id.contacts);
@@ -107,8 +116,14 @@ public class FriendsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         host.back().click(R.id.contacts).waitFor(() -> host.screen().contains("Bob"));
         assertTrue(host.screen(), host.screen().contains("Li\n" + phone + "\n" + text(R.string.contacts_add) + "\n"
-                + "Bob\n5550100\n" + text(R.string.contacts_share)));
-        host.clickText(text(R.string.contacts_add)).waitFor(() -> ShadowToast.showedToast(text(R.string.search_friends_succeed)));
+                + "Li\n" + other + "\n" + text(R.string.contacts_add) + "\nBob\n5550100\n" + text(R.string.contacts_share)));
+        // both users are asked, one after the other: each row shows it waits
+        int toasts = ShadowToast.shownToastCount();
+        host.clickText(text(R.string.contacts_add)).waitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
+        host.clickText(text(R.string.contacts_add)).waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
+        assertTrue(host.screen(), host.screen().contains("Li\n" + phone + "\n" + text(R.string.contacts_waiting) + "\n"
+                + "Li\n" + other + "\n" + text(R.string.contacts_waiting) + "\n"));
+        assertEquals(text(R.string.search_friends_succeed), ShadowToast.getTextOfLatestToast());
         host.clickText(text(R.string.contacts_share));
         assertEquals(Uri.parse("smsto:5550100"), host.sent().getData());
 
@@ -163,9 +178,12 @@ public class FriendsTest {
         return Steps.logIn(Host.launch(), email, "secret1").click(R.id.main_friends);
     }
 
-    /** From the Friends tab, opens Add friends and searches the users for this text. */
-    private static Host search(Host host, String text) {
-        host.click(R.id.top_info).type(R.id.search_friends_et, text);
+    /** From the Friends tab, opens Add friends and searches the users for the text typed in these steps, one after another. */
+    private static Host search(Host host, String... texts) {
+        host.click(R.id.top_info);
+        for (String text : texts) {
+            host.type(R.id.search_friends_et, text);
+        }
         return host.waitFor(() -> ((ListView) host.view(R.id.add_friends_listView)).getChildCount() > 0);
     }
 
@@ -182,14 +200,11 @@ public class FriendsTest {
     private static Host answer(String email, String from, int button) {
         Host host = logIn(email);
         host.waitFor(() -> image(host.view(R.id.top_back)) == R.mipmap.message_info);
-        host.click(R.id.top_back).waitFor(() -> host.screen().contains(from));
+        // the user leaves the app and comes back before the requests are shown: each shows once
+        ListView list = host.click(R.id.top_back).view(R.id.messages);
+        host.waitOnReturn(() -> list.getCount() > 0, 10);
+        assertEquals(1, list.getCount());
         tap(host, R.id.messages, from, button);
-        // the screen reloads at once, racing its own answer: if the request came back, look again as a user would
-        ListView list = host.view(R.id.messages);
-        host.waitFor(() -> host.view(R.id.messages_no_info).isShown() || list.getChildCount() > 0);
-        if (!host.view(R.id.messages_no_info).isShown()) {
-            host.back().click(R.id.top_back);
-        }
         host.waitFor(() -> host.view(R.id.messages_no_info).isShown());
         return host.back().waitFor(() -> image(host.view(R.id.top_back)) == R.mipmap.message_nodata);
     }
