@@ -64,7 +64,6 @@ public class ContactsActivity extends Activity implements View.OnClickListener {
     private String contactsString;
     private JSONArray jsonArrayUserArr, jsonArrayPhones;    //手机联系人，从后台获取有注册账号的联系人
     private String method, picture_path, url01, token, phoneNo, addId;
-    private Map<String, String> mapAddFriend;
     private int limit = 0, size = 10;
     private String inContacts;
     private boolean isLogin, isNetUse;
@@ -139,12 +138,10 @@ public class ContactsActivity extends Activity implements View.OnClickListener {
         map.put("method", method);
 
         Log.i("Contacts_length====", String.valueOf(contactsString.length()));
-        Log.i("Contacts_id====", id + "  contactsString==" + contactsString + "  method==" + method);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
-                Log.i("Contacts_s====", s);
                 try {
                     JSONObject object = new JSONObject(s);
                     if (object.getString("status").equals("0")) {
@@ -284,8 +281,6 @@ public class ContactsActivity extends Activity implements View.OnClickListener {
                 holder.birthDay.setText(phoneNo);
                 holder.personName.setText(mName);
 
-                Log.i("phoneNo01==", phoneNo + "name== " + mName + "friendStatus==" + friendStatus);
-
                 if (friendStatus.equals("1")) {
                     convertView.findViewById(R.id.ll_friend_item).setVisibility(View.VISIBLE);
                     holder.addTv.setText(getText(R.string.contacts_waiting));
@@ -390,7 +385,6 @@ public class ContactsActivity extends Activity implements View.OnClickListener {
                 holder.personName.setText(mName);
                 holder.addTv.setText(getText(R.string.contacts_share));
 
-                Log.i("phoneNo==", phoneNo);
                 holder.addTv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -421,7 +415,7 @@ public class ContactsActivity extends Activity implements View.OnClickListener {
         url01 = "https://www.other-app.example/App/Model/friend.php";
         String methodAddFriend = "requestAdd";
 
-        mapAddFriend = new HashMap<String, String>();
+        final Map<String, String> mapAddFriend = new HashMap<String, String>();
         mapAddFriend.put("token", token);
         mapAddFriend.put("friendId", addId);
         mapAddFriend.put("method", methodAddFriend);
@@ -435,7 +429,6 @@ public class ContactsActivity extends Activity implements View.OnClickListener {
                     JSONObject object = new JSONObject(s);
                     if (object.getString("status").equals("0")) {
                         Toast.makeText(ContactsActivity.this, R.string.search_friends_succeed, Toast.LENGTH_SHORT).show();
-                        mList.clear();
 
                     } else {
                         Toast.makeText(ContactsActivity.this, object.getString("error"), Toast.LENGTH_SHORT).show();
