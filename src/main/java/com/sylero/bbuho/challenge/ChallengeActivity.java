@@ -252,7 +252,7 @@ public class ChallengeActivity extends Activity implements View.OnClickListener{
         mapQuit.put("token", token);
         mapQuit.put("method",method);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.app-host.example/bbuho/Model/challenge.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.app-host.example/bbuho/Model/challenge.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {

@@ -322,7 +322,7 @@ public class ChallengeAddFriendsActivity extends Activity implements View.OnClic
 
         //请求
         StringRequest stringRequests = new StringRequest(Request.Method.POST,
-                "http://www.sports-app.example/app/Model/challenge.php",
+                "https://www.sports-app.example/app/Model/challenge.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {

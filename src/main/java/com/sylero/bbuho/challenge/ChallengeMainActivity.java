@@ -225,7 +225,7 @@ public class ChallengeMainActivity extends Activity implements View.OnClickListe
         mapChallengeSet.put("challengeType", challengeType);
         mapChallengeSet.put("longTime", longTime);
         mapChallengeSet.put("method", methodChallenge);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.challenge-server.example/app/Model/challenge.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.challenge-server.example/app/Model/challenge.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Log.i("challenge_s===", s);

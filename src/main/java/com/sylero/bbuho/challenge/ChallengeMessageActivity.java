@@ -296,7 +296,7 @@ public class ChallengeMessageActivity extends Activity implements View.OnClickLi
         mapChallengeAgree.put("choose", choose);
         mapChallengeAgree.put("method", method);
         Log.i("DisAgree==", "mid==" + mid + " choose==" + choose + " method==" + method);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.carapp.example/app/Model/challenge.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.carapp.example/app/Model/challenge.php",
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

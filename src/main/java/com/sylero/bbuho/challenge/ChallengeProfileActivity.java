@@ -108,7 +108,7 @@ public class ChallengeProfileActivity extends Activity implements View.OnClickLi
         mapCheerTaunt.put("uid", uid);
         mapCheerTaunt.put("choose", choose);
         mapCheerTaunt.put("method", method);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.carapp.example/app/Model/challenge.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.carapp.example/app/Model/challenge.php",
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -147,7 +147,7 @@ public class ChallengeProfileActivity extends Activity implements View.OnClickLi
         mapPrifile.put("cid", cid);
         mapPrifile.put("uid", uid);
         mapPrifile.put("method", method);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.carapp.example/app/Model/challenge.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.carapp.example/app/Model/challenge.php",
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

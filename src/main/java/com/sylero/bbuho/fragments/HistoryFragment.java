@@ -368,7 +368,7 @@ public class HistoryFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
     private void postDelete(String deleteid) {
         String method = "deleteChallenge";
-        String url = "http://192.168.1.151/app/Model/challenge.php";
+        String url = "https://www.challenge-server.example/app/Model/challenge.php";
         mapDelete = new HashMap<>();
         mapDelete.put("cid", deleteid);
         mapDelete.put("token", token);
