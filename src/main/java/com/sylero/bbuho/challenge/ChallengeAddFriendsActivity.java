@@ -168,13 +168,13 @@ public class ChallengeAddFriendsActivity extends Activity implements View.OnClic
         map = new HashMap<>();
         if (showStyle.equals("01")) {
             method = "searchFriends";
-            url = "http://www.sports-app.example/app/Model/challenge.php";
+            url = "https://www.sports-app.example/app/Model/challenge.php";
             map.put("uid", id);
             map.put("limit", String.valueOf(limit));
             map.put("size", String.valueOf(size));
             map.put("method", method);
         } else {
-            url = "http://www.sports-app.example/app/Model/friend.php";
+            url = "https://www.sports-app.example/app/Model/friend.php";
             method = "searchFriend";
             friendName = searchFriendsEt.getText().toString().trim();
             map.put("searchUser", friendName);

@@ -125,7 +125,7 @@ public class ChallengeMessageActivity extends Activity implements View.OnClickLi
         mapChallengeMessages.put("limit", String.valueOf(limit));
         mapChallengeMessages.put("size", String.valueOf(size));
         mapChallengeMessages.put("method", methodMessages);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.carapp.example/app/Model/challenge.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.carapp.example/app/Model/challenge.php",
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -124,7 +124,7 @@ public class ChallengeSubjectActivity extends Activity implements View.OnClickLi
         mapChallenges.put("limit", String.valueOf(limit));
         mapChallenges.put("size", String.valueOf(size));
         mapChallenges.put("method", methodChallenges);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.app-server.example/app/Model/challenge.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.app-server.example/app/Model/challenge.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

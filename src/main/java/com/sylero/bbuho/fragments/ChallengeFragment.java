@@ -187,7 +187,7 @@ public class ChallengeFragment extends Fragment implements View.OnClickListener,
         mapMsgInfo.put("limit", String.valueOf(limit));
         mapMsgInfo.put("size", String.valueOf(size));
         mapMsgInfo.put("method", methodMessages);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.app.example/app/Model/challenge.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.app.example/app/Model/challenge.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String MessagesInfo) {
                 Log.i("MessagesInfo====", MessagesInfo);

@@ -253,7 +253,7 @@ public class HistoryFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
     private void postMyRanking(){
         String method = "allEndChallenge";
-        String url = "http://www.challenge-server.example/app/Model/challenge.php";
+        String url = "https://www.challenge-server.example/app/Model/challenge.php";
 
         mapMyRanking = new HashMap<>();
         mapMyRanking.put("uid", uId);

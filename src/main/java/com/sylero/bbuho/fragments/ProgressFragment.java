@@ -190,7 +190,7 @@ public class ProgressFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     private void postChallenges() {
         String port = "/app/Model/challenge.php";
-        String url = "http://www.server.example" + port;
+        String url = "https://www.server.example" + port;
         String methodName = "allChallenge";
         mapChallenges = new HashMap<>();
         mapChallenges.put("uid", id);
