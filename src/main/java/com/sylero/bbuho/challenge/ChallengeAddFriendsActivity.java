@@ -79,6 +79,7 @@ public class ChallengeAddFriendsActivity extends Activity implements View.OnClic
     private int limit = 0;
     private int size = 500;
     private Map<String, String> map;
+    private StringRequest showRequest;
     private String uid = "";
     private boolean isChoose = false;
 
@@ -149,10 +150,12 @@ public class ChallengeAddFriendsActivity extends Activity implements View.OnClic
         token = preferences.getString("token", "");
         cId = preferences.getString("cidString", "");
         strs.add(id);
+        if (uidString == null) {
+            uidString = id;
+        }
         if (isLogin) {
             mList.clear();
             adapter.notifyDataSetChanged();
-            uidString = id;
             showStyle = "01";
             postShowFriends(showStyle);
         }
@@ -245,6 +248,10 @@ public class ChallengeAddFriendsActivity extends Activity implements View.OnClic
             }
         };
 
+        if (showRequest != null) {
+            showRequest.cancel();
+        }
+        showRequest = stringRequest;
         VolleySingleton.getVolleySingleton(ChallengeAddFriendsActivity.this).addToRequestQueue(stringRequest);
     }
 
@@ -282,7 +289,7 @@ public class ChallengeAddFriendsActivity extends Activity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.top_back:             //返回
-                uidString = "[" + uidString.substring(0, uidString.length() - 1) + "]";
+                uidString = "[" + uidString.substring(0, uidString.length()) + "]";
                 editor.putString("uidAddString", uidString);
                 editor.commit();
                 finish();
@@ -418,6 +425,9 @@ public class ChallengeAddFriendsActivity extends Activity implements View.OnClic
                         .bitmapConfig(Bitmap.Config.RGB_565)
                         .build();
                 ImageLoader.getInstance().displayImage("http://www.sports-app.example/" + picture_path, holder.logo, options);
+                boolean chosen = strs.contains("," + friendsBean.getId().trim());
+                holder.addTv.setTextColor(getResources().getColor(chosen ? R.color.transparent : R.color.red));
+                holder.addTv.setBackgroundResource(chosen ? R.mipmap.waiting : R.mipmap.challenge_addfriend);
 
                 final ViewHolder finalViewHolder = holder;
                 holder.addTv.setOnClickListener(new View.OnClickListener() {

@@ -51,6 +51,7 @@ public class ChallengeMainActivity extends Activity implements View.OnClickListe
     private String addFriendType;
     private String challengeType = "daily distance";
     private String longTime = "8";
+    private String longTimeSpeed = "8";
     private int challengeTypeNum;
 
     private int limit = 0;
@@ -125,7 +126,7 @@ public class ChallengeMainActivity extends Activity implements View.OnClickListe
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 mChallengeTimeSpeed.setText(24 - position + " H");
-                longTime = String.valueOf(24 - position);
+                longTimeSpeed = String.valueOf(24 - position);
                 findViewById(R.id.ll_select_challenge_time_speed).setVisibility(View.INVISIBLE);
             }
         });
@@ -173,12 +174,14 @@ public class ChallengeMainActivity extends Activity implements View.OnClickListe
                 viewFlipper.setInAnimation(AnimationUtils.loadAnimation(this, android.R.anim.slide_in_left));
                 viewFlipper.setOutAnimation(AnimationUtils.loadAnimation(this, android.R.anim.slide_out_right));
                 viewFlipper.showPrevious();
+                currentIndex = 1;
                 challengeType = "daily speed";
                 break;
             case R.id.challenge_back_speed:
                 viewFlipper.setInAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_in_right));
                 viewFlipper.setOutAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_out_left));
                 viewFlipper.showNext();
+                currentIndex = 0;
                 challengeType = "daily distance";
                 break;
             case R.id.top_back:
@@ -223,7 +226,7 @@ public class ChallengeMainActivity extends Activity implements View.OnClickListe
         mapChallengeSet.put("token", token);
         mapChallengeSet.put("uid", uidString);
         mapChallengeSet.put("challengeType", challengeType);
-        mapChallengeSet.put("longTime", longTime);
+        mapChallengeSet.put("longTime", challengeType.equals("daily speed") ? longTimeSpeed : longTime);
         mapChallengeSet.put("method", methodChallenge);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.challenge-server.example/app/Model/challenge.php", new Response.Listener<String>() {
             @Override
@@ -249,6 +252,7 @@ public class ChallengeMainActivity extends Activity implements View.OnClickListe
                         Toast.makeText(ChallengeMainActivity.this, R.string.challenge_failed, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
+                    isStart = true;
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();

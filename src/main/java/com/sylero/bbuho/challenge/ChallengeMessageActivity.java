@@ -84,6 +84,7 @@ public class ChallengeMessageActivity extends Activity implements View.OnClickLi
         editor = preferences.edit();
         handler = new Handler();
         mList = new ArrayList<>();
+        adapter = new MyAdapter(this, mList);
     }
 
     @Override
@@ -94,6 +95,7 @@ public class ChallengeMessageActivity extends Activity implements View.OnClickLi
         isLogin = preferences.getBoolean("isLogin", false);
         if (isLogin) {
             mList.clear();
+            adapter.notifyDataSetChanged();
             postChallengeMsg();
         }
 
@@ -240,6 +242,7 @@ public class ChallengeMessageActivity extends Activity implements View.OnClickLi
                         String choose = "Y";
                         postDisAgree(choose);
                         mList.clear();
+                        adapter.notifyDataSetChanged();
                         postChallengeMsg();
                     }
                 });
@@ -250,6 +253,7 @@ public class ChallengeMessageActivity extends Activity implements View.OnClickLi
                         String choose = "N";
                         postDisAgree(choose);
                         mList.clear();
+                        adapter.notifyDataSetChanged();
                         postChallengeMsg();
                     }
                 });
@@ -272,6 +276,7 @@ public class ChallengeMessageActivity extends Activity implements View.OnClickLi
                 String choose = "Y";
                 postDisAgree(choose);
                 mList.clear();
+                adapter.notifyDataSetChanged();
                 postChallengeMsg();
                 dialog.dismiss();
             }
@@ -282,6 +287,7 @@ public class ChallengeMessageActivity extends Activity implements View.OnClickLi
                 String choose = "N";
                 postDisAgree(choose);
                 mList.clear();
+                adapter.notifyDataSetChanged();
                 dialog.dismiss();
             }
         });

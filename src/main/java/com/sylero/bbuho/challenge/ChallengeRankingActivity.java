@@ -108,6 +108,7 @@ public class ChallengeRankingActivity extends Activity implements View.OnClickLi
         findViewById(R.id.top_info).setOnClickListener(this);
         handler = new Handler();
         mList = new ArrayList<>();
+        adapter = new MyAdapter(this, mList);
     }
 
     @Override
@@ -118,6 +119,7 @@ public class ChallengeRankingActivity extends Activity implements View.OnClickLi
         cId = preferences.getString("cidString", "");
         if (isLogin) {
             mList.clear();
+            adapter.notifyDataSetChanged();
             postChallengeRanking();
         }
     }

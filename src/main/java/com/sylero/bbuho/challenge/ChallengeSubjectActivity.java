@@ -110,6 +110,9 @@ public class ChallengeSubjectActivity extends Activity implements View.OnClickLi
         isLogin = preferences.getBoolean("isLogin", false);
 
         mList = new ArrayList<>();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         if (isLogin) {
             mList.clear();
             postChallenges();
