@@ -130,7 +130,7 @@ public class ChallengeFragment extends Fragment implements View.OnClickListener,
 
     public void switchBarItem(int index) {
 
-        transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction = getChildFragmentManager().beginTransaction();
 
         for (int i = 0; i < fragmentList.size(); i++) {
             Fragment fragment = fragmentList.get(i);

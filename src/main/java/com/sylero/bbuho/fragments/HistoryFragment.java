@@ -322,6 +322,8 @@ public class HistoryFragment extends Fragment implements SwipeRefreshLayout.OnRe
         if(isLogin){
             mNoInfo.setVisibility(View.GONE);
             mHandler.sendEmptyMessageDelayed(REFRESH_COMPLETE,2000);
+        }else{
+            mSwipeLayout.setRefreshing(false);
         }
     }
     private void showTipsDialog(String str){
@@ -386,6 +388,7 @@ public class HistoryFragment extends Fragment implements SwipeRefreshLayout.OnRe
                             if (status.equals("0")) {
                                 mList.clear();
                                 adapter.notifyDataSetChanged();
+                                postMyRanking();
                                 Toast.makeText(getActivity(), R.string.challenge_delete_succeed, Toast.LENGTH_SHORT).show();
                             }
 

@@ -257,6 +257,8 @@ public class ProgressFragment extends Fragment implements SwipeRefreshLayout.OnR
         if (isLogin) {
             mNoInfo.setVisibility(View.GONE);
             mHandler.sendEmptyMessageDelayed(REFRESH_COMPLETE, 2000);
+        } else {
+            mSwipeLayout.setRefreshing(false);
         }
 
     }

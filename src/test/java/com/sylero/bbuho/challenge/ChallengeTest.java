@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.regex.Pattern;
@@ -146,6 +150,8 @@ public class ChallengeTest {
     public void aChallengePastItsTimeShowsInHistoryAndIsDeletedThere() {
         a = join();
         create(false, 1, null);
+        host.back();
+        create(true, 1, null);
         Backend.start().passTime(3600);
         host.back().pull(R.id.id_swipe_ly).waitFor(() -> shows(text(R.string.challenge_by_distance) + " of " + a.name));
         // More's ranking lists it too, with the user's rank
@@ -156,7 +162,10 @@ public class ChallengeTest {
         host.click(R.id.challenge_history_record);
         host.view(R.id.ranking_item).performLongClick();
         host.click(R.id.blt_set_ok_fix).waitFor(() -> ShadowToast.showedToast(text(R.string.challenge_delete_succeed)));
-        host.pull(R.id.id_swipe_ly).waitFor(() -> shows(text(R.string.no_history_record)));
+        // the other one stays listed
+        host.waitFor(() -> shows(text(R.string.challenge_by_speed) + " of " + a.name) && !shows(text(R.string.challenge_by_distance)));
+        host.view(R.id.ranking_item).performLongClick();
+        host.click(R.id.blt_set_ok_fix).pull(R.id.id_swipe_ly).waitFor(() -> shows(text(R.string.no_history_record)));
     }
 
     @Test
@@ -166,6 +175,68 @@ public class ChallengeTest {
         host.click(R.id.tv_ok).click(R.id.challenge_create);
         assertEquals(MainActivity.class, host.activity().getClass());
         assertEquals(text(R.string.challenge_no_log), ShadowToast.getTextOfLatestToast());
+        // a pull on the history stops spinning
+        assertFalse(((SwipeRefreshLayout) host.pull(R.id.id_swipe_ly).view(R.id.id_swipe_ly)).isRefreshing());
+    }
+
+    @Test
+    public void aChoosesBGoesBackAndStartsAndLoggedOutGoesBackFromTheFriends() {
+        friends();
+        host.click(R.id.challenge_create).click(R.id.challenge_add_friend).waitFor(() -> shows(b.name));
+        // B chosen, A leaves the app and comes back, then goes back and starts
+        host.click(R.id.add_friends).waitOnReturn(() -> true, 1).click(R.id.top_back).click(R.id.challenge_start)
+                .waitFor(() -> host.activity() instanceof ChallengeRankingActivity);
+        String row = text(R.string.challenges_by_distance) + " " + a.name;
+        host.back().click(R.id.challenge_in_progress).waitFor(() -> shows(row));
+        host.click(R.id.main_more).click(R.id.more_login_out).click(R.id.blt_set_ok_fix).click(R.id.main_challenge).clickText(row);
+        host.click(R.id.top_info).click(R.id.challenge_start_add).click(R.id.top_back);
+        assertEquals(ChallengeActivity.class, host.activity().getClass());
+        logIn(b);
+        host.click(R.id.challenge_intent).waitFor(() -> shows(a.name + "\n" + text(R.string.messages_invite) + " distance"));
+    }
+
+    @Test
+    public void aSwipesBackToTheDistancePageAndStartsItWithItsOwnHours() {
+        a = join();
+        // 5 H on the distance page, 3 H on the speed page, then a swipe back to the distance page
+        host.click(R.id.challenge_create).click(R.id.select_time);
+        ((ListView) host.view(R.id.lv_select_time)).performItemClick(null, 19, 0);
+        host.click(R.id.challenge_next_distance).click(R.id.select_time_speed);
+        ((ListView) host.view(R.id.lv_select_time_speed)).performItemClick(null, 21, 0);
+        swipe(250);
+        host.click(R.id.challenge_start).waitFor(() -> host.activity() instanceof ChallengeRankingActivity);
+        host.back().click(R.id.challenge_in_progress)
+                .waitFor(() -> shows(text(R.string.challenges_by_distance) + " " + a.name + "\nPlayers\n1\n(04:59:..|05:00:00)"));
+    }
+
+    @Test
+    @Config(qualifiers = "h290dp") // a short window, as in split screen: the list shows one row at a time
+    public void aChosenFriendKeepsItsLookWhenTheListScrolls() {
+        friends();
+        for (int i = 0; i < 2; i++) {
+            befriend(join());
+        }
+        host.click(R.id.challenge_create).click(R.id.challenge_add_friend);
+        ListView list = host.view(R.id.challenge_add_friends);
+        host.waitFor(() -> list.getCount() == 3).click(R.id.add_friends);
+        // down to the third friend, one row at a time
+        for (int i = 1; i < 3; i++) {
+            list.setSelection(i);
+            host.settle();
+        }
+        assertEquals(R.mipmap.challenge_addfriend, shadowOf(host.view(R.id.add_friends).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aSearchTypedQuicklyListsTheFriendOnce() {
+        friends();
+        host.click(R.id.challenge_create).click(R.id.challenge_add_friend);
+        for (int i = 3; i >= 0; i--) {
+            host.type(R.id.search_friends_et, b.name.substring(0, b.name.length() - i));
+        }
+        long start = System.currentTimeMillis();
+        host.waitFor(() -> System.currentTimeMillis() > start + 2000 && shows(b.name));
+        assertEquals(1, ((ListView) host.view(R.id.challenge_add_friends)).getCount());
     }
 
     @Test
@@ -234,6 +305,15 @@ public class ChallengeTest {
             host.click(R.id.challenge_intent).waitFor(() -> shows(from.name)).click(R.id.message_accept);
             host.waitFor(() -> host.activity() instanceof ChallengeActivity);
         }
+    }
+
+    /** Swipes a finger across the new challenge's pages, dx to the right. */
+    private void swipe(float dx) {
+        View pages = host.view(R.id.viewFlipper);
+        long now = SystemClock.uptimeMillis();
+        pages.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, pages.getHeight() - 5, 0));
+        pages.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 50 + dx, pages.getHeight() - 5, 0));
+        host.settle();
     }
 
     private int drawn(int id) {
