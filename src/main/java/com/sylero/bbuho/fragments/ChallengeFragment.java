@@ -130,7 +130,7 @@ public class ChallengeFragment extends Fragment implements View.OnClickListener,
 
     public void switchBarItem(int index) {
 
-        transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction = getChildFragmentManager().beginTransaction();
 
         for (int i = 0; i < fragmentList.size(); i++) {
             Fragment fragment = fragmentList.get(i);
@@ -187,7 +187,7 @@ public class ChallengeFragment extends Fragment implements View.OnClickListener,
         mapMsgInfo.put("limit", String.valueOf(limit));
         mapMsgInfo.put("size", String.valueOf(size));
         mapMsgInfo.put("method", methodMessages);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.app.example/app/Model/challenge.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.app.example/app/Model/challenge.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String MessagesInfo) {
                 Log.i("MessagesInfo====", MessagesInfo);

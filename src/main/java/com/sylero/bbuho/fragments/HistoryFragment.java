@@ -253,7 +253,7 @@ public class HistoryFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
     private void postMyRanking(){
         String method = "allEndChallenge";
-        String url = "http://www.challenge-server.example/app/Model/challenge.php";
+        String url = "https://www.challenge-server.example/app/Model/challenge.php";
 
         mapMyRanking = new HashMap<>();
         mapMyRanking.put("uid", uId);
@@ -322,6 +322,8 @@ public class HistoryFragment extends Fragment implements SwipeRefreshLayout.OnRe
         if(isLogin){
             mNoInfo.setVisibility(View.GONE);
             mHandler.sendEmptyMessageDelayed(REFRESH_COMPLETE,2000);
+        }else{
+            mSwipeLayout.setRefreshing(false);
         }
     }
     private void showTipsDialog(String str){
@@ -368,7 +370,7 @@ public class HistoryFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
     private void postDelete(String deleteid) {
         String method = "deleteChallenge";
-        String url = "http://192.168.1.151/app/Model/challenge.php";
+        String url = "https://www.challenge-server.example/app/Model/challenge.php";
         mapDelete = new HashMap<>();
         mapDelete.put("cid", deleteid);
         mapDelete.put("token", token);
@@ -386,6 +388,7 @@ public class HistoryFragment extends Fragment implements SwipeRefreshLayout.OnRe
                             if (status.equals("0")) {
                                 mList.clear();
                                 adapter.notifyDataSetChanged();
+                                postMyRanking();
                                 Toast.makeText(getActivity(), R.string.challenge_delete_succeed, Toast.LENGTH_SHORT).show();
                             }
 

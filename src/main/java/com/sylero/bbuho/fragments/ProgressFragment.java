@@ -190,7 +190,7 @@ public class ProgressFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     private void postChallenges() {
         String port = "/app/Model/challenge.php";
-        String url = "http://www.server.example" + port;
+        String url = "https://www.server.example" + port;
         String methodName = "allChallenge";
         mapChallenges = new HashMap<>();
         mapChallenges.put("uid", id);
@@ -257,6 +257,8 @@ public class ProgressFragment extends Fragment implements SwipeRefreshLayout.OnR
         if (isLogin) {
             mNoInfo.setVisibility(View.GONE);
             mHandler.sendEmptyMessageDelayed(REFRESH_COMPLETE, 2000);
+        } else {
+            mSwipeLayout.setRefreshing(false);
         }
 
     }
