@@ -122,6 +122,14 @@ public class ChallengeFragment extends Fragment implements View.OnClickListener,
         fragmentList = new ArrayList<Fragment>();
         fragmentList.add(new HistoryFragment());
         fragmentList.add(new ProgressFragment());
+        //重建时沿用恢复的子页，不再重复添加
+        for (Fragment restored : getChildFragmentManager().getFragments()) {
+            for (int i = 0; i < fragmentList.size(); i++) {
+                if (fragmentList.get(i).getClass() == restored.getClass()) {
+                    fragmentList.set(i, restored);
+                }
+            }
+        }
         tabButtonList = new ArrayList<RadioButton>(fragmentList.size());
         tabButtonList.add(buttonHistory);
         tabButtonList.add(buttonProgress);

@@ -55,6 +55,9 @@ public class MainActivityTest {
         assertEquals(MoreFragment.class, shownTab(host.settle()).getClass());
         assertEquals(LightsFragment.class, shownTab(host.click(R.id.main_lights)).getClass());
         assertEquals(3, ((FragmentActivity) host.activity()).getSupportFragmentManager().getFragments().size());
+        // the Challenge tab likewise keeps its restored sub-tab
+        host.click(R.id.main_challenge).activity().recreate();
+        assertEquals(1, shownTab(host.settle()).getChildFragmentManager().getFragments().size());
     }
 
     @Test
