@@ -5,11 +5,10 @@ set -e
 cd "$(dirname "$0")/.."
 host=$1
 mkdir -p target
-# every backend host the app names
+# every backend host the app calls over https
 names=dns:www.app-server.example,dns:www.friends-app.example,dns:www.other-app.example,dns:www.app-backend.example
 names=$names,dns:www.app-host.example,dns:www.app-service.example,dns:www.app.example,dns:www.appserver.example
-names=$names,dns:www.carapp.example,dns:www.challenge-server.example,dns:www.light-app.example,dns:www.media-server.example
-names=$names,dns:www.oldserver.example,dns:www.sample-host.example,dns:www.server.example,dns:www.sports-app.example
+names=$names,dns:www.carapp.example,dns:www.challenge-server.example,dns:www.server.example,dns:www.sports-app.example
 names=$names,dns:signup.example
 if [ ! -f target/standin.p12 ]; then
   keytool -genkeypair -alias standin -keyalg RSA -keysize 2048 -validity 3650 -dname CN=standin \
