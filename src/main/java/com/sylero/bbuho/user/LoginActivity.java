@@ -260,7 +260,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         String age = object.getString("age");
                         String name = object.getString("email");
                         String token = object.getString("token");
-                        String password = object.getString("password");
 
                         picture_path = object.getString("portraitUrl");
                         editor.putString("userID", userId);
@@ -440,7 +439,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         object.getString("email");
                         userId = object.getString("id");
                         String token = object.getString("token");
-                        String password = object.getString("password");
 
                         picture_path = object.getString("portraitUrl");
                         editor.putString("username", firstname);

@@ -76,7 +76,6 @@ public class LoginZhActivity extends Activity implements View.OnClickListener {
             phone,
             age,
             token,
-            password,
             oldId,
             picture_path;
     private Bitmap bitmap;
@@ -216,7 +215,6 @@ public class LoginZhActivity extends Activity implements View.OnClickListener {
                         phone = object.getString("phone");
                         age = object.getString("age");
                         token = object.getString("token");
-                        password = object.getString("password");
                         picture_path = object.getString("portraitUrl");
 
                         editor.putString("username", nickName);
