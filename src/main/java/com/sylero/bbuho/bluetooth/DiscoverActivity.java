@@ -82,7 +82,7 @@ public class DiscoverActivity extends Activity implements AdapterView.OnItemClic
 		setContentView(R.layout.activity_discover);
 		SystemUtility.setWindowStatusBarColor(DiscoverActivity.this, R.color.top_bg_color);
 		MyApplication.addActivity(this);		
-		if(Build.VERSION.SDK_INT>=23){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
 			if (D) {
 				Log.i("onRequesultSDK_INT", "onRequestPermissionsResult");
 			}
@@ -417,7 +417,7 @@ public class DiscoverActivity extends Activity implements AdapterView.OnItemClic
 				mImage_jiazai.setVisibility(View.GONE);
 			}else{
 				if(!bluetoothAdapter.isEnabled()){
-					Toast.makeText(this, getText(R.string.label_warning_turn_on_bluetooth), 0).show();
+					Toast.makeText(this, getText(R.string.label_warning_turn_on_bluetooth), Toast.LENGTH_SHORT).show();
 				}else{
 					bleService.startScan();
 					mTextview_scan.setText(R.string.label_common_scanning);

@@ -1,5 +1,6 @@
 package com.sylero.bbuho.fragments;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -457,7 +458,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
         super.onActivityResult(requestCode, resultCode, data);
         // the image selector delivers its result with request code 1002
         if (requestCode == REQUEST_CODE
-                && resultCode == getActivity().RESULT_OK
+                && resultCode == Activity.RESULT_OK
                 && data != null) {
 
             List<String> pathList = data.getStringArrayListExtra("select_result");

@@ -140,7 +140,7 @@ public class SearchFriendsActivity extends Activity implements View.OnClickListe
                                 }
 
                             } else {
-                                Toast.makeText(SearchFriendsActivity.this,R.string.homefragment_check_network,1).show();
+                                Toast.makeText(SearchFriendsActivity.this,R.string.homefragment_check_network,Toast.LENGTH_LONG).show();
                             }
 
                         }
@@ -198,7 +198,7 @@ public class SearchFriendsActivity extends Activity implements View.OnClickListe
                             }
 
                         } else {
-                            Toast.makeText(SearchFriendsActivity.this,R.string.homefragment_check_network,1).show();
+                            Toast.makeText(SearchFriendsActivity.this,R.string.homefragment_check_network,Toast.LENGTH_LONG).show();
                         }
 
 
@@ -381,7 +381,7 @@ public class SearchFriendsActivity extends Activity implements View.OnClickListe
                     adapter.notifyDataSetChanged();
                     postUserName();
                 } else {
-                    Toast.makeText(SearchFriendsActivity.this,R.string.homefragment_check_network,1).show();
+                    Toast.makeText(SearchFriendsActivity.this,R.string.homefragment_check_network,Toast.LENGTH_LONG).show();
                 }
 
 

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -270,7 +271,7 @@ public class CheckInfoActivity extends Activity implements View.OnClickListener{
 	                            		if(sRsult[i].endsWith("0")){
 	                            			resultList01.get(i).setText(getText(R.string.check_info_ok));
 	                            		}else if(sRsult[i].endsWith("1")){
-	                            			resultList01.get(i).setTextColor(0xffff0000);
+	                            			resultList01.get(i).setTextColor(Color.RED);
 	                            			resultList01.get(i).setText(getText(R.string.check_info_fault));
 	                            		}
 										
@@ -303,7 +304,7 @@ public class CheckInfoActivity extends Activity implements View.OnClickListener{
                     		if(Rsult[i].endsWith("0")){
                     			resultList.get(i).setText(getText(R.string.check_info_ok));
                     		}else if(Rsult[i].endsWith("1")){
-                    			resultList.get(i).setTextColor(0xffff0000);
+                    			resultList.get(i).setTextColor(Color.RED);
                     			resultList.get(i).setText(getText(R.string.check_info_fault));
                     		}
                     		

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -67,10 +68,10 @@ public class CheckInfoLiangLunActivity extends Activity implements View.OnClickL
                     && (YiHuoUtil.getXor(rawValue) & 0xff) == (rawValue[8] & 0xff)) {
                 for (int i = 0; i < mResults.length; i++) {
                     if ((rawValue[3] & (0x80 >> i)) == 0) {
-                        mResults[i].setTextColor(0xff000000);
+                        mResults[i].setTextColor(Color.BLACK);
                         mResults[i].setText(getText(R.string.check_info_ok));
                     } else {
-                        mResults[i].setTextColor(0xffff0000);
+                        mResults[i].setTextColor(Color.RED);
                         mResults[i].setText(getText(R.string.check_info_fault));
                     }
                 }

@@ -666,13 +666,13 @@ public class SettingActivity extends Activity implements View.OnClickListener, S
 		@Override
 		public void onPageScrollStateChanged(int state) {
 			switch (state) {
-				case 1:// 手势滑动中
+				case ViewPager.SCROLL_STATE_DRAGGING:// 手势滑动中
 					isAutoPlay = false;
 					break;
-				case 2:// 界面切换中
+				case ViewPager.SCROLL_STATE_SETTLING:// 界面切换中
 					isAutoPlay = true;
 					break;
-				case 0:// 滑动结束，即切换完毕或者加载完毕
+				case ViewPager.SCROLL_STATE_IDLE:// 滑动结束，即切换完毕或者加载完毕
 					if (mviewPager.getCurrentItem() == mviewPager.getAdapter().getCount()-1 && !isAutoPlay) {
 						mviewPager.setCurrentItem(0);
 					} else if (mviewPager.getCurrentItem() == 0 && !isAutoPlay) {

@@ -104,7 +104,7 @@ public class LoginZhActivity extends Activity implements View.OnClickListener {
         findViewById(R.id.login_skip).setOnClickListener(this);
         findViewById(R.id.login_ll).setOnClickListener(this);
         languageCode = SystemUtility.getLocaleLanguage(this);
-        if (Build.VERSION.SDK_INT >= 23) {//申请储存权限
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//申请储存权限
             if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.MOUNT_UNMOUNT_FILESYSTEMS, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             }
@@ -161,7 +161,7 @@ public class LoginZhActivity extends Activity implements View.OnClickListener {
                 }
                 break;
             case R.id.login_sign: //注册
-                if(Build.VERSION.SDK_INT>=24){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
                     try {
                         Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                         m.invoke(null);
