@@ -186,8 +186,6 @@ public class DiscoverActivity extends Activity implements AdapterView.OnItemClic
     public boolean onOptionsItemSelected(MenuItem item) {
         Log.d(TAG, "onOptionsItemSelected");
         
-        item.getItemId();
-        
         return true;
     }
 	@Override
@@ -385,7 +383,6 @@ public class DiscoverActivity extends Activity implements AdapterView.OnItemClic
                 adapter.currentDeviceAddress = null; 
                 
             } else if (LFBluetootService.ACTION_DATA_AVAILABLE.equals(action)) {
-				intent.getByteArrayExtra(LFBluetootService.EXTRA_DATA);
 
 			} else if(LFBluetootService.ACTION_BLE_REQUEST_PASSWORD.equals(action)) {
 				if (D) Log.e(TAG, "requestPassword");

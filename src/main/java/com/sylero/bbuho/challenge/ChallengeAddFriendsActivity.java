@@ -289,7 +289,7 @@ public class ChallengeAddFriendsActivity extends Activity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.top_back:             //返回
-                uidString = "[" + uidString.substring(0, uidString.length()) + "]";
+                uidString = "[" + uidString + "]";
                 editor.putString("uidAddString", uidString);
                 editor.commit();
                 finish();
@@ -306,10 +306,9 @@ public class ChallengeAddFriendsActivity extends Activity implements View.OnClic
 
             case R.id.challenge_friends_confirm: //确定
                 if (addFriendType.equals("01")) {
-                    uidString = "[" + uidString.substring(0, uidString.length()) + "]";
-                    String s = uidString;
-                    Log.i("challenge_uidString---", s);
-                    editor.putString("uidAddString", s);
+                    uidString = "[" + uidString + "]";
+                    Log.i("challenge_uidString---", uidString);
+                    editor.putString("uidAddString", uidString);
                     editor.commit();
                 }
                 finish();

@@ -128,7 +128,7 @@ public class ChallengeMessageActivity extends Activity implements View.OnClickLi
         mapChallengeMessages.put("size", String.valueOf(size));
         mapChallengeMessages.put("method", methodMessages);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.carapp.example/app/Model/challenge.php",
-                new com.android.volley.Response.Listener<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Log.i("addChallengeShow====",response);
@@ -164,7 +164,7 @@ public class ChallengeMessageActivity extends Activity implements View.OnClickLi
                             e.printStackTrace();
                         }
                     }
-                }, new com.android.volley.Response.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e("volleyerror", "erro2");
@@ -303,7 +303,7 @@ public class ChallengeMessageActivity extends Activity implements View.OnClickLi
         mapChallengeAgree.put("method", method);
         Log.i("DisAgree==", "mid==" + mid + " choose==" + choose + " method==" + method);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.carapp.example/app/Model/challenge.php",
-                new com.android.volley.Response.Listener<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Log.d("DisAgree====",response);
@@ -327,7 +327,7 @@ public class ChallengeMessageActivity extends Activity implements View.OnClickLi
                             e.printStackTrace();
                         }
                     }
-                }, new com.android.volley.Response.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e("volleyerror", "erro2");

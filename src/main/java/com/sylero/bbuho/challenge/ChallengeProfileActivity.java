@@ -109,7 +109,7 @@ public class ChallengeProfileActivity extends Activity implements View.OnClickLi
         mapCheerTaunt.put("choose", choose);
         mapCheerTaunt.put("method", method);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.carapp.example/app/Model/challenge.php",
-                new com.android.volley.Response.Listener<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Log.i("cheerOrTaunt_s===", response);
@@ -127,7 +127,7 @@ public class ChallengeProfileActivity extends Activity implements View.OnClickLi
                             e.printStackTrace();
                         }
                     }
-                }, new com.android.volley.Response.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e("volleyerror", "erro2");
@@ -148,7 +148,7 @@ public class ChallengeProfileActivity extends Activity implements View.OnClickLi
         mapPrifile.put("uid", uid);
         mapPrifile.put("method", method);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.carapp.example/app/Model/challenge.php",
-                new com.android.volley.Response.Listener<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Log.i("challengeUserInfo_s===", response);
@@ -194,7 +194,7 @@ public class ChallengeProfileActivity extends Activity implements View.OnClickLi
                             e.printStackTrace();
                         }
                     }
-                }, new com.android.volley.Response.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e("volleyerror", "erro2");

@@ -239,7 +239,7 @@ public class ChallengeSubjectActivity extends Activity implements View.OnClickLi
                     holder.mTitle.setText(getText(R.string.challenges_by_distance) + " " + name);
                 }
                 holder.mCount.setText(countNum);
-                String myTime = ChangeToHour.changeTomin((Integer.parseInt(time)));
+                String myTime = ChangeToHour.changeTomin(Integer.parseInt(time));
                 holder.mTime.setText(myTime);
 
                 holder.ll_item.setOnClickListener(new View.OnClickListener() {

@@ -163,12 +163,6 @@ public class LightsFragment extends Fragment implements View.OnClickListener, Vi
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
             if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
-                final int state = intent.getIntExtra(
-                        BluetoothDevice.EXTRA_BOND_STATE, -1);
-                switch (state) {
-                    default:
-                        break;
-                }
             } else if (LFBluetootService.ACTION_GATT_CONNECTED.equals(action)) {// 连接成功
                 isConnect = true;
 
@@ -960,7 +954,7 @@ public class LightsFragment extends Fragment implements View.OnClickListener, Vi
                     public void onResponse(String response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            jsonObject.getString("status").equals("0");
+                            jsonObject.getString("status");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -1057,7 +1051,6 @@ public class LightsFragment extends Fragment implements View.OnClickListener, Vi
                         }
                         color_liangdu = Integer.toHexString(mSeekBar_bright.getProgress());
                         color_liangdu = color_liangdu.length() < 2 ? "0" + color_liangdu : color_liangdu;
-                        preference.getString("color_data", "33FFFF");
                         int brightZero = DensityUtil.getZeroOfTime(color_liangdu);
                         int rgbChecksum = DensityUtil.getZeroOfTime(color_rgb);
                         int dataChecksum = DensityUtil.getZeroOfTime("33FFFF");

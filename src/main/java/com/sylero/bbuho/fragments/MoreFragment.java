@@ -403,8 +403,6 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(path, options);
-            int outHeight = options.outHeight;
-            int outWidth = options.outWidth;
             options.inSampleSize = 1;
 
             int bigWidth = 320;

@@ -268,7 +268,7 @@ public class ContactsActivity extends Activity implements View.OnClickListener {
                 holder.addTv = (TextView) convertView.findViewById(R.id.add_friends);
                 convertView.setTag(holder);
             } else {
-                holder = (ContactsActivity.ViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
 
             }
             if (position >= 0) {
@@ -360,10 +360,10 @@ public class ContactsActivity extends Activity implements View.OnClickListener {
         @SuppressLint("LongLogTag")
         @Override
         public View getView(int i, View convertView, ViewGroup parent) {
-            ContactsActivity.ViewHolder01 holder = null;
+            ViewHolder01 holder = null;
             //如果缓存convertView为空，则需要创建View
             if (convertView == null) {
-                holder = new ContactsActivity.ViewHolder01();
+                holder = new ViewHolder01();
                 //根据自定义的Item布局加载布局
                 convertView = mInflater.inflate(R.layout.item_add_friends_contacts, null);
                 holder.logo = (CircleImageView) convertView.findViewById(R.id.friends_logo);
@@ -372,7 +372,7 @@ public class ContactsActivity extends Activity implements View.OnClickListener {
                 holder.addTv = (TextView) convertView.findViewById(R.id.add_friends);
                 convertView.setTag(holder);
             } else {
-                holder = (ContactsActivity.ViewHolder01) convertView.getTag();
+                holder = (ViewHolder01) convertView.getTag();
 
             }
             if (i >= 0) {
@@ -403,7 +403,7 @@ public class ContactsActivity extends Activity implements View.OnClickListener {
     // 启动系统短信
     private void sendSMS(String smsBody, String selectPhoneNo) {
         Uri smsToUri = Uri.parse("smsto:" + selectPhoneNo);
-        Intent intent = new Intent(android.content.Intent.ACTION_SENDTO, smsToUri);
+        Intent intent = new Intent(Intent.ACTION_SENDTO, smsToUri);
         intent.putExtra("sms_body", smsBody);
         startActivity(intent);
         mList01.clear();

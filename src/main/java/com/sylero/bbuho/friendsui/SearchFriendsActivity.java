@@ -327,7 +327,7 @@ public class SearchFriendsActivity extends Activity implements View.OnClickListe
                 } else {
                     holder.addIv.setImageResource(R.mipmap.add_friends_iv);
                     holder.addIv.setClickable(true);
-                    holder.addIv.setTag(Integer.valueOf(position));
+                    holder.addIv.setTag(position);
 
                     holder.addIv.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -172,9 +172,9 @@ public class HistoryMemoryActivity extends Activity implements View.OnClickListe
         mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
         int hasAccessCoarseLocationPermission = ContextCompat.checkSelfPermission(HistoryMemoryActivity.this,
-                android.Manifest.permission.ACCESS_FINE_LOCATION);
+                Manifest.permission.ACCESS_FINE_LOCATION);
         if (hasAccessCoarseLocationPermission != PackageManager.PERMISSION_GRANTED) {
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             }
             Log.d(TAG, "申请权限！--onClick");
@@ -247,9 +247,9 @@ public class HistoryMemoryActivity extends Activity implements View.OnClickListe
 
     public void checkPermission() {
         //检查权限是否被授权 PackageManager.PERMISSION_GRANTED表示同意授权
-        if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this,
-                android.Manifest.permission.ACCESS_COARSE_LOCATION)
+                Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
         }
 

@@ -136,7 +136,7 @@ public class MotionRecordActivity extends AppCompatActivity implements View.OnCl
         findViewById(R.id.top_back).setOnClickListener(this);
 
         timeInterval_stop = System.currentTimeMillis();
-        Log.i(MotionRecordActivity.TAG, timeInterval_stop + "----" + timeInterval_start);
+        Log.i(TAG, timeInterval_stop + "----" + timeInterval_start);
         if (myDistance == null) {
             mText_distance.setText("0.0");
         } else {
@@ -175,8 +175,8 @@ public class MotionRecordActivity extends AppCompatActivity implements View.OnCl
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{
-                            android.Manifest.permission.ACCESS_FINE_LOCATION,
-                            android.Manifest.permission.ACCESS_COARSE_LOCATION},
+                            Manifest.permission.ACCESS_FINE_LOCATION,
+                            Manifest.permission.ACCESS_COARSE_LOCATION},
                     MY_PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION);
             // 需要解释为何要申请权限的对话框
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -292,8 +292,8 @@ public class MotionRecordActivity extends AppCompatActivity implements View.OnCl
     }
 
     public void checkPermission() {
-        if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 

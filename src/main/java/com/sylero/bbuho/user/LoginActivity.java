@@ -206,7 +206,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 AccessToken accessToken = AccessToken.getCurrentAccessToken();
 
                 if (accessToken != null && !accessToken.isExpired()) {
-                    accessToken.getToken();
                     loginManager.logInWithReadPermissions(LoginActivity.this, Arrays.asList("public_profile", "user_friends", "email", "user_birthday"));
                 } else {
                     LoginManager.getInstance().setLoginBehavior(LoginBehavior.WEB_ONLY);
