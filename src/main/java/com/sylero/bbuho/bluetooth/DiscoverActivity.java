@@ -86,8 +86,8 @@ public class DiscoverActivity extends Activity implements AdapterView.OnItemClic
 			if (D) {
 				Log.i("onRequesultSDK_INT", "onRequestPermissionsResult");
 			}
-			int k = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
-			if (k != PackageManager.PERMISSION_GRANTED) {
+			int hasPermission = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
+			if (hasPermission != PackageManager.PERMISSION_GRANTED) {
 				requestPermissions(new String[] {
 						Manifest.permission.ACCESS_COARSE_LOCATION,
 						Manifest.permission.ACCESS_FINE_LOCATION }, 18);

@@ -66,7 +66,7 @@ public class ChallengeRankingActivity extends Activity implements View.OnClickLi
 
     private TextView mNoInfo;
 
-    private String picture_path, mUnit,changeType;
+    private String picture_path, mUnit,challengeType;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -145,7 +145,7 @@ public class ChallengeRankingActivity extends Activity implements View.OnClickLi
                                         mNoInfo.setVisibility(View.VISIBLE);
                                     } else {
                                         mNoInfo.setVisibility(View.GONE);
-                                        changeType = object.getString("challengeType");
+                                        challengeType = object.getString("challengeType");
                                     }
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -229,8 +229,8 @@ public class ChallengeRankingActivity extends Activity implements View.OnClickLi
             }
 
             if (position >= 0) {
-                final ChallengeInfo.RankingBean messagesBean = mList.get(position);
-                picture_path = messagesBean.getPortraitUrl();
+                final ChallengeInfo.RankingBean rankingBean = mList.get(position);
+                picture_path = rankingBean.getPortraitUrl();
                 //显示圆形头像
                 DisplayImageOptions options = new DisplayImageOptions.Builder()
                         .showImageOnLoading(R.mipmap.add_friends_logo) // resource or drawable
@@ -242,17 +242,17 @@ public class ChallengeRankingActivity extends Activity implements View.OnClickLi
                 ImageLoader.getInstance().displayImage("http://www.app-server.example/" + picture_path, holder.img, options);
 
                 //name
-                String nickName = messagesBean.getNickName();
+                String nickName = rankingBean.getNickName();
                 //car
-                String carNumber = messagesBean.getCarNumber();
+                String carNumber = rankingBean.getCarNumber();
                 // value
-                String score = messagesBean.getScore();
+                String score = rankingBean.getScore();
                 // ranking
-                String rank = messagesBean.getRanking();
+                String rank = rankingBean.getRanking();
 
                 holder.itemName.setText(nickName);
 
-                if(changeType.equals("daily speed")) {
+                if(challengeType.equals("daily speed")) {
                     if (mUnit.equals("KPH")) {
                         holder.itemValue.setText(String.format("%.1f",Double.valueOf(score) * 3.6f * num) + " "+ "km/h");
 
@@ -286,7 +286,7 @@ public class ChallengeRankingActivity extends Activity implements View.OnClickLi
                 holder.rankingItem.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        editor.putString("playerUid", messagesBean.getId());
+                        editor.putString("playerUid", rankingBean.getId());
                         editor.commit();
                         startActivity(new Intent(ChallengeRankingActivity.this, ChallengeActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                     }

@@ -219,12 +219,12 @@ public class FriendsInfoActivity extends Activity implements View.OnClickListene
                         }
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
-                            ChallengeInfo.MyRanking messagesInfo = new ChallengeInfo.MyRanking();
-                            messagesInfo.setName(jsonObject.getString("initiatorName"));
-                            messagesInfo.setChallengeType(jsonObject.getString("challengeType"));
-                            messagesInfo.setCreateTime(jsonObject.getString("createTime"));
-                            messagesInfo.setRanking(jsonObject.getString("ranking"));
-                            mList.add(messagesInfo);
+                            ChallengeInfo.MyRanking rankingInfo = new ChallengeInfo.MyRanking();
+                            rankingInfo.setName(jsonObject.getString("initiatorName"));
+                            rankingInfo.setChallengeType(jsonObject.getString("challengeType"));
+                            rankingInfo.setCreateTime(jsonObject.getString("createTime"));
+                            rankingInfo.setRanking(jsonObject.getString("ranking"));
+                            mList.add(rankingInfo);
                         }
                         adapter = new MyAdapter(FriendsInfoActivity.this,mList);
                         adapter.notifyDataSetChanged();

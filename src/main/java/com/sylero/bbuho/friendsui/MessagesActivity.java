@@ -313,7 +313,7 @@ public class MessagesActivity extends Activity implements View.OnClickListener{
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        // the list again, now that the server holds the choice
+                        // load the list again, now that the server holds the choice
                         postMessages();
                     }
                 }, new Response.ErrorListener() {

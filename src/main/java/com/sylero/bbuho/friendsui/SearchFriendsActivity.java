@@ -120,8 +120,8 @@ public class SearchFriendsActivity extends Activity implements View.OnClickListe
         //点击虚拟键盘中的搜索键
         searchFriendsEt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int id, KeyEvent event) {
-                if (id == EditorInfo.IME_ACTION_SEARCH) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 
                     if (searchFriendsEt.getText().toString().trim().isEmpty()) {
                         mList.clear();

@@ -44,15 +44,15 @@ public class GPSInfoService {
         db.execSQL("delete from gpsinfo where gpsinfoid=?", new Object[]{gpsinfoid});
     }
 
-    public void delete(GPSInfo location){
+    public void delete(GPSInfo gpsinfo){
         db = dbOpenHelper.getWritableDatabase();
-        db.delete("gpsinfo", "location=?", new String[]{"" + location.getLocation()});
+        db.delete("gpsinfo", "location=?", new String[]{"" + gpsinfo.getLocation()});
         db.close();
     }
 
-    public void deletea(GPSInfo timeInterval){
+    public void deleteByTimeInterval(GPSInfo gpsinfo){
         db = dbOpenHelper.getWritableDatabase();
-        db.delete("gpsinfo", "timeInterval=?", new String[]{"" + timeInterval.getTimeInterval()});
+        db.delete("gpsinfo", "timeInterval=?", new String[]{"" + gpsinfo.getTimeInterval()});
         db.close();
     }
 
@@ -78,7 +78,7 @@ public class GPSInfoService {
     }
 
     public List<GPSInfo> getScrollData(int offset, int maxResult){
-        List<GPSInfo> persons = new ArrayList<GPSInfo>();
+        List<GPSInfo> gpsInfos = new ArrayList<GPSInfo>();
         db = dbOpenHelper.getWritableDatabase();
         Cursor cursor = db.rawQuery("select * from gpsinfo limit ?,?", new String[]{String.valueOf(offset), String.valueOf(maxResult)});
         while(cursor.moveToNext()){
@@ -91,10 +91,10 @@ public class GPSInfoService {
             String _avgspeed = cursor.getString(cursor.getColumnIndex("avgspeed"));
 
             GPSInfo gpsinfo = new GPSInfo(_gpsinfoid,_location,_timeInterval,_distance,_time,_topspeed,_avgspeed);
-            persons.add(gpsinfo);
+            gpsInfos.add(gpsinfo);
         }
         cursor.close();
-        return persons;
+        return gpsInfos;
     }
 
     /**

@@ -171,9 +171,9 @@ public class HistoryMemoryActivity extends Activity implements View.OnClickListe
         mMap = googleMap;
         mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
-        int hasAccessCoarseLocationPermission = ContextCompat.checkSelfPermission(HistoryMemoryActivity.this,
+        int hasAccessFineLocationPermission = ContextCompat.checkSelfPermission(HistoryMemoryActivity.this,
                 Manifest.permission.ACCESS_FINE_LOCATION);
-        if (hasAccessCoarseLocationPermission != PackageManager.PERMISSION_GRANTED) {
+        if (hasAccessFineLocationPermission != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             }

@@ -152,7 +152,7 @@ public class MotionRecordActivity extends AppCompatActivity implements View.OnCl
         if (avgSpeed == null) {
             mText_speed.setText("0.0");
         } else {
-            float f = (float) (Double.valueOf(avgSpeed) * num);
+            float avgSpeedValue = (float) (Double.valueOf(avgSpeed) * num);
             mText_speed.setText(String.format(Locale.CHINA, "%.2f", Double.valueOf(myDistance) / (Double.valueOf(myTime) / 3600) * num));
         }
         boolean is12 = ChangeToHour.getTime_12_24(MotionRecordActivity.this);
@@ -211,7 +211,7 @@ public class MotionRecordActivity extends AppCompatActivity implements View.OnCl
                 GPSInfo gpsInfo = new GPSInfo();
                 gpsInfo.setTimeInterval(myTimeInter);
                 Log.i("myTime01==", myTimeInter);
-                gpsinfoService.deletea(gpsInfo);
+                gpsinfoService.deleteByTimeInterval(gpsInfo);
                 if (inSports) {
                     startActivity(new Intent(MotionRecordActivity.this, SportsActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 }

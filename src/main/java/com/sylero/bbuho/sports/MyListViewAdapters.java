@@ -173,7 +173,7 @@ public class MyListViewAdapters extends BaseAdapter implements StickyListHeaders
 			ActivitiesInfo.ActivitiesBean bean = mList.get(position);
 			String distance_result = bean.getDistance();
 			String speed_result = bean.getAvgSpeed();
-			float keys = (float) (Double.valueOf(speed_result)* 3.6);
+			float avgSpeedKmh = (float) (Double.valueOf(speed_result)* 3.6);
 
 			Log.i(TAG, "distance_result=" + distance_result + "----" + bean.getTime());
 			time_string = bean.getTime();
@@ -271,7 +271,7 @@ public class MyListViewAdapters extends BaseAdapter implements StickyListHeaders
 				GPSInfo gpsInfo = new GPSInfo();
 				gpsInfo.setTimeInterval(myTime);
 				Log.i("myTime01==", myTime);
-				gpsinfoService.deletea(gpsInfo);
+				gpsinfoService.deleteByTimeInterval(gpsInfo);
 				Intent intent = new Intent(mContext, HistoryMemoryActivity.class).addFlags(Intent
 						.FLAG_ACTIVITY_CLEAR_TOP);
 				mContext.startActivity(intent);

@@ -328,7 +328,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 if (D) Log.e("Token", "--------" + loginResult.getAccessToken().getToken());
                 if (D)
                     Log.e("Permision", "--------" + loginResult.getRecentlyGrantedPermissions());
-                final GraphRequest.GraphJSONObjectCallback callback4 = new GraphRequest.GraphJSONObjectCallback() {
+                final GraphRequest.GraphJSONObjectCallback callback = new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(final JSONObject object, final GraphResponse response) {
 
@@ -376,11 +376,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
                     }
                 };
-                final GraphRequest request4 = GraphRequest.newMeRequest(loginResult.getAccessToken(), callback4);
-                Bundle parameters4 = new Bundle();
-                parameters4.putString("fields", "id,name,first_name,last_name,link,gender,birthday,email");
-                request4.setParameters(parameters4);
-                request4.executeAsync();
+                final GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), callback);
+                Bundle parameters = new Bundle();
+                parameters.putString("fields", "id,name,first_name,last_name,link,gender,birthday,email");
+                request.setParameters(parameters);
+                request.executeAsync();
 
                 if (D)
                     Log.e("gggggggggg", "ggggggggg: " + loginResult.getAccessToken().toString());
@@ -434,13 +434,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     JSONObject object = new JSONObject(s);
 
                     if (object.getString("status").equals("0")) {
-                        String firstname = object.getString("nickName");
+                        String nickName = object.getString("nickName");
                         object.getString("email");
                         userId = object.getString("id");
                         String token = object.getString("token");
 
                         picture_path = object.getString("portraitUrl");
-                        editor.putString("username", firstname);
+                        editor.putString("username", nickName);
                         editor.putString("name", fbemail);
                         editor.putString("age", fbAge);
                         editor.remove("password");
