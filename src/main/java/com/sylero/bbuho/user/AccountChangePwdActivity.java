@@ -125,7 +125,6 @@ public class AccountChangePwdActivity extends Activity implements View.OnClickLi
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String s) {
-						String message;
 						if (D)
 							Log.i("Response_s==", s);
 						if (s.equals("{\"status\":\"1\",\"error\":\"username or password error\"}")) {
@@ -143,9 +142,8 @@ public class AccountChangePwdActivity extends Activity implements View.OnClickLi
 									.putString("facebook", "no")
 									.putBoolean("isLogin", true)
 									.commit();
-							message = getString(R.string.password_change_success);
 							Toast.makeText(AccountChangePwdActivity.this,
-									message, Toast.LENGTH_LONG).show();
+									getString(R.string.password_change_success), Toast.LENGTH_LONG).show();
 
 							finish();
 						} else {

@@ -95,7 +95,6 @@ public class ForgotActivity extends Activity implements View.OnClickListener {
 				"https://www.app-service.example/app/Model/smtp.php", new Response.Listener<String>() {
 					@Override
 					public void onResponse(String s) {
-						String message;
 						if (D)
 							Log.i("forget_s===", s);
 						try {
@@ -110,8 +109,7 @@ public class ForgotActivity extends Activity implements View.OnClickListener {
 										.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 								finish();
 							} else {
-								message = getString(R.string.forgot_password_email_error);
-								Toast.makeText(ForgotActivity.this, message,
+								Toast.makeText(ForgotActivity.this, getString(R.string.forgot_password_email_error),
 										Toast.LENGTH_SHORT).show();
 
 							}

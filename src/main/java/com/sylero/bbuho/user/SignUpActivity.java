@@ -218,7 +218,6 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        boolean isNet;
         switch (view.getId()) {
             // The sign up button
             case R.id.tv_sign_up:
@@ -234,7 +233,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
                 } else {
                     // Has a network
                     networkInfo = cm.getActiveNetworkInfo();
-                    isNet = DensityUtil.isNetworkAvailable(SignUpActivity.this);
+                    boolean isNet = DensityUtil.isNetworkAvailable(SignUpActivity.this);
                     if (isNet) {
                         if (password.equals(rePassword)) {
                             // Send the registration request to the server
