@@ -86,6 +86,7 @@ public class ChallengeRankingActivity extends Activity implements View.OnClickLi
         titleText.setText(getText(R.string.challenge_ranking_title));
         ImageView info = (ImageView) this.findViewById(R.id.top_info);
         info.setImageResource(R.mipmap.challenging_info);
+        ((TextView) findViewById(R.id.top_info_tv)).setText(getText(R.string.challenge_title));
 
         mListView = (ListView) this.findViewById(R.id.challenge_ranking);
         mNoInfo = (TextView) findViewById(R.id.challenge_no_ranking);

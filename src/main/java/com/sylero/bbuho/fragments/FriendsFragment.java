@@ -131,6 +131,8 @@ public class FriendsFragment extends Fragment implements
         ((TextView) rootView.findViewById(R.id.text_title)).setText(getText(R.string.friends_title));
         ((ImageView) rootView.findViewById(R.id.top_back)).setImageResource(R.mipmap.message_nodata);
         ((ImageView) rootView.findViewById(R.id.top_info)).setImageResource(R.mipmap.add_friends_btn);
+        ((TextView) rootView.findViewById(R.id.top_back_tv)).setText(getText(R.string.messages_title));
+        ((TextView) rootView.findViewById(R.id.top_info_tv)).setText(getText(R.string.contacts_add));
         searchFriendsEt = (EditText) rootView.findViewById(R.id.search_friends_et);
         searchFriendsEt.addTextChangedListener(textWatcher);
         mNoFriends= (TextView) rootView.findViewById(R.id.no_friends);

@@ -166,6 +166,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
         ((TextView) rootView.findViewById(R.id.text_title)).setText(getText(R.string.more_title));
         rootView.findViewById(R.id.top_info).setVisibility(View.VISIBLE);
         ((ImageView) rootView.findViewById(R.id.top_info)).setImageResource(R.mipmap.more_info_setting);
+        ((TextView) rootView.findViewById(R.id.top_info_tv)).setText(getText(R.string.setting_title));
 
         rootView.findViewById(R.id.top_back).setVisibility(View.GONE);
 

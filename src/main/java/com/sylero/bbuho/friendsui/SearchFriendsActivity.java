@@ -291,6 +291,7 @@ public class SearchFriendsActivity extends Activity implements View.OnClickListe
                 holder.title = (TextView) convertView.findViewById(R.id.add_friends_name);
                 holder.mEmail = (TextView) convertView.findViewById(R.id.add_friends_email);
                 holder.addIv = (ImageView) convertView.findViewById(R.id.add_friends_iv);
+                holder.addTv = (TextView) convertView.findViewById(R.id.add_friends_tv);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -318,14 +319,17 @@ public class SearchFriendsActivity extends Activity implements View.OnClickListe
                 if (friendStatus.equals("1")) {
 
                     holder.addIv.setImageResource(R.mipmap.waiting);
+                    holder.addTv.setText(getText(R.string.contacts_waiting));
                     holder.addIv.setClickable(false);
 
                 } else if (friendStatus.equals("3")) {
 
                     holder.addIv.setImageResource(R.mipmap.friends);
+                    holder.addTv.setText(getText(R.string.friends_title));
                     holder.addIv.setClickable(false);
                 } else {
                     holder.addIv.setImageResource(R.mipmap.add_friends_iv);
+                    holder.addTv.setText(getText(R.string.contacts_add));
                     holder.addIv.setClickable(true);
                     holder.addIv.setTag(position);
 
@@ -338,6 +342,7 @@ public class SearchFriendsActivity extends Activity implements View.OnClickListe
                             postAddFriend();
 
                             holder.addIv.setImageResource(R.mipmap.waiting);//将状态更新为已发送请求
+                            holder.addTv.setText(getText(R.string.contacts_waiting));
                             holder.addIv.setClickable(false);
                         }
                     });
@@ -360,6 +365,7 @@ public class SearchFriendsActivity extends Activity implements View.OnClickListe
         public TextView title;
         public TextView mEmail;
         public ImageView addIv;
+        public TextView addTv;
     }
 
     //输入框监听事件

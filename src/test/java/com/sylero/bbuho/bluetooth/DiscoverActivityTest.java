@@ -68,7 +68,7 @@ public class DiscoverActivityTest {
 
         enterPassword(host, "000000");
         host.waitFor(() -> host.activity() instanceof MainActivity && host.screen().contains("80 %"));
-        assertTrue(host.screen(), host.screen().matches("(?s)12\\.3\nKMH\n80 %\nTRIP \\(km\\)\n0\\.\\d\nODO \\(km\\)\n123\\.\\d.*"));
+        assertTrue(host.screen(), host.screen().matches("(?s)Vehicles\nSettings\n12\\.3\nKMH\n80 %\nTRIP \\(km\\)\n0\\.\\d\nODO \\(km\\)\n123\\.\\d.*"));
         assertEquals("000000", MyApplication.preferences.getString(Constants.PREFERENCES_BLUETOOTH_PASSWORD, null));
         assertEquals("toml01", MyApplication.preferences.getString(Constants.PREFERENCES_CAR_STYLE, null));
         assertEquals(2, MyApplication.preferences.getInt(Constants.PREFERENCES_SELECT_MODE, 0));
@@ -85,7 +85,7 @@ public class DiscoverActivityTest {
         host.waitFor(() -> host.screen().contains("80 %"));
         Vehicle.get().dropLink();
         host.settle();
-        assertTrue(host.screen(), host.screen().startsWith("0.0\nKMH\n0%\nTRIP (km)\n0.0\nODO (km)\n0.0"));
+        assertTrue(host.screen(), host.screen().startsWith("Vehicles\nSettings\n0.0\nKMH\n0%\nTRIP (km)\n0.0\nODO (km)\n0.0"));
         assertFalse(MyApplication.preferences.getBoolean(Constants.PREFERENCES_ISCONNECT, true));
         host.click(R.id.vehicle_mode);
         assertTrue(host.screen(), host.screen().contains("The vehicle is not connected"));

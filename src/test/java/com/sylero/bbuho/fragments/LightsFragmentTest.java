@@ -60,13 +60,17 @@ public class LightsFragmentTest {
     public void theWheelAndThePresetsSetTheColour() {
         Host host = DiscoverActivityTest.connect("imoogoo-toml01").click(R.id.main_lights);
         Vehicle vehicle = Vehicle.get();
-        // the wheel's art is a blank placeholder: its pixel is black, for which the code keeps the last colour (red)
+        // a corner outside the wheel's round art is clear, read as black, for which the code keeps the last colour (red)
         View wheel = host.view(R.id.light_color);
         long now = SystemClock.uptimeMillis();
         wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 2, 2, 0));
         wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 2, 2, 0));
         host.waitFor(() -> vehicle.lightColor == 0xFF0000);
         assertEquals(315, host.view(R.id.light_pin).getRotation(), 0.5);
+        // on the wheel, the colour under the finger (the stand-in art's one colour)
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_DOWN, 32, 8, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 32, 8, 0));
+        host.waitFor(() -> vehicle.lightColor == 0x9C27B0);
 
         host.click(R.id.h_green).waitFor(() -> vehicle.lightColor == 0x00FF00);
         assertEquals(255, vehicle.lightBrightness);

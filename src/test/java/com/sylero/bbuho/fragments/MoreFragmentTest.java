@@ -45,7 +45,7 @@ public class MoreFragmentTest {
     public void loggedInMoreShowsTheUsersProfile() {
         String name = "rider" + System.nanoTime();
         Host host = more(logIn(Host.launch(), name));
-        host.waitFor(() -> host.screen().startsWith("More\n" + name + "\n0.0 (km/h)\n0.0 (km)\nLog out\n"));
+        host.waitFor(() -> host.screen().startsWith("More\nSettings\n" + name + "\n0.0 (km/h)\n0.0 (km)\nLog out\n"));
         assertEquals(View.GONE, host.view(R.id.more_login).getVisibility());
     }
 
@@ -82,12 +82,12 @@ public class MoreFragmentTest {
     @Test
     public void logOutLeavesFacebookAndShowsTheLoggedOutState() {
         Host host = facebookMore();
-        assertTrue(host.screen().startsWith("More\nRider Ada\n"));
+        assertTrue(host.screen().startsWith("More\nSettings\nRider Ada\n"));
         host.click(R.id.more_login_out);
         assertTrue(host.screen().endsWith("[dialog] " + text(R.string.account_setting_logout_info) + "\nCancel\nOK"));
         host.click(R.id.blt_set_ok_fix);
         assertNull(AccessToken.getCurrentAccessToken());
-        assertTrue(host.screen().startsWith("More\n0.0 km/h\n0.0 km\nLog in\nSign up\nMy ranking\n"));
+        assertTrue(host.screen().startsWith("More\nSettings\n0.0 km/h\n0.0 km\nLog in\nSign up\nMy ranking\n"));
         assertLoggedOut(host);
     }
 
@@ -107,7 +107,7 @@ public class MoreFragmentTest {
     /** The settings icon asks to log in, and More stays logged out when it shows again. */
     private static void assertLoggedOut(Host host) {
         assertTrue(host.click(R.id.top_info).activity() instanceof LoginActivity);
-        assertTrue(host.back().screen().startsWith("More\n0.0 (km/h)\n0.0 (km)\nLog in\nSign up\nMy ranking\n"));
+        assertTrue(host.back().screen().startsWith("More\nSettings\n0.0 (km/h)\n0.0 (km)\nLog in\nSign up\nMy ranking\n"));
     }
 
     @Test

@@ -35,7 +35,7 @@ public class ModeSelectActivityTest {
         assertEquals(1, vehicle.force);
         assertEquals(6, vehicle.maxSpeed);
 
-        host.back().waitFor(() -> host.screen().startsWith("6.0\n"));
+        host.back().waitFor(() -> host.screen().startsWith("Vehicles\nSettings\n6.0\n"));
         assertEquals(1, MyApplication.preferences.getInt(Constants.PREFERENCES_SELECT_MODE, 0));
     }
 }

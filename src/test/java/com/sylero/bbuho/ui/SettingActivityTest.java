@@ -43,7 +43,7 @@ public class SettingActivityTest {
         assertEquals(2, vehicle.force);
         assertEquals(8, vehicle.sensitivity);
 
-        host.back().waitFor(() -> host.screen().startsWith("8.0\n"));
+        host.back().waitFor(() -> host.screen().startsWith("Vehicles\nSettings\n8.0\n"));
         host.click(R.id.vehicle_setting).waitFor(() -> bar(host, R.id.seekBar_power) == 2);
         assertEquals(2, bar(host, R.id.seekBar_max));
         assertEquals(8, bar(host, R.id.seekBar_sensitivity));
